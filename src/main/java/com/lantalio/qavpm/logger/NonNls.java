@@ -1,0 +1,8 @@
+package com.lantalio.qavpm.logger;
+
+/**
+ * Mark unlocalized string.
+ *
+ */
+public @interface NonNls {
+}

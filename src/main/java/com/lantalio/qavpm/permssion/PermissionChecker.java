@@ -1,0 +1,132 @@
+package com.lantalio.qavpm.permssion;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.os.Binder;
+import android.widget.Toast;
+
+import java.lang.reflect.Method;
+
+public class PermissionChecker {
+
+    private static boolean isNeedCheck = true;
+
+    private static boolean shasPermission = false;
+
+    public static boolean isNeedCheckPermission() {
+        return isNeedCheck;
+    }
+
+    /**
+     * Only the first call probes; checkPermission clears isNeedCheck, so later calls return the
+     * cached result.
+     */
+    public static boolean checkPermissionOnce(Context context) {
+        if (!isNeedCheckPermission()) {
+            return shasPermission;
+        } else {
+            return checkPermission(context);
+        }
+    }
+
+    /**
+     * Always re-probes and refreshes the cached result, and shows a tip whenever the check fails.
+     */
+    public static boolean checkPermission(final Context context) {
+        isNeedCheck = false;
+        boolean hasPermission = false;
+        Rom rom = RomFactory.createRom(context);
+        if (rom == null) {
+            // no known ROM: fall back to the AppOps check
+            hasPermission = getAppOps(context);
+        } else {
+            // Only FORBIDDEN counts as denied; ALLOWED, ASKED and UNKNOWN are all treated as
+            // granted.
+            Permission policy = rom.getPermissionPolicy(false).getPermission(4);
+            if (policy.mState == PermissionState.FORBIDDEN) {
+                hasPermission = false;
+            } else {
+                hasPermission = true;
+            }
+        }
+
+        if (!hasPermission) {
+            shasPermission = false;
+            showTip(context, rom);
+            return false;
+        }
+
+        shasPermission = true;
+        return true;
+    }
+
+    /**
+     * A dialog needs an Activity context, so any other context gets a long toast instead.
+     */
+    static void showTip(Context context, final Rom rom) {
+        if (context instanceof Activity) {
+            AlertDialog.Builder builder = new AlertDialog.Builder(context);
+            builder.setMessage("需要悬浮窗权限才可以看到QAV小球!");
+            builder.setPositiveButton("去设置", new DialogInterface.OnClickListener() {
+                @Override
+                public void onClick(DialogInterface dialog, int which) {
+                    // rom is null when the AppOps fallback was used, so this button then only
+                    // closes the dialog.
+                    if (rom != null) {
+                        rom.openSystemSettings(4);
+                    }
+                    dialog.dismiss();
+                }
+            }).setNeutralButton("就不用", new DialogInterface.OnClickListener() {
+                @Override
+                public void onClick(DialogInterface dialog, int which) {
+                    dialog.dismiss();
+                }
+            });
+            builder.create().show();
+        } else {
+            Toast.makeText(context, "您可能没有开启悬浮窗权限,可能无法看到QAV小球!",
+                Toast.LENGTH_LONG).show();
+        }
+    }
+
+    /**
+     * Calls AppOpsManager.checkOp through reflection, and any failure or missing service reports
+     * false.
+     */
+    static boolean getAppOps(Context context) {
+        boolean retVal = false;
+        try {
+            Object object = context.getSystemService("appops");
+
+            if (object != null) {
+                Class localClass = object.getClass();
+                Class[] arrayOfClass = new Class[3];
+                arrayOfClass[0] = Integer.TYPE;
+                arrayOfClass[1] = Integer.TYPE;
+                arrayOfClass[2] = String.class;
+                Method method = localClass.getMethod("checkOp", arrayOfClass);
+                if (method != null) {
+                    // op 24 is the system-alert-window op
+                    Object[] arrayOfObject1 = new Object[3];
+                    arrayOfObject1[0] = Integer.valueOf(24);
+                    // Outside an incoming binder call this is the app's own uid.
+                    arrayOfObject1[1] = Binder.getCallingUid();
+                    arrayOfObject1[2] = context.getPackageName();
+                    int m = (Integer) method.invoke(object, arrayOfObject1);
+                    // A mode of 0 means allowed, and every other mode is treated as denied.
+                    if (m != 0) {
+                        retVal = false;
+                    } else {
+                        retVal = true;
+                    }
+                }
+            }
+        } catch (Exception ignore) {
+
+        }
+        return retVal;
+    }
+}
