@@ -5,6 +5,7 @@ import android.view.View;
 import android.widget.AdapterView;
 
 import com.lantalio.qav.module.logger.Timber;
+import com.lantalio.qav.trigger.InjectViewTrigger;
 import com.lantalio.qav.trigger.QTrigger;
 
 import java.lang.reflect.InvocationTargetException;
@@ -67,7 +68,7 @@ public class QavListListener implements AdapterView.OnItemClickListener, Adapter
 		// The event is recorded before the app's listener runs. The logged time covers only the
 		// recording.
 		long curClickTime = SystemClock.elapsedRealtime();
-		QTrigger injectViewTrigger = QTrigger.newInjectViewTrigger(parent.getContext());
+		InjectViewTrigger injectViewTrigger = QTrigger.newInjectViewTrigger(parent.getContext());
 		injectViewTrigger.onItemClick(parent, view, position);
 		Timber.i("recode use " + (SystemClock.elapsedRealtime() - curClickTime));
 		if (mItemClickListener != null) {
@@ -78,7 +79,7 @@ public class QavListListener implements AdapterView.OnItemClickListener, Adapter
 	@Override
 	public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
 		long curClickTime = SystemClock.elapsedRealtime();
-		QTrigger injectViewTrigger = QTrigger.newInjectViewTrigger(parent.getContext());
+		InjectViewTrigger injectViewTrigger = QTrigger.newInjectViewTrigger(parent.getContext());
 		injectViewTrigger.onItemLongClick(parent, view, position);
 		Timber.i("recode use " + (SystemClock.elapsedRealtime() - curClickTime));
 
@@ -90,7 +91,7 @@ public class QavListListener implements AdapterView.OnItemClickListener, Adapter
 	@Override
 	public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
 		long curClickTime = SystemClock.elapsedRealtime();
-		QTrigger injectViewTrigger = QTrigger.newInjectViewTrigger(parent.getContext());
+		InjectViewTrigger injectViewTrigger = QTrigger.newInjectViewTrigger(parent.getContext());
 		injectViewTrigger.onItemSelected(parent, view, position);
 		Timber.i("recode use " + (SystemClock.elapsedRealtime() - curClickTime));
 
@@ -103,7 +104,7 @@ public class QavListListener implements AdapterView.OnItemClickListener, Adapter
 	public void onNothingSelected(AdapterView<?> parent) {
 		// Shares the selected-listener slot, as the interface pairs both callbacks.
 		long curClickTime = SystemClock.elapsedRealtime();
-		QTrigger injectViewTrigger = QTrigger.newInjectViewTrigger(parent.getContext());
+		InjectViewTrigger injectViewTrigger = QTrigger.newInjectViewTrigger(parent.getContext());
 		injectViewTrigger.onNothingSelected(parent);
 		Timber.i("recode use " + (SystemClock.elapsedRealtime() - curClickTime));
 

@@ -1,0 +1,17 @@
+package com.lantalio.qav.core.worker;
+
+import android.os.Handler;
+
+import com.lantalio.qav.core.cb.IViewBinder;
+
+public class EasyWorker implements IWatchWork {
+
+    final Handler mWorkHandler;
+
+    final IViewBinder mBinder;
+
+    public EasyWorker(Handler workHandler, IViewBinder binder) {
+        mWorkHandler = workHandler;
+        mBinder = binder;
+    }
+}

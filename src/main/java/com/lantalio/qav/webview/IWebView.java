@@ -1,0 +1,6 @@
+package com.lantalio.qav.webview;
+
+public interface IWebView {
+
+    void loadUrl(String url);
+}
