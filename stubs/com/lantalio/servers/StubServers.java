@@ -120,6 +120,8 @@ public final class StubServers {
         }
         BindServer.reset();
         SignInServer.reset();
+        LogServer.reset();
+        ImageUploadServer.reset();
     }
 
     private static SSLContext sslContext() throws Exception {
@@ -146,10 +148,16 @@ public final class StubServers {
                 path = URI.create(target).getPath();
             }
             boolean post = "POST".equals(ex.getRequestMethod());
-            if (post && path.startsWith("/bind/")) {
+            if (post && host(ex).endsWith("imagehost.example")) {
+                ImageUploadServer.upload(ex);
+            } else if (post && path.startsWith("/bind/")) {
                 BindServer.handle(ex, path.substring("/bind/".length()));
             } else if (post && path.startsWith("/api/1.0/")) {
                 SignInServer.handle(ex, path.substring("/api/1.0/".length()));
+            } else if (path.startsWith("/api/log/")) {
+                LogServer.handle(ex, path.substring("/api/log/".length()));
+            } else if (post && "/qp/update".equals(path)) {
+                PackageServer.update(ex);
             } else {
                 byte[] data;
                 synchronized (stored) {
@@ -158,7 +166,7 @@ public final class StubServers {
                 if (data != null) {
                     reply(ex, 200, "image/jpeg", data);
                 } else {
-                    reply(ex, 404, "text/plain", ("not found: " + path).getBytes(UTF_8));
+                    PackageServer.serveFile(ex, path);
                 }
             }
         } catch (Exception e) {
