@@ -1,0 +1,10 @@
+// Stands in for the forked React Native engine (no JavaScript runs; see README, Stand-ins).
+package com.facebook.react.bridge;
+
+public interface JavaJSExecutor {
+    interface Factory {
+        JavaJSExecutor create() throws Exception;
+    }
+
+    void close();
+}

@@ -1,0 +1,104 @@
+// Stands in for the forked React Native engine (no JavaScript runs; see README, Stand-ins).
+package com.facebook.react.bridge;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.ContextWrapper;
+import android.content.Intent;
+import android.os.Bundle;
+
+import com.facebook.react.cxxbridge.CatalystInstanceImpl;
+
+import java.lang.ref.WeakReference;
+import java.util.concurrent.CopyOnWriteArraySet;
+
+import javax.annotation.Nullable;
+
+/**
+ * The context of one running instance: its native and JS modules, the current activity and the
+ * activity events its modules listen to.
+ */
+public class ReactContext extends ContextWrapper {
+    private final CopyOnWriteArraySet<ActivityEventListener> mActivityEventListeners = new CopyOnWriteArraySet<>();
+    private CatalystInstanceImpl mCatalystInstance;
+    private @Nullable WeakReference<Activity> mCurrentActivity;
+
+    public ReactContext(Context base) {
+        super(base);
+    }
+
+    public void initializeWithInstance(CatalystInstanceImpl catalystInstance) {
+        mCatalystInstance = catalystInstance;
+    }
+
+    public CatalystInstanceImpl getCatalystInstance() {
+        return mCatalystInstance;
+    }
+
+    public boolean hasActiveCatalystInstance() {
+        return mCatalystInstance != null && !mCatalystInstance.isDestroyed();
+    }
+
+    public <T extends JavaScriptModule> T getJSModule(Class<T> jsInterface) {
+        if (mCatalystInstance == null) {
+            throw new RuntimeException("Trying to invoke JS before CatalystInstance has been set!");
+        }
+        return mCatalystInstance.getJSModule(jsInterface);
+    }
+
+    public <T extends NativeModule> T getNativeModule(Class<T> nativeModuleInterface) {
+        if (mCatalystInstance == null) {
+            throw new RuntimeException("Trying to call native module before CatalystInstance has been set!");
+        }
+        return mCatalystInstance.getNativeModule(nativeModuleInterface);
+    }
+
+    public void runOnJSQueueThread(Runnable runnable) {
+        mCatalystInstance.getReactQueueConfiguration().getJSQueueThread().runOnQueue(runnable);
+    }
+
+    public void addActivityEventListener(ActivityEventListener listener) {
+        mActivityEventListeners.add(listener);
+    }
+
+    public void removeActivityEventListener(ActivityEventListener listener) {
+        mActivityEventListeners.remove(listener);
+    }
+
+    public void onHostResume(@Nullable Activity activity) {
+        mCurrentActivity = new WeakReference<>(activity);
+    }
+
+    public void onHostDestroy() {
+        mCurrentActivity = null;
+    }
+
+    public void onActivityResult(Activity activity, int requestCode, int resultCode, Intent data) {
+        for (ActivityEventListener listener : mActivityEventListeners) {
+            listener.onActivityResult(activity, requestCode, resultCode, data);
+        }
+    }
+
+    public void onNewIntent(Intent intent) {
+        for (ActivityEventListener listener : mActivityEventListeners) {
+            listener.onNewIntent(intent);
+        }
+    }
+
+    public @Nullable Activity getCurrentActivity() {
+        return mCurrentActivity == null ? null : mCurrentActivity.get();
+    }
+
+    public boolean startActivityForResult(Intent intent, int code, Bundle bundle) {
+        Activity activity = getCurrentActivity();
+        if (activity == null) {
+            throw new IllegalStateException("No current activity to start " + intent);
+        }
+        activity.startActivityForResult(intent, code, bundle);
+        return true;
+    }
+
+    public void handleException(RuntimeException e) {
+        throw e;
+    }
+}

@@ -1,0 +1,26 @@
+// Stands in for the forked React Native engine (no JavaScript runs; see README, Stand-ins).
+package com.facebook.react.bridge;
+
+import android.os.Handler;
+import android.os.Looper;
+
+public class UiThreadUtil {
+    private static Handler sMainHandler;
+
+    public static boolean isOnUiThread() {
+        return Looper.getMainLooper().getThread() == Thread.currentThread();
+    }
+
+    public static void assertOnUiThread() {
+        if (!isOnUiThread()) {
+            throw new IllegalStateException("Expected to run on UI thread!");
+        }
+    }
+
+    public static synchronized void runOnUiThread(Runnable runnable) {
+        if (sMainHandler == null) {
+            sMainHandler = new Handler(Looper.getMainLooper());
+        }
+        sMainHandler.post(runnable);
+    }
+}

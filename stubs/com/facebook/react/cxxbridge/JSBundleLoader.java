@@ -1,0 +1,64 @@
+// Stands in for the forked React Native engine (no JavaScript runs; see README, Stand-ins).
+package com.facebook.react.cxxbridge;
+
+import android.content.Context;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+
+/**
+ * Hands a bundle to the catalyst instance.
+ */
+public abstract class JSBundleLoader {
+    private static final String ASSETS_PREFIX = "assets://";
+
+    /**
+     * Reads the bundle from the app's assets, e.g. "assets://platform.android.min.js".
+     */
+    public static JSBundleLoader createAssetLoader(final Context context, final String assetUrl) {
+        return new JSBundleLoader() {
+            @Override
+            public void loadScript(CatalystInstanceImpl instance) {
+                String name = assetUrl.startsWith(ASSETS_PREFIX) ? assetUrl.substring(ASSETS_PREFIX.length()) : assetUrl;
+                try (InputStream in = context.getAssets().open(name)) {
+                    ByteArrayOutputStream out = new ByteArrayOutputStream();
+                    byte[] buffer = new byte[8192];
+                    for (int n = in.read(buffer); n >= 0; n = in.read(buffer)) {
+                        out.write(buffer, 0, n);
+                    }
+                    instance.loadScriptFromString(out.toString("UTF-8"), assetUrl);
+                } catch (IOException e) {
+                    throw new RuntimeException("Unable to load bundle " + assetUrl, e);
+                }
+            }
+
+            @Override
+            public String getSourceUrl() {
+                return assetUrl;
+            }
+        };
+    }
+
+    /**
+     * The remote debugger fetches the bundle from proxySourceURL itself; the instance only keeps
+     * the URL the page knows.
+     */
+    public static JSBundleLoader createRemoteDebuggerBundleLoader(final String proxySourceURL, final String realSourceURL) {
+        return new JSBundleLoader() {
+            @Override
+            public void loadScript(CatalystInstanceImpl instance) {
+                instance.setSourceURL(realSourceURL);
+            }
+
+            @Override
+            public String getSourceUrl() {
+                return realSourceURL;
+            }
+        };
+    }
+
+    public abstract void loadScript(CatalystInstanceImpl instance);
+
+    public abstract String getSourceUrl();
+}

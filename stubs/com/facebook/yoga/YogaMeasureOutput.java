@@ -1,0 +1,16 @@
+// Stands in for the forked React Native engine (no JavaScript runs; see README, Stand-ins).
+package com.facebook.yoga;
+
+public class YogaMeasureOutput {
+    public static long make(float width, float height) {
+        return ((long) Float.floatToRawIntBits(width)) << 32 | Float.floatToRawIntBits(height);
+    }
+
+    public static float getWidth(long measureOutput) {
+        return Float.intBitsToFloat((int) (measureOutput >> 32));
+    }
+
+    public static float getHeight(long measureOutput) {
+        return Float.intBitsToFloat((int) measureOutput);
+    }
+}
