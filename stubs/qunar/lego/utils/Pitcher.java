@@ -1,5 +1,5 @@
 // Stand-in for the in-house HTTP library qunar.lego.utils (not served): a synchronous multipart POST,
-// handed to OkHttp. The proxy URL is kept but the request goes straight to its URL.
+// handed to OkHttp. With a proxy URL the request goes there, naming its URL in the Pitcher-Url header.
 package qunar.lego.utils;
 
 import android.content.Context;
@@ -22,7 +22,7 @@ public class Pitcher {
     private final String url;
     private final ArrayList<FormPart> formParts;
     private final HttpHeader header;
-    String proxyUrl;
+    private String proxyUrl;
 
     public Pitcher(Context context, String url, ArrayList<FormPart> formParts, HttpHeader header) {
         this.url = url;
@@ -36,7 +36,12 @@ public class Pitcher {
 
     public PitcherResponse request() {
         PitcherResponse response = new PitcherResponse();
-        Request.Builder builder = new Request.Builder().url(url);
+        Request.Builder builder = new Request.Builder();
+        if (proxyUrl != null) {
+            builder.url(proxyUrl).addHeader("Pitcher-Url", url);
+        } else {
+            builder.url(url);
+        }
         for (Map.Entry<String, String> h : header.headers.entrySet()) {
             builder.addHeader(h.getKey(), h.getValue());
         }

@@ -256,7 +256,7 @@ public class TextCapture {
         if (view.getVisibility() == View.VISIBLE && view.getWidth() != 0 && view.getHeight() != 0) {
             String ctext = QAVOpenApi.getCustomText(view);
             String dtext = null;
-            if (view instanceof TextView) {
+            if (view instanceof TextView && !(view instanceof CompoundButton)) {
                 CharSequence desc = ((TextView) view).getText();
                 if (TextUtils.isEmpty(desc)) {
                     desc = ((TextView) view).getHint();

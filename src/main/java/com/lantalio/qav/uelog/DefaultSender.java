@@ -171,7 +171,7 @@ public class DefaultSender extends QAVSender {
 					Timber.e(response.e, "send error, response.respcode="+response.respcode);
 					
 				}
-				else if(response.respcode>400){
+				else if(response.respcode>=400){
 					Timber.e("send fail, response.respcode="+response.respcode);
 					
 				}

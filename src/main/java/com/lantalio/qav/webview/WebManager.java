@@ -33,9 +33,20 @@ public class WebManager {
     }
 
     @SuppressLint({"SetJavaScriptEnabled", "AddJavascriptInterface"})
-    static void addChannel(WebView webView, IWebView hyView) {
-        webView.getSettings().setJavaScriptEnabled(true);
-        webView.addJavascriptInterface(new Channel(hyView), CHANNEL_NAME);
+    static void addChannel(final WebView webView, final IWebView hyView) {
+        // A WebView is only called on the main thread; the bridge's scripts are posted after this.
+        Runnable add = new Runnable() {
+            @Override
+            public void run() {
+                webView.getSettings().setJavaScriptEnabled(true);
+                webView.addJavascriptInterface(new Channel(hyView), CHANNEL_NAME);
+            }
+        };
+        if (Looper.myLooper() == Looper.getMainLooper()) {
+            add.run();
+        } else {
+            new Handler(Looper.getMainLooper()).post(add);
+        }
     }
 
     static class Channel {
