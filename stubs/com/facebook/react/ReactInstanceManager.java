@@ -278,6 +278,33 @@ public class ReactInstanceManager {
         }
     }
 
+    /**
+     * Attaches the root views that wait for the instance (those kept back at context setup, until
+     * the page's bundle is in).
+     */
+    public void disptachMeasuredRootViewAttachToInstanceEvent() {
+        if (!UiThreadUtil.isOnUiThread()) {
+            mUiHandler.post(new Runnable() {
+                @Override
+                public void run() {
+                    disptachMeasuredRootViewAttachToInstanceEvent();
+                }
+            });
+            return;
+        }
+        ReactContext reactContext = mCurrentReactContext;
+        if (reactContext == null) {
+            return;
+        }
+        synchronized (mAttachedRootViews) {
+            for (ReactRootView rootView : mAttachedRootViews) {
+                if (rootView.getRootViewTag() == 0) {
+                    attachMeasuredRootViewToInstance(rootView, reactContext);
+                }
+            }
+        }
+    }
+
     private void attachMeasuredRootViewToInstance(ReactRootView rootView, ReactContext reactContext) {
         int rootTag = reactContext.getNativeModule(UIManagerModule.class).addMeasuredRootView(rootView);
         rootView.setRootViewTag(rootTag);
