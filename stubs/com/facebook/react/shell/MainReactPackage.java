@@ -6,12 +6,16 @@ import com.facebook.react.bridge.JavaScriptModule;
 import com.facebook.react.bridge.NativeModule;
 import com.facebook.react.bridge.ReactApplicationContext;
 import com.facebook.react.uimanager.ViewManager;
+import com.facebook.react.views.recyclerview.RecyclerViewBackedScrollViewManager;
+import com.facebook.react.views.text.ReactTextViewManager;
+import com.facebook.react.views.view.ReactViewManager;
 
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 
 /**
- * The engine's own package.
+ * The engine's own package: the plain container, text and list views of a page.
  */
 public class MainReactPackage implements ReactPackage {
     @Override
@@ -26,6 +30,7 @@ public class MainReactPackage implements ReactPackage {
 
     @Override
     public List<ViewManager> createViewManagers(ReactApplicationContext reactContext) {
-        return Collections.emptyList();
+        return Arrays.<ViewManager>asList(new ReactViewManager(), new ReactTextViewManager(),
+                new RecyclerViewBackedScrollViewManager());
     }
 }
