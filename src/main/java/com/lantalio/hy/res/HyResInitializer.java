@@ -1,0 +1,97 @@
+package com.lantalio.hy.res;
+
+import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
+import android.os.Message;
+
+import com.alibaba.fastjson.JSONObject;
+import com.lantalio.hy.res.logger.Timber;
+import com.lantalio.hy.res.model.HybridInfo;
+import com.lantalio.hy.res.utils.DownloadData;
+import com.lantalio.hy.res.utils.DownloadManager;
+import com.lantalio.hy.res.utils.UpgradeInfoCache;
+
+import java.io.IOException;
+
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.HttpUrl;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
+
+/**
+ * Starts the offline package layer and asks the package server for newer packages: an answer
+ * {hybridId, version, url} newer than the local one is downloaded and installed.
+ */
+public class HyResInitializer {
+
+    public static String UPDATE_URL = "https://rn.bundles.example/qp/update";
+
+    private static HyResInitializer sInstance;
+    private static Context sContext;
+
+    private final OkHttpClient mClient = new OkHttpClient();
+    private final Handler mHandler;
+
+    private HyResInitializer(Context context) {
+        sContext = context.getApplicationContext();
+        mHandler = new Handler(Looper.getMainLooper()) {
+            @Override
+            public void handleMessage(Message msg) {
+                if (msg.what == 1001) {
+                    DownloadData data = (DownloadData) msg.obj;
+                    boolean ok = HybridManager.getInstance().install(sContext, data.savefile);
+                    Timber.i("qp %s version %s installed: %s", data.hybridid, data.nversion, ok);
+                    data.savefile.delete();
+                }
+            }
+        };
+        HybridManager.getInstance().reload(sContext);
+    }
+
+    public static synchronized HyResInitializer getInstance(Context context) {
+        if (sInstance == null) {
+            sInstance = new HyResInitializer(context);
+        }
+        return sInstance;
+    }
+
+    public static Context getContext() {
+        return sContext;
+    }
+
+    public void sendSingleUpdateRequest(final HybridInfo local) {
+        if (local == null || local.hybridId == null) {
+            return;
+        }
+        HttpUrl url = HttpUrl.parse(UPDATE_URL).newBuilder()
+                .addQueryParameter("hybridId", local.hybridId)
+                .addQueryParameter("version", String.valueOf(local.version))
+                .build();
+        mClient.newCall(new Request.Builder().url(url).build()).enqueue(new Callback() {
+            @Override
+            public void onFailure(Call call, IOException e) {
+                Timber.e(e);
+            }
+
+            @Override
+            public void onResponse(Call call, Response response) throws IOException {
+                String body = response.body().string();
+                if (!response.isSuccessful()) {
+                    return;
+                }
+                JSONObject json = JSONObject.parseObject(body);
+                if (json == null || json.getString("url") == null || json.getIntValue("version") <= local.version) {
+                    return;
+                }
+                HybridInfo latest = new HybridInfo(local.hybridId, json.getIntValue("version"));
+                latest.url = json.getString("url");
+                UpgradeInfoCache.getInstance().putHybridInfo(latest);
+                DownloadManager.getInstance().download(new DownloadData(latest.hybridId, latest.url,
+                        String.valueOf(latest.version), 0, mHandler));
+            }
+        });
+    }
+}
