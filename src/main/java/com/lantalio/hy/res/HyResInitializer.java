@@ -16,14 +16,16 @@ import java.io.IOException;
 
 import okhttp3.Call;
 import okhttp3.Callback;
-import okhttp3.HttpUrl;
+import okhttp3.MediaType;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
+import okhttp3.RequestBody;
 import okhttp3.Response;
 
 /**
- * Starts the offline package layer and asks the package server for newer packages: an answer
- * {hybridId, version, url} newer than the local one is downloaded and installed.
+ * Starts the offline package layer and asks the package server for newer packages: POST
+ * {hybridId, version} answers {status, data:{hybridId, version, url}} (data null when none is
+ * newer); a newer package is downloaded and installed.
  */
 public class HyResInitializer {
 
@@ -66,11 +68,13 @@ public class HyResInitializer {
         if (local == null || local.hybridId == null) {
             return;
         }
-        HttpUrl url = HttpUrl.parse(UPDATE_URL).newBuilder()
-                .addQueryParameter("hybridId", local.hybridId)
-                .addQueryParameter("version", String.valueOf(local.version))
+        JSONObject query = new JSONObject();
+        query.put("hybridId", local.hybridId);
+        query.put("version", local.version);
+        Request request = new Request.Builder().url(UPDATE_URL)
+                .post(RequestBody.create(MediaType.parse("application/json; charset=utf-8"), query.toJSONString()))
                 .build();
-        mClient.newCall(new Request.Builder().url(url).build()).enqueue(new Callback() {
+        mClient.newCall(request).enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
                 Timber.e(e);
@@ -82,7 +86,8 @@ public class HyResInitializer {
                 if (!response.isSuccessful()) {
                     return;
                 }
-                JSONObject json = JSONObject.parseObject(body);
+                JSONObject answer = JSONObject.parseObject(body);
+                JSONObject json = answer == null ? null : answer.getJSONObject("data");
                 if (json == null || json.getString("url") == null || json.getIntValue("version") <= local.version) {
                     return;
                 }
