@@ -81,12 +81,13 @@ public class QRNSchemeController extends QRNBaseActivity{
                                 return mgr.hasYCore() && mgr.getYCore().instanceState == YInstanceState.Dirty && hybridId.equals(mgr.getYCore().getExt(QRNInfo.class).hybridIdConf.hybridId);
                             }
                         });
-                        if(m == null){
+                        // With a page to ask, this stays until JS replies and closes it by its adrToken.
+                        if(m == null || m.getCurrentReactContext() == null){
                             setResult(Activity.RESULT_CANCELED);
+                            finish();
                         } else {
                             this.sendScheme(uri, m.getCurrentReactContext(), intent.getExtras());
                         }
-                        finish();
                     } else if (path.equals(DEBUG)){
                         if (!QGlobalEnv.getInstance().isRelease()) {
                             Timber.d("scheme:open>debugActivity");
@@ -95,6 +96,8 @@ public class QRNSchemeController extends QRNBaseActivity{
                         }
                         finish();
                         return;
+                    } else {
+                        finish();
                     }
                     Timber.d("uri: %s, host: %s, path: %s", uri.toString(), host, path);
                 } else {

@@ -20,6 +20,9 @@ public class HybridUseCache {
     }
 
     public void setTag(String tag) {
+        if (tag == null) {
+            return;
+        }
         map.put(tag,System.currentTimeMillis());
     }
 
@@ -28,7 +31,7 @@ public class HybridUseCache {
      * example, a tag set at 5000 becomes valid again from 6000.
      */
     public boolean isValid(String tag) {
-        Long oldTime = map.get(tag);
+        Long oldTime = tag == null ? null : map.get(tag);
         if(oldTime == null) {
             return true;
         } else {
