@@ -1,7 +1,6 @@
 package com.lantalio.react.devsupport;
 
 import android.os.Bundle;
-import android.widget.FrameLayout;
 
 import com.lantalio.react.base.QRNBaseActivity;
 import com.lantalio.react.qrnlib.R;
@@ -14,9 +13,7 @@ public class RnDebugActivity extends QRNBaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        FrameLayout container = new FrameLayout(this);
-        container.setId(R.id.main_fm_container);
-        setContentView(container);
+        setContentView(R.layout.debug_rn_main);
         if (savedInstanceState == null) {
             getFragmentManager().beginTransaction()
                     .add(R.id.main_fm_container, RnDebugFragment.newInstance())
