@@ -21,12 +21,17 @@ import com.facebook.react.cxxbridge.JSBundleLoader;
 import com.facebook.react.cxxbridge.JavaScriptExecutor;
 import com.facebook.react.devsupport.DevSupportManager;
 import com.facebook.react.devsupport.DisabledDevSupportManager;
+import com.facebook.react.devsupport.ReactInstanceDevCommandsHandler;
 import com.facebook.react.modules.core.DefaultHardwareBackBtnHandler;
 import com.facebook.react.modules.core.DeviceEventManagerModule;
 import com.facebook.react.uimanager.AppRegistry;
 import com.facebook.react.uimanager.UIManagerModule;
 import com.facebook.react.uimanager.ViewManager;
 import com.facebook.react.uimanager.events.RCTEventEmitter;
+import com.cyvabex.core.base.YCore;
+import com.cyvabex.core.base.YDevSupportInterface;
+import com.cyvabex.core.base.YInstanceState;
+import com.cyvabex.core.cache.YReactCacheManager;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -46,6 +51,7 @@ public class ReactInstanceManager {
 
     public static class Builder {
         private Application mApplication;
+        private YCore mYCore;
         private String mBundleAssetName;
         private String mJSMainModuleName;
         private boolean mUseDeveloperSupport;
@@ -54,6 +60,11 @@ public class ReactInstanceManager {
 
         public Builder setApplication(Application application) {
             mApplication = application;
+            return this;
+        }
+
+        public Builder setYCore(YCore yCore) {
+            mYCore = yCore;
             return this;
         }
 
@@ -94,6 +105,7 @@ public class ReactInstanceManager {
     }
 
     private final Application mApplication;
+    private @Nullable YCore mYCore;
     private final List<ReactPackage> mPackages;
     private final String mBundleAssetName;
     private final String mJSMainModuleName;
@@ -105,6 +117,7 @@ public class ReactInstanceManager {
     private volatile @Nullable ReactContext mCurrentReactContext;
     private @Nullable JavaScriptExecutor mJavaScriptExecutor;
     private volatile boolean mHasStartedCreatingInitialContext;
+    private volatile long mContextStartTime;
     private @Nullable Activity mCurrentActivity;
     private @Nullable DefaultHardwareBackBtnHandler mDefaultBackButtonImpl;
 
@@ -115,7 +128,31 @@ public class ReactInstanceManager {
         mJSMainModuleName = builder.mJSMainModuleName;
         mUseDeveloperSupport = builder.mUseDeveloperSupport;
         mLifecycleState = builder.mInitialLifecycleState;
-        mDevSupportManager = new DisabledDevSupportManager();
+        mYCore = builder.mYCore;
+        YDevSupportInterface devSupportInterface = mYCore == null ? null : mYCore.devSupportInterface;
+        mDevSupportManager = devSupportInterface != null && devSupportInterface.hasCustomDevManager()
+                ? devSupportInterface.createDevSupportManager(this, mApplication, new ReactInstanceDevCommandsHandler() {
+                }, mJSMainModuleName, mUseDeveloperSupport, null)
+                : new DisabledDevSupportManager();
+    }
+
+    /**
+     * The embedder's state and hooks of this instance.
+     */
+    public YCore getYCore() {
+        return mYCore;
+    }
+
+    public void setYCore(YCore yCore) {
+        mYCore = yCore;
+        ReactContext reactContext = mCurrentReactContext;
+        if (reactContext != null) {
+            reactContext.setYCore(yCore);
+        }
+    }
+
+    public boolean hasYCore() {
+        return mYCore != null;
     }
 
     public DevSupportManager getDevSupportManager() {
@@ -145,12 +182,12 @@ public class ReactInstanceManager {
     public void createReactContextInBackground(@Nullable final JavaScriptExecutor.Factory jsExecutorFactory,
                                                final JSBundleLoader jsBundleLoader) {
         mHasStartedCreatingInitialContext = true;
-        final long startTime = System.currentTimeMillis();
+        mContextStartTime = System.currentTimeMillis();
         if (jsExecutorFactory == null) {
             mUiHandler.post(new Runnable() {
                 @Override
                 public void run() {
-                    setUpNewContext(null, jsBundleLoader, startTime);
+                    setUpNewContext(null, jsBundleLoader);
                 }
             });
             return;
@@ -163,7 +200,7 @@ public class ReactInstanceManager {
                     mUiHandler.post(new Runnable() {
                         @Override
                         public void run() {
-                            setUpNewContext(executor, jsBundleLoader, startTime);
+                            setUpNewContext(executor, jsBundleLoader);
                         }
                     });
                 } catch (final Exception e) {
@@ -178,7 +215,11 @@ public class ReactInstanceManager {
         }, "create_react_context").start();
     }
 
-    private void setUpNewContext(@Nullable JavaScriptExecutor executor, JSBundleLoader jsBundleLoader, long startTime) {
+    /**
+     * The embedder's hooks: root views wait for the page's bundle if its patch says so; the
+     * instance becomes Ready and cached, then the load listener hears of it.
+     */
+    private void setUpNewContext(@Nullable JavaScriptExecutor executor, JSBundleLoader jsBundleLoader) {
         tearDownReactContext();
         mJavaScriptExecutor = executor;
         ReactApplicationContext reactContext;
@@ -188,18 +229,39 @@ public class ReactInstanceManager {
             onContextError(e);
             return;
         }
+        reactContext.setYCore(mYCore);
         mCurrentReactContext = reactContext;
         if (mLifecycleState == LifecycleState.RESUMED) {
             reactContext.onHostResume(mCurrentActivity);
         }
-        synchronized (mAttachedRootViews) {
-            for (ReactRootView rootView : mAttachedRootViews) {
-                attachMeasuredRootViewToInstance(rootView, reactContext);
+        YCore core = mYCore;
+        if (core == null || core.yPatch == null || !core.yPatch.shouleInterceptMeasuredRootViewToInstanceWhenReactContextSetup()) {
+            synchronized (mAttachedRootViews) {
+                for (ReactRootView rootView : mAttachedRootViews) {
+                    attachMeasuredRootViewToInstance(rootView, reactContext);
+                }
+            }
+        }
+        if (core != null) {
+            core.instanceState = YInstanceState.Ready;
+            YReactCacheManager.getInstance().cacheReactInstanceManager(this);
+            if (core.loadContextListener != null) {
+                core.loadContextListener.onLoadContextSuccess(this);
             }
         }
     }
 
     private void onContextError(Exception e) {
+        YCore core = mYCore;
+        if (core == null) {
+            throw new RuntimeException(e);
+        }
+        if (core.errorReportListener != null) {
+            core.errorReportListener.onReportError(core, e);
+        }
+        if (core.loadContextListener != null) {
+            core.loadContextListener.onLoadContextError(e.getMessage() != null ? e.getMessage() : e.toString());
+        }
     }
 
     private ReactApplicationContext createReactContext(JSBundleLoader jsBundleLoader) {
@@ -310,11 +372,31 @@ public class ReactInstanceManager {
         rootView.setRootViewTag(rootTag);
         WritableMap appParams = Arguments.createMap();
         appParams.putDouble("rootTag", rootTag);
+        final YCore core = mYCore;
         Bundle launchOptions = rootView.getLaunchOptions();
         if (launchOptions != null) {
-            appParams.putMap("initialProps", Arguments.fromBundle(launchOptions));
+            appParams.putMap("initialProps", core != null && core.yPatch != null && core.yPatch.hasCustomizeInitialPropsConverter()
+                    ? core.yPatch.convertInitialProps(launchOptions) : Arguments.fromBundle(launchOptions));
         }
         reactContext.getJSModule(AppRegistry.class).runApplication(rootView.getJSModuleName(), appParams);
+        if (core == null) {
+            return;
+        }
+        if (core.rootViewListener != null) {
+            core.rootViewListener.onViewAttached(rootTag, rootView, core);
+        }
+        final ReactRootView shownView = rootView;
+        mUiHandler.post(new Runnable() {
+            @Override
+            public void run() {
+                if (core.rootViewListener != null) {
+                    core.rootViewListener.onViewShown(shownView);
+                }
+                if (core.performenceReportListener != null) {
+                    core.performenceReportListener.onComponentLoadedTime(core, System.currentTimeMillis() - mContextStartTime);
+                }
+            }
+        });
     }
 
     private void detachViewFromInstance(ReactRootView rootView, ReactContext reactContext) {

@@ -3,6 +3,8 @@ package com.facebook.react.bridge;
 
 import android.os.Bundle;
 
+import com.cyvabex.core.base.YArguments;
+
 import java.util.List;
 
 import javax.annotation.Nullable;
@@ -18,7 +20,8 @@ public class Arguments {
     }
 
     /**
-     * Converts the arguments of a call to the page's script into one bridge array.
+     * Converts the arguments of a call to the page's script into one bridge array; lists, arrays
+     * and plain objects go through the embedder's converter.
      */
     public static WritableNativeArray fromJavaArgs(Object[] args) {
         WritableNativeArray array = new WritableNativeArray();
@@ -36,7 +39,7 @@ public class Arguments {
             } else if (argument instanceof WritableArray) {
                 array.pushArray((WritableArray) argument);
             } else {
-                throw new RuntimeException("Cannot convert argument of type " + argument.getClass());
+                YArguments.fromJavaArgs(array, argument);
             }
         }
         return array;

@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.os.Bundle;
 
 import com.facebook.react.cxxbridge.CatalystInstanceImpl;
+import com.cyvabex.core.base.YCore;
 
 import java.lang.ref.WeakReference;
 import java.util.concurrent.CopyOnWriteArraySet;
@@ -22,6 +23,7 @@ public class ReactContext extends ContextWrapper {
     private final CopyOnWriteArraySet<ActivityEventListener> mActivityEventListeners = new CopyOnWriteArraySet<>();
     private CatalystInstanceImpl mCatalystInstance;
     private @Nullable WeakReference<Activity> mCurrentActivity;
+    private @Nullable YCore mYCore;
 
     public ReactContext(Context base) {
         super(base);
@@ -29,6 +31,17 @@ public class ReactContext extends ContextWrapper {
 
     public void initializeWithInstance(CatalystInstanceImpl catalystInstance) {
         mCatalystInstance = catalystInstance;
+    }
+
+    /**
+     * The embedder's state of the instance this context belongs to.
+     */
+    public @Nullable YCore getYCore() {
+        return mYCore;
+    }
+
+    public void setYCore(@Nullable YCore yCore) {
+        mYCore = yCore;
     }
 
     public CatalystInstanceImpl getCatalystInstance() {

@@ -5,6 +5,7 @@ import com.facebook.react.bridge.JavaScriptModule;
 import com.facebook.react.bridge.NativeModule;
 import com.facebook.react.bridge.ReactApplicationContext;
 import com.facebook.react.bridge.queue.ReactQueueConfiguration;
+import com.cyvabex.core.base.YLogCenter;
 
 import java.lang.reflect.InvocationHandler;
 import java.lang.reflect.Method;
@@ -124,7 +125,12 @@ public class CatalystInstanceImpl {
                                         return moduleInterface.getSimpleName();
                                 }
                             }
-                            callFunction(moduleInterface.getSimpleName(), method.getName(), args == null ? new Object[0] : args);
+                            Object[] arguments = args == null ? new Object[0] : args;
+                            YLogCenter.Delegator delegator = YLogCenter.getDelegator();
+                            if (delegator != null) {
+                                delegator.logNativeToJs(method, arguments);
+                            }
+                            callFunction(moduleInterface.getSimpleName(), method.getName(), arguments);
                             return null;
                         }
                     });
