@@ -229,7 +229,6 @@ public class ReactInstanceManager {
             onContextError(e);
             return;
         }
-        reactContext.setYCore(mYCore);
         mCurrentReactContext = reactContext;
         if (mLifecycleState == LifecycleState.RESUMED) {
             reactContext.onHostResume(mCurrentActivity);
@@ -266,6 +265,7 @@ public class ReactInstanceManager {
 
     private ReactApplicationContext createReactContext(JSBundleLoader jsBundleLoader) {
         ReactApplicationContext reactContext = new ReactApplicationContext(mApplication);
+        reactContext.setYCore(mYCore);
         List<NativeModule> nativeModules = new ArrayList<>();
         List<Class<? extends JavaScriptModule>> jsModules = new ArrayList<>();
         List<ViewManager> viewManagers = new ArrayList<>();

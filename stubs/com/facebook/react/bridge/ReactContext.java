@@ -111,7 +111,15 @@ public class ReactContext extends ContextWrapper {
         return true;
     }
 
+    /**
+     * An exception of a native module's work goes to the embedder's error listener, else it is
+     * thrown.
+     */
     public void handleException(RuntimeException e) {
-        throw e;
+        YCore core = mYCore;
+        if (core == null || core.errorReportListener == null) {
+            throw e;
+        }
+        core.errorReportListener.onReportError(core, e);
     }
 }

@@ -16,6 +16,7 @@ public class ThemedReactContext extends ReactContext {
     public ThemedReactContext(ReactApplicationContext reactApplicationContext, Context base) {
         super(base);
         initializeWithInstance(reactApplicationContext.getCatalystInstance());
+        setYCore(reactApplicationContext.getYCore());
         mReactApplicationContext = reactApplicationContext;
     }
 
