@@ -438,10 +438,6 @@ public class ReactInstanceManager {
         }
     }
 
-    public LifecycleState getLifecycleState() {
-        return mLifecycleState;
-    }
-
     /**
      * The page's script is told of the back press; a page without a back handler of its own falls
      * back to the activity's.

@@ -3,7 +3,6 @@ package com.facebook.react;
 
 import android.content.Context;
 import android.os.Bundle;
-import android.util.AttributeSet;
 import android.widget.FrameLayout;
 
 import com.facebook.react.bridge.UiThreadUtil;
@@ -21,10 +20,6 @@ public class ReactRootView extends FrameLayout {
 
     public ReactRootView(Context context) {
         super(context);
-    }
-
-    public ReactRootView(Context context, AttributeSet attrs) {
-        super(context, attrs);
     }
 
     public void startReactApplication(ReactInstanceManager reactInstanceManager, String moduleName,

@@ -5,12 +5,4 @@ public class YogaMeasureOutput {
     public static long make(float width, float height) {
         return ((long) Float.floatToRawIntBits(width)) << 32 | Float.floatToRawIntBits(height);
     }
-
-    public static float getWidth(long measureOutput) {
-        return Float.intBitsToFloat((int) (measureOutput >> 32));
-    }
-
-    public static float getHeight(long measureOutput) {
-        return Float.intBitsToFloat((int) measureOutput);
-    }
 }

@@ -48,10 +48,6 @@ public class ReactContext extends ContextWrapper {
         return mCatalystInstance;
     }
 
-    public boolean hasActiveCatalystInstance() {
-        return mCatalystInstance != null && !mCatalystInstance.isDestroyed();
-    }
-
     public <T extends JavaScriptModule> T getJSModule(Class<T> jsInterface) {
         if (mCatalystInstance == null) {
             throw new RuntimeException("Trying to invoke JS before CatalystInstance has been set!");
@@ -89,12 +85,6 @@ public class ReactContext extends ContextWrapper {
     public void onActivityResult(Activity activity, int requestCode, int resultCode, Intent data) {
         for (ActivityEventListener listener : mActivityEventListeners) {
             listener.onActivityResult(activity, requestCode, resultCode, data);
-        }
-    }
-
-    public void onNewIntent(Intent intent) {
-        for (ActivityEventListener listener : mActivityEventListeners) {
-            listener.onNewIntent(intent);
         }
     }
 

@@ -83,10 +83,6 @@ public class CatalystInstanceImpl {
         return mQueueConfiguration;
     }
 
-    public Collection<NativeModule> getNativeModules() {
-        return mNativeModules.values();
-    }
-
     @SuppressWarnings("unchecked")
     public <T extends NativeModule> T getNativeModule(Class<T> nativeModuleInterface) {
         NativeModule module = mNativeModules.get(nativeModuleInterface);

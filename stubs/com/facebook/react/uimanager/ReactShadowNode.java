@@ -13,9 +13,7 @@ import java.util.List;
  */
 public class ReactShadowNode {
     private int mReactTag;
-    private String mViewClassName;
     private ThemedReactContext mThemedContext;
-    private ReactShadowNode mParent;
     private final List<ReactShadowNode> mChildren = new ArrayList<>();
     private YogaMeasureFunction mMeasureFunction;
     private boolean mNodeUpdated = true;
@@ -26,14 +24,6 @@ public class ReactShadowNode {
 
     public void setReactTag(int reactTag) {
         mReactTag = reactTag;
-    }
-
-    public final String getViewClass() {
-        return mViewClassName;
-    }
-
-    public void setViewClassName(String viewClassName) {
-        mViewClassName = viewClassName;
     }
 
     public final ThemedReactContext getThemedContext() {
@@ -62,10 +52,6 @@ public class ReactShadowNode {
         mMeasureFunction = measureFunction;
     }
 
-    public boolean isMeasureDefined() {
-        return mMeasureFunction != null;
-    }
-
     public final void markUpdated() {
         mNodeUpdated = true;
     }
@@ -86,14 +72,10 @@ public class ReactShadowNode {
     }
 
     public final void addChildAt(ReactShadowNode child, int i) {
-        child.mParent = this;
         mChildren.add(i, child);
     }
 
     public final void removeAllChildren() {
-        for (ReactShadowNode child : mChildren) {
-            child.mParent = null;
-        }
         mChildren.clear();
     }
 
@@ -103,9 +85,5 @@ public class ReactShadowNode {
 
     public final ReactShadowNode getChildAt(int i) {
         return mChildren.get(i);
-    }
-
-    public final ReactShadowNode getParent() {
-        return mParent;
     }
 }

@@ -33,7 +33,6 @@ public class UIImplementation {
     void addRootView(View rootView, int tag) {
         ReactShadowNode node = new ReactShadowNode();
         node.setReactTag(tag);
-        node.setViewClassName("Root");
         node.setThemedContext(new ThemedReactContext(mReactContext, rootView.getContext()));
         mShadowNodes.put(tag, node);
         mViews.put(tag, rootView);
@@ -78,7 +77,6 @@ public class UIImplementation {
         }
         ReactShadowNode node = manager.createShadowNodeInstance();
         node.setReactTag(tag);
-        node.setViewClassName(className);
         node.setThemedContext(root.getThemedContext());
         if (props != null) {
             node.updateProperties(props);

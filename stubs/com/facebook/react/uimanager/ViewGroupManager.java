@@ -31,10 +31,6 @@ public abstract class ViewGroupManager<T extends ViewGroup> extends ViewManager<
         return parent.getChildCount();
     }
 
-    public View getChildAt(T parent, int index) {
-        return parent.getChildAt(index);
-    }
-
     public void removeViewAt(T parent, int index) {
         parent.removeViewAt(index);
     }

@@ -16,9 +16,7 @@ import javax.annotation.Nullable;
 public abstract class ViewManager<T extends View, C extends ReactShadowNode> extends BaseJavaModule {
 
     public final T createView(ThemedReactContext reactContext) {
-        T view = createViewInstance(reactContext);
-        addEventEmitters(reactContext, view);
-        return view;
+        return createViewInstance(reactContext);
     }
 
     public final void updateProperties(T viewToUpdate, ReadableMap props) {
@@ -34,9 +32,6 @@ public abstract class ViewManager<T extends View, C extends ReactShadowNode> ext
     public abstract Class<? extends C> getShadowNodeClass();
 
     protected abstract T createViewInstance(ThemedReactContext reactContext);
-
-    protected void addEventEmitters(ThemedReactContext reactContext, T view) {
-    }
 
     protected void onAfterUpdateTransaction(T view) {
     }

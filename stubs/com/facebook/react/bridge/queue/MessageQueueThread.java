@@ -18,8 +18,4 @@ public class MessageQueueThread {
     public void runOnQueue(Runnable runnable) {
         mHandler.post(runnable);
     }
-
-    public boolean isOnThread() {
-        return mHandler.getLooper().getThread() == Thread.currentThread();
-    }
 }

@@ -1,14 +1,11 @@
 // Stands in for the forked React Native engine (no JavaScript runs; see README, Stand-ins).
 package com.facebook.react.uimanager.events;
 
-import android.os.SystemClock;
-
 /**
  * An event of a view for the page's script, sent by the EventDispatcher.
  */
 public abstract class Event<T extends Event> {
     private int mViewTag;
-    private long mTimestampMs;
 
     protected Event() {
     }
@@ -19,15 +16,10 @@ public abstract class Event<T extends Event> {
 
     protected void init(int viewTag) {
         mViewTag = viewTag;
-        mTimestampMs = SystemClock.uptimeMillis();
     }
 
     public final int getViewTag() {
         return mViewTag;
-    }
-
-    public final long getTimestampMs() {
-        return mTimestampMs;
     }
 
     public abstract String getEventName();

@@ -32,11 +32,6 @@ public class RecyclerViewBackedScrollViewManager extends ViewGroupManager<Recycl
     }
 
     @Override
-    public View getChildAt(RecyclerViewBackedScrollView parent, int index) {
-        return parent.getChildAtFromAdapter(index);
-    }
-
-    @Override
     public void removeViewAt(RecyclerViewBackedScrollView parent, int index) {
         parent.removeViewFromAdapter(index);
     }
