@@ -18,6 +18,8 @@ import com.facebook.react.bridge.WritableArray;
 import com.facebook.react.bridge.WritableMap;
 import com.facebook.react.uimanager.events.RCTEventEmitter;
 import com.cyvabex.core.log.Timber;
+import com.lantalio.qav.QAVModule;
+import com.lantalio.qav.TouchableRegistry;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
@@ -277,7 +279,7 @@ public class QavManager{
             return result;
         }
 
-        QavModule module = rootView.getReactInstanceManager().getCurrentReactContext().getNativeModule(QavModule.class);
+        QAVModule module = rootView.getReactInstanceManager().getCurrentReactContext().getNativeModule(QAVModule.class);
         String lastPageId = module.getLastPageId();
         List<String> list = module.getFullTextUseRootTag();
         if (list == null) {
@@ -301,7 +303,7 @@ public class QavManager{
         if (rootView.getReactInstanceManager() == null  || rootView.getReactInstanceManager().getCurrentReactContext() == null) {
             return false;
         }
-        QavModule module = rootView.getReactInstanceManager().getCurrentReactContext().getNativeModule(QavModule.class);
+        QAVModule module = rootView.getReactInstanceManager().getCurrentReactContext().getNativeModule(QAVModule.class);
         String pageName = module.getLastPageId();
         return module.doLogPageOperation(pageName, "");
     }
