@@ -49,7 +49,7 @@ public class DebugWindow extends AnimationWindow {
                 // Takes entry 3 of the window view list and climbs two parents above its content
                 // view. This throws if the list is shorter or if that view has no
                 // android.R.id.content.
-                View v = ((View) WindowHelper.getInstance().getWindowView().get(3))
+                View v = (View) ((View) WindowHelper.getInstance().getWindowView().get(3))
                         .findViewById(android.R.id.content).getParent().getParent();
                 // View.createSnapshot is invoked by reflection with ARGB_8888, 0 and false. The
                 // result goes straight into the ImageView.

@@ -82,7 +82,7 @@ final class QAVRequestBodyConverter<T extends BaseRequest<? extends Serializable
             commonParamAdapter = gson.getAdapter(TypeToken.<CParam>get(CParam.class));
         }
         if (dataAdapter == null && value.b != null) {
-            dataAdapter = gson.getAdapter(value.b.getClass());
+            dataAdapter = (TypeAdapter) gson.getAdapter(value.b.getClass());
         }
         String cp = parse(commonParamAdapter, value.c);
         String bp = parse(dataAdapter, value.b);

@@ -1,0 +1,8 @@
+// Stand-in for MPAndroidChart 2.2.x (not served here): only the members the overlay calls.
+package com.github.mikephil.charting.interfaces.datasets;
+
+public interface ILineDataSet {
+    int getColor();
+
+    String getLabel();
+}

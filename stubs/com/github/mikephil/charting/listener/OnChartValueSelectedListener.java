@@ -1,0 +1,5 @@
+// Stand-in for MPAndroidChart 2.2.x (not served here): only the members the overlay calls.
+package com.github.mikephil.charting.listener;
+
+public interface OnChartValueSelectedListener {
+}
