@@ -15,6 +15,7 @@ import com.lantalio.qavpm.core.QAVRuntime;
 import com.lantalio.qavpm.listener.DetectViewListener;
 import com.lantalio.qavpm.listener.ProxyWindowCallback;
 import com.lantalio.qavpm.logger.Timber;
+import com.lantalio.qavpm.permssion.PermissionChecker;
 import com.lantalio.qavpm.update.UpdateManager;
 import com.lantalio.qavpm.utils.ViewUtil;
 import com.lantalio.qavpm.utils.WindowUtils;
@@ -101,6 +102,7 @@ public class CoreManagerHelper implements DialogInterface.OnDismissListener, Han
         signView.setVisibility(View.INVISIBLE);
 
         if (mQAVBallWindow == null) {
+            PermissionChecker.checkPermissionOnce(act);
             mQAVBallWindow = WindowStack.obtain(new WindowStack.Maker<QAVBallWindow>() {
                 @Override
                 public QAVBallWindow createWindow() {
