@@ -5,12 +5,24 @@ import android.app.Application;
 import android.content.Context;
 import android.os.Bundle;
 
+import com.lantalio.core.basectx.activity.Util;
+
+import java.util.ArrayList;
+import java.util.List;
+
 /**
- * Base application: keeps the application context and counts the activities on the stack.
+ * The host's Application: keeps its context, the stack of live activities and the one in the
+ * foreground.
  */
 public class QApplication extends Application {
+
     private static Context sContext;
-    private static int sStackCount;
+
+    private static final List<Activity> sStack = new ArrayList<Activity>();
+
+    private static Activity sForeground;
+
+    private static int sStarted;
 
     @Override
     public void onCreate() {
@@ -19,15 +31,18 @@ public class QApplication extends Application {
         registerActivityLifecycleCallbacks(new ActivityLifecycleCallbacks() {
             @Override
             public void onActivityCreated(Activity activity, Bundle savedInstanceState) {
-                sStackCount++;
+                sStack.add(activity);
             }
 
             @Override
             public void onActivityStarted(Activity activity) {
+                sStarted++;
+                sForeground = activity;
             }
 
             @Override
             public void onActivityResumed(Activity activity) {
+                sForeground = activity;
             }
 
             @Override
@@ -36,6 +51,11 @@ public class QApplication extends Application {
 
             @Override
             public void onActivityStopped(Activity activity) {
+                sStarted--;
+                if (sStarted <= 0) {
+                    sStarted = 0;
+                    sForeground = null;
+                }
             }
 
             @Override
@@ -44,7 +64,7 @@ public class QApplication extends Application {
 
             @Override
             public void onActivityDestroyed(Activity activity) {
-                sStackCount--;
+                sStack.remove(activity);
             }
         });
     }
@@ -54,6 +74,13 @@ public class QApplication extends Application {
     }
 
     public static int getStackCount() {
-        return sStackCount;
+        return sStack.size();
+    }
+
+    /**
+     * The stack name of the activity in the foreground, or null when the app is in the background.
+     */
+    public static String getInStackName() {
+        return Util.getInStackName(sForeground);
     }
 }
