@@ -145,6 +145,10 @@ public class CoreManagerHelper implements DialogInterface.OnDismissListener, Han
         if(QAVRuntime.getInstance().getStatusBarHeight() == 0 && curActWR != null){
             QAVRuntime.getInstance().setStatusBarHeight(ViewUtil.getStatusBarHeight(curActWR.get()));
         }
+        // One proxy per activity: a resumed activity keeps the one it already has.
+        if (activity.getWindow().getCallback() instanceof ProxyWindowCallback) {
+            return;
+        }
         final Activity occurActivity = activity;
         // Wraps the existing callback, so the activity's own focus handling still runs through
         // super.

@@ -73,7 +73,7 @@ public class WindowStack {
 
     public static synchronized void backToMemory() {
         for (Entry entry : sWindows.values()) {
-            if (entry.window.isShowing() && !sMemory.contains(entry.window)) {
+            if (!entry.window.isDestroy() && entry.window.isShowing() && !sMemory.contains(entry.window)) {
                 sMemory.add(entry.window);
                 entry.window.dismiss();
             }

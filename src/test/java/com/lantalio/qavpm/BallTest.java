@@ -1,0 +1,135 @@
+package com.lantalio.qavpm;
+
+import android.graphics.Rect;
+import android.os.Looper;
+import android.view.Gravity;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.FrameLayout;
+import android.widget.ListView;
+
+import com.lantalio.qavpm.core.Constants;
+import com.lantalio.qavpm.core.QAVRuntime;
+import com.lantalio.qavpm.view.KanbanWindow;
+import com.lantalio.qavpm.view.login.LoginWindow;
+import com.lantalio.qavpm.view.manager.WindowStack;
+import com.lantalio.qavpm.view.sign.SignView;
+import com.lantalio.qavpm.view.sign.SignWindow;
+import com.lantalio.qavpm.window.WindowHelper;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowToast;
+
+import java.lang.reflect.Field;
+import java.time.Duration;
+import java.util.concurrent.Callable;
+
+import static com.lantalio.qavpm.Overlay.ball;
+import static com.lantalio.qavpm.Overlay.centerOf;
+import static com.lantalio.qavpm.Overlay.drag;
+import static com.lantalio.qavpm.Overlay.idleUntil;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(OverlayTestRunner.class)
+public class BallTest {
+    private DebugActivity activity;
+    private Button target;
+
+    @Before
+    public void openDebugActivityWithAButton() {
+        activity = Robolectric.buildActivity(DebugActivity.class).setup().get();
+        target = new Button(activity);
+        target.setText("target");
+        FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(120, 80, Gravity.TOP | Gravity.LEFT);
+        lp.leftMargin = 150;
+        lp.topMargin = 60;
+        activity.addContentView(target, lp);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void draggingTheBallOverAViewFramesIt() throws Exception {
+        final SignWindow sign = (SignWindow) WindowStack.findById(SignWindow.ID);
+        int[] at = centerOf(target);
+        drag(at[0], at[1], false);
+        idleUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return sign.getVisibility() == View.VISIBLE;
+            }
+        });
+        Rect expected = new Rect();
+        target.getGlobalVisibleRect(expected);
+        expected.offset(0, -QAVRuntime.getInstance().getStatusBarHeight());
+        assertEquals(expected, signedRect(sign));
+    }
+
+    @Test
+    public void releasingOverAViewAsksToSignInThenOpensTheKanban() throws Exception {
+        int[] at = centerOf(target);
+        drag(at[0], at[1], true);
+        idleUntil(showing(LoginWindow.ID));
+        assertEquals("请先登录", ShadowToast.getTextOfLatestToast());
+
+        WindowStack.findById(LoginWindow.ID).dismiss();
+        QAVRuntime.getInstance().setToken("token");
+        drag(at[0], at[1], true);
+        idleUntil(showing(KanbanWindow.ID));
+        assertEquals(View.INVISIBLE, ball().getVisibility());
+    }
+
+    @Test
+    public void theBallMenuOpensTheHostPickerAndTouchesBesideTheBallReachTheActivity() throws Exception {
+        final boolean[] clicked = {false};
+        target.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                clicked[0] = true;
+            }
+        });
+        int[] beside = centerOf(target);
+        Overlay.tap(beside[0], beside[1]);
+        assertTrue(clicked[0]);
+
+        int[] at = centerOf(Overlay.ballView());
+        Overlay.tap(at[0], at[1]);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        ViewGroup content = (ViewGroup) ball().getRootView();
+        View debug = content.getChildAt(2);
+        assertEquals(View.VISIBLE, debug.getVisibility());
+        debug.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        ListView hosts = null;
+        for (View root : WindowHelper.getInstance().getWindowView()) {
+            if (root.findViewById(R.id.atom_qavpm_list) != null) {
+                hosts = (ListView) root.findViewById(R.id.atom_qavpm_list);
+            }
+        }
+        assertEquals(Constants.HOST_QAVRELEASE, QAVRuntime.getInstance().getHostQAV());
+        hosts.performItemClick(null, 1, 1);
+        assertEquals("http://platform-b.example/", QAVRuntime.getInstance().getHostQAV());
+        assertEquals("http://platform-b.example/", activity.getSharedPreferences("QAV_PM", 0).getString("host_qav", null));
+    }
+
+    private static Callable<Boolean> showing(final int windowId) {
+        return new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return WindowStack.findById(windowId) != null && WindowStack.findById(windowId).isShowing();
+            }
+        };
+    }
+
+    private static Rect signedRect(SignWindow sign) throws Exception {
+        Field data = SignView.class.getDeclaredField("mSignData");
+        data.setAccessible(true);
+        return ((SignView.SignData) data.get(sign.getSignView())).signRect;
+    }
+}
