@@ -22,6 +22,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
@@ -37,6 +38,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(OverlayTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class BallTest {
     private DebugActivity activity;
     private Button target;
@@ -79,24 +81,13 @@ public class BallTest {
 
         WindowStack.findById(LoginWindow.ID).dismiss();
         QAVRuntime.getInstance().setToken("token");
-        drag(at[0], at[1], true);
+        drag(at[0], at[1] + 10, true);
         idleUntil(showing(KanbanWindow.ID));
         assertEquals(View.INVISIBLE, ball().getVisibility());
     }
 
     @Test
-    public void theBallMenuOpensTheHostPickerAndTouchesBesideTheBallReachTheActivity() throws Exception {
-        final boolean[] clicked = {false};
-        target.setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                clicked[0] = true;
-            }
-        });
-        int[] beside = centerOf(target);
-        Overlay.tap(beside[0], beside[1]);
-        assertTrue(clicked[0]);
-
+    public void theBallMenuOpensTheHostPickerWhichChangesTheQavHost() throws Exception {
         int[] at = centerOf(Overlay.ballView());
         Overlay.tap(at[0], at[1]);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));

@@ -9,6 +9,7 @@ import android.view.ViewGroup;
 import com.lantalio.qavpm.view.manager.WindowStack;
 import com.lantalio.qavpm.view.qav.QAVBallWindow;
 
+import java.time.Duration;
 import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertTrue;
@@ -22,7 +23,7 @@ public class Overlay {
     public static void idleUntil(Callable<Boolean> condition) throws Exception {
         long end = System.currentTimeMillis() + 10000;
         while (true) {
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
             if (condition.call()) {
                 return;
             }
