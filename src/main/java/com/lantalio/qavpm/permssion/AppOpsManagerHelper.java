@@ -7,7 +7,7 @@ import android.os.Binder;
 import java.lang.reflect.Method;
 
 /**
- * Reads an app-op's mode for this app through the hidden AppOpsManager.checkOp(int, int, String).
+ * Reads an app-op's mode for this app through the hidden AppOpsManager.checkOpNoThrow(int, int, String).
  */
 public class AppOpsManagerHelper {
     public static final int OP_SYSTEM_ALERT_WINDOW = 24;
@@ -18,7 +18,7 @@ public class AppOpsManagerHelper {
     public static synchronized void init() {
         if (sCheckOp == null) {
             try {
-                sCheckOp = AppOpsManager.class.getMethod("checkOp", int.class, int.class, String.class);
+                sCheckOp = AppOpsManager.class.getMethod("checkOpNoThrow", int.class, int.class, String.class);
             } catch (Throwable ignore) {
             }
         }
