@@ -15,6 +15,7 @@ import com.lantalio.qavpm.core.QAVRuntime;
 import com.lantalio.qavpm.listener.DetectViewListener;
 import com.lantalio.qavpm.listener.ProxyWindowCallback;
 import com.lantalio.qavpm.logger.Timber;
+import com.lantalio.qavpm.permssion.PermissionChecker;
 import com.lantalio.qavpm.update.UpdateManager;
 import com.lantalio.qavpm.utils.ViewUtil;
 import com.lantalio.qavpm.utils.WindowUtils;
@@ -101,6 +102,7 @@ public class CoreManagerHelper implements DialogInterface.OnDismissListener, Han
         signView.setVisibility(View.INVISIBLE);
 
         if (mQAVBallWindow == null) {
+            PermissionChecker.checkPermissionOnce(act);
             mQAVBallWindow = WindowStack.obtain(new WindowStack.Maker<QAVBallWindow>() {
                 @Override
                 public QAVBallWindow createWindow() {
@@ -142,6 +144,10 @@ public class CoreManagerHelper implements DialogInterface.OnDismissListener, Han
         // activity recorded earlier, not the one being registered.
         if(QAVRuntime.getInstance().getStatusBarHeight() == 0 && curActWR != null){
             QAVRuntime.getInstance().setStatusBarHeight(ViewUtil.getStatusBarHeight(curActWR.get()));
+        }
+        // One proxy per activity: a resumed activity keeps the one it already has.
+        if (activity.getWindow().getCallback() instanceof ProxyWindowCallback) {
+            return;
         }
         final Activity occurActivity = activity;
         // Wraps the existing callback, so the activity's own focus handling still runs through
