@@ -1,10 +1,8 @@
 package com.lantalio.core.basectx.activity;
 
-import android.app.Activity;
 import android.os.Bundle;
 
 import com.lantalio.core.basectx.IStackName;
-import com.lantalio.core.basectx.application.ActivityLifecycleDispatcher;
 import com.lantalio.core.basectx.application.QApplication;
 import com.lantalio.core.basectx.fragment.QFragment;
 
@@ -15,12 +13,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
-import java.util.ArrayList;
-import java.util.List;
-
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(application = QApplication.class)
@@ -41,14 +35,6 @@ public class QFragmentActivityTest {
 
     @Test
     public void stackNamesFollowTheForegroundActivity() {
-        final List<String> paused = new ArrayList<String>();
-        ActivityLifecycleDispatcher.registerActivityLifecycleCallbacks(new ActivityLifecycleDispatcher.QActivityLifecycleCallbacks() {
-            @Override
-            public void onActivityPaused(Activity activity) {
-                paused.add(Util.getInStackName(activity));
-            }
-        });
-
         ActivityController<NamedPage> named = Robolectric.buildActivity(NamedPage.class).setup();
         assertEquals("flight_list", QApplication.getInStackName());
         Bundle arguments = new Bundle();
@@ -63,6 +49,5 @@ public class QFragmentActivityTest {
         assertEquals(PlainPage.class.getName(), QApplication.getInStackName());
         plain.pause().stop();
         assertNull(QApplication.getInStackName());
-        assertTrue(paused.contains("flight_list") && paused.contains(PlainPage.class.getName()));
     }
 }

@@ -14,12 +14,14 @@ import com.facebook.react.bridge.NativeModule;
 import com.facebook.react.bridge.ReactApplicationContext;
 import com.facebook.react.cxxbridge.CatalystInstanceImpl;
 import com.facebook.react.modules.core.DeviceEventManagerModule;
+import com.lantalio.core.basectx.activity.QFragmentActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 import java.util.ArrayList;
@@ -78,8 +80,11 @@ public class ScreenshotShareHelperTest {
         }
     }
 
+    public static class Page extends QFragmentActivity {
+    }
+
     @Test
-    public void newScreenshotBecomesAJsEvent() {
+    public void newScreenshotBecomesAJsEventUntilThePagePauses() {
         Robolectric.buildContentProvider(MediaStoreProvider.class).create("media");
         ReactApplicationContext context = new ReactApplicationContext(RuntimeEnvironment.getApplication());
         context.initializeWithInstance(new CatalystInstanceImpl(context, Collections.<NativeModule>emptyList(),
@@ -94,14 +99,15 @@ public class ScreenshotShareHelperTest {
             }
         };
         CatalystInstanceImpl.addJSCallListener(listener);
-        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        ActivityController<Page> page = Robolectric.buildActivity(Page.class).setup();
+        Activity activity = page.get();
 
         ScreenshotShareHelper.getInstance().share(activity);
         addImage(activity, "/sdcard/DCIM/Camera/IMG_0001.jpg");
         addImage(activity, "/sdcard/Pictures/Screenshots/Screenshot_20261217-074500.png");
         assertEquals(Collections.singletonList("RCTDeviceEventEmitter.emit:flight-csugc-screenshot"), events);
 
-        ScreenshotShareHelper.getInstance().destroy(activity);
+        page.pause();
         addImage(activity, "/sdcard/Pictures/Screenshots/Screenshot_20261217-074600.png");
         assertEquals(1, events.size());
         CatalystInstanceImpl.removeJSCallListener(listener);
