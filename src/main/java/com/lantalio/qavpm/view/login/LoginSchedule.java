@@ -63,9 +63,12 @@ public class LoginSchedule extends DialogSchedule<LoginWindow> {
         mDialog.setUserId(id);
     }
 
+    /**
+     * The window is kept between shows, so each show picks the panel and the user again: the token
+     * may have been issued or cleared since.
+     */
     public void onStart() {
-        LoginWindow.Status status = mDialog.getStatus();
-        mDialog.setStatus(status);
+        onCreate();
     }
 
     /**
