@@ -60,7 +60,7 @@ public class CookieModule extends ReactContextBaseJavaModule
         for (String item : items)
         {
             item = item.trim();
-            if (item.startsWith(key))
+            if (item.startsWith(key + "="))
             {
                 String value = getValue(item);
                 // An item whose value comes back empty is skipped, and the search goes on to later
@@ -268,7 +268,7 @@ public class CookieModule extends ReactContextBaseJavaModule
         }
         for (String item : array)
         {
-            if (!TextUtils.isEmpty(item) && item.trim().startsWith(key))
+            if (!TextUtils.isEmpty(item) && item.trim().startsWith(key + "="))
             {
                 return true;
             }

@@ -137,7 +137,7 @@ public class RefreshableRecyclerView extends RefreshableView
         RecyclerView.Adapter adapter = getRecyclerView().getAdapter();
         if (adapter != null && adapter.getItemCount() != 0 && getLoadControl() != null) {
             // Handle case when last item is visible
-            int lastItemPosition = getRecyclerView().getDataSourceSize();
+            int lastItemPosition = getRecyclerView().getDataSourceSize() - 1;
             int lastVisibleItemPosition = getIndexForLastVisibleItem();
             View rView = mRecyclerView.getChildAt(mRecyclerView.getChildCount() - 1);
             fromBottom = lastVisibleItemPosition == lastItemPosition && rView.getBottom() <= getRecyclerView().getBottom();

@@ -15,6 +15,12 @@ public class QReactScrollableViewShadowNode extends LayoutShadowNode {
     private WritableMap mScrollPosition = Arguments.createMap();
     private ReadableArray mHeaderIndices = Arguments.createArray();
 
+    {
+        // Every update carries a position, so a view given only sticky headers starts at the top.
+        mScrollPosition.putDouble("x", 0);
+        mScrollPosition.putDouble("y", 0);
+    }
+
     @ReactProp(name = QReactScrollableViewManager.PROP_SCROLL_POSITION)
     public void setScrollPosition(ReadableMap position) {
         Assertions.assertNotNull(position, "ScrollableView setScrollPosition 接收到的参数是null， 联系 QRN 开发团队解决");

@@ -193,7 +193,7 @@ public class QPicker extends LinearLayout {
         }
         // Both masks are cleared so LEFT can replace START and vice versa. For example,
         // CENTER_VERTICAL|START with RIGHT gives CENTER_VERTICAL|RIGHT.
-        setGravity((mPickerView.getGravity()
+        mPickerView.setGravity((mPickerView.getGravity()
                 & ~Gravity.HORIZONTAL_GRAVITY_MASK
                 & ~Gravity.RELATIVE_HORIZONTAL_GRAVITY_MASK) | gravity);
     }
@@ -204,6 +204,6 @@ public class QPicker extends LinearLayout {
         }
 
         // Only the vertical bits are replaced; the horizontal ones are kept.
-        setGravity((mPickerView.getGravity() & ~Gravity.VERTICAL_GRAVITY_MASK) | gravity);
+        mPickerView.setGravity((mPickerView.getGravity() & ~Gravity.VERTICAL_GRAVITY_MASK) | gravity);
     }
 }
