@@ -1,0 +1,682 @@
+package com.lantalio.react.base;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.ContentProvider;
+import android.content.ContentUris;
+import android.content.ContentValues;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+import android.database.sqlite.SQLiteQueryBuilder;
+import android.view.Gravity;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import com.facebook.react.bridge.WritableArray;
+import com.facebook.react.uimanager.PixelUtil;
+import com.facebook.react.uimanager.UIManagerModule;
+import com.lantalio.react.modules.cameraroll.CameraRollModule;
+import com.lantalio.react.qrnlib.R;
+import com.lantalio.react.views.picker.wheel.WheelView;
+import com.lantalio.react.views.recyclerview.RefreshableRecyclerView;
+import com.lantalio.react.views.scroll.QReactScrollableView;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.net.Uri;
+import android.os.Looper;
+import android.support.v4.content.LocalBroadcastManager;
+
+import com.facebook.react.bridge.Arguments;
+import com.facebook.react.bridge.Callback;
+import com.facebook.react.bridge.NativeModule;
+import com.facebook.react.bridge.ReactApplicationContext;
+import com.facebook.react.bridge.ReadableArray;
+import com.facebook.react.bridge.ReadableMap;
+import com.facebook.react.bridge.WritableMap;
+import com.facebook.react.cxxbridge.CatalystInstanceImpl;
+import com.facebook.react.uimanager.ViewManager;
+import com.lantalio.hy.res.HybridManager;
+import com.lantalio.react.QReactNative;
+import com.lantalio.react.ReactSdk;
+import com.lantalio.react.env.IEnv;
+import com.vallalia.flight.csugc.reactnative.qrn.YRNCookieManagerHandlerImpl;
+import com.lantalio.react.base.stack.QReactFrameBaseActivity;
+import com.lantalio.react.env.EnvType;
+import com.lantalio.react.modules.broadcast.BroadCastModule;
+import com.lantalio.react.modules.cookie.CookieModule;
+import com.lantalio.react.modules.deviceinfo.DeviceInfoModule;
+import com.lantalio.react.modules.displayinfo.DisplayInfoModule;
+import com.lantalio.react.modules.qimageuploader.QImageUploaderModule;
+import com.lantalio.react.modules.scheme.SchemeModule;
+import com.lantalio.react.modules.share.QShareForNeedModule;
+import com.lantalio.react.modules.share.WeChatShareFactory;
+import com.lantalio.react.modules.vc.VCManager;
+import com.lantalio.servers.ImageUploadServer;
+import com.lantalio.servers.StubServers;
+import com.tencent.mm.opensdk.modelbase.BaseResp;
+import com.tencent.mm.opensdk.modelmsg.SendMessageToWX;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+import java.util.concurrent.Callable;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * What QMainReactPackage registers, as a page's script uses it on pages opened through the SDK (R6-R17).
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class QMainReactPackageTest {
+
+    private final List<Object[]> jsCalls = new ArrayList<>();
+    private final CatalystInstanceImpl.JSCallListener listener = new CatalystInstanceImpl.JSCallListener() {
+        @Override
+        public void onCall(ReactApplicationContext context, String module, String method, Object[] args) {
+            synchronized (jsCalls) {
+                jsCalls.add(new Object[]{context, module + "." + method, args});
+            }
+        }
+    };
+    private final List<ActivityController<QReactFrameBaseActivity>> pages = new ArrayList<>();
+    private Application app;
+    private Activity host;
+
+    @Before
+    public void setUp() {
+        app = RuntimeEnvironment.getApplication();
+        ReactSdk.init(app, QRNConfigure.newBuilder().env(new IEnv() {
+            public String getPid() { return "10010"; }
+            public String getVid() { return "60001001"; }
+            public String getUid() { return "u1"; }
+            public String getGid() { return "g1"; }
+            public String getCid() { return "C1000"; }
+            public String getMac() { return "02:00:00:00:00:00"; }
+            public String getSid() { return "s1"; }
+            public String getScheme() { return "qavpm"; }
+            public EnvType getType() { return EnvType.RELEASE; }
+        }).showNetTips(false).cookieManagerHandler(new YRNCookieManagerHandlerImpl(app))
+                .appIdWechat("wx0000000000000000").build());
+        CatalystInstanceImpl.addJSCallListener(listener);
+        host = Robolectric.buildActivity(Activity.class).setup().get();
+    }
+
+    @After
+    public void tearDown() {
+        CatalystInstanceImpl.removeJSCallListener(listener);
+        for (ActivityController<QReactFrameBaseActivity> page : pages) {
+            page.pause().stop().destroy();
+        }
+    }
+
+    // R6
+    @Test
+    public void broadcastsReachOtherPagesAndNative() throws Exception {
+        ReactApplicationContext a = context(open("bca", host));
+        ReactApplicationContext b = context(open("bcb", host));
+        BroadCastModule fromA = a.getNativeModule(BroadCastModule.class);
+
+        fromA.sendBroadcast("hello", map("k", "v"), "bcb");
+        Object[] event = emitted("hello");
+        assertEquals(b, event[0]);
+        assertEquals("v", ((ReadableMap) ((Object[]) event[2])[1]).getString("k"));
+        jsCalls.clear();
+        assertTrue(QReactNative.sendJsBroadCastReceiver("bca", "fromNative", map("n", "1")));
+        assertEquals(a, emitted("fromNative")[0]);
+
+        final Intent[] received = new Intent[1];
+        LocalBroadcastManager.getInstance(app).registerReceiver(new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                received[0] = intent;
+            }
+        }, new IntentFilter("native.event"));
+        fromA.sendNativeBroadcast("native.event", map("k", "n"));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("n", received[0].getStringExtra("k"));
+
+        b.getNativeModule(BroadCastModule.class).addNotification("order-pay-done");
+        jsCalls.clear();
+        fromA.sendNotification("order-pay-done", map("id", "42"));
+        event = emitted("order-pay-done");
+        assertEquals(b, event[0]);
+        assertEquals("42", ((ReadableMap) ((Object[]) event[2])[1]).getString("id"));
+    }
+
+    // R7
+    @Test
+    public void imageIsScaledAndUploadedAndAForeignHostRefused() throws Exception {
+        StubServers.start();
+        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        File image = new File(app.getFilesDir(), "photo.jpg");
+        try (FileOutputStream out = new FileOutputStream(image)) {
+            Bitmap.createBitmap(400, 300, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        QImageUploaderModule uploader = context(open("upl", host)).getNativeModule(QImageUploaderModule.class);
+        WritableMap opts = map("serverAddress", "http%3A%2F%2Fupload.imagehost.example%2Fup");
+        opts.putString("fileKey", "img");
+        opts.putInt("maxWidth", 100);
+        opts.putInt("maxHeight", 100);
+        opts.putMap("serverParams", map("album", "trip"));
+        Answer ok = new Answer();
+        Answer fail = new Answer();
+        uploader.uploadImage(Uri.fromFile(image).toString(), opts, ok, fail);
+        waitFor(() -> ok.args != null || fail.args != null);
+        assertNull(fail.args);
+        ImageUploadServer.Upload upload = ImageUploadServer.uploads().get(0);
+        assertTrue(((String) ok.args.getString(0)).contains(upload.url));
+        assertEquals("trip", upload.fields.get("album"));
+        Bitmap sent = BitmapFactory.decodeByteArray(upload.data, 0, upload.data.length);
+        assertTrue(sent.getWidth() <= 100 && sent.getHeight() <= 100);
+
+        Answer refused = new Answer();
+        uploader.uploadImage(Uri.fromFile(image).toString(), map("serverAddress", "http://evil.example/up"), ok, refused);
+        assertEquals(10011, refused.args.getMap(0).getInt("code"));
+    }
+
+    // R8
+    @Test
+    public void pagesOpenGoBackAndClose() throws Exception {
+        ActivityController<QReactFrameBaseActivity> first = open("vca", host);
+        ReactApplicationContext a = context(first);
+        int index = ((ReadableMap) ((Object[]) emitted("onShow")[2])[1]).getInt("index");
+
+        installPackage("vcb");
+        a.getNativeModule(VCManager.class).openNewVC("vcb", "naive", map("x", "1"), null, null);
+        Intent next = shadowOf(first.get()).getNextStartedActivityForResult().intent;
+        assertEquals("vcb", next.getStringExtra("hybridid"));
+        assertEquals("1", next.getBundleExtra("initProps").getString("x"));
+        ActivityController<QReactFrameBaseActivity> second = start(next);
+        ReactApplicationContext b = context(second);
+
+        b.getNativeModule(VCManager.class).backToReactVC("vca", index, null, null);
+        Intent back = shadowOf(second.get()).getNextStartedActivity();
+        assertEquals(first.get().getClass().getName(), back.getComponent().getClassName());
+        assertTrue((back.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0);
+
+        b.getNativeModule(VCManager.class).closeCurrentVC(null);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(second.get().isFinishing());
+    }
+
+    // R10
+    @Test
+    public void deviceAndDisplayInfo() throws Exception {
+        ReactApplicationContext page = context(open("info", host));
+        DeviceInfoModule device = page.getNativeModule(DeviceInfoModule.class);
+        assertEquals("10010", device.getConstants().get("pid"));
+        Answer info = new Answer();
+        device.getInfo(info);
+        ReadableMap got = info.args.getMap(0);
+        assertEquals("C1000", got.getString("cid"));
+        assertEquals("release", got.getString("releaseType"));
+        assertEquals(1, got.getMap("qpInfo").getInt("version"));
+
+        DisplayInfoModule display = page.getNativeModule(DisplayInfoModule.class);
+        assertNotNull(display.getConstants().get("statusBarHeight"));
+        Answer shown = new Answer();
+        display.getDisplayInfo(shown);
+        assertTrue(shown.args.getString(0).contains("touchSlop"));
+    }
+
+    // R11
+    @Test
+    public void cookiesSetReadRemovedAndSynced() throws Exception {
+        CookieModule cookies = context(open("cook", host)).getNativeModule(CookieModule.class);
+        WritableMap idx = map("key", "idx");
+        idx.putString("value", "9");
+        idx.putString("domain", "imagehost.example");
+        cookies.setCookie(idx, new Answer());
+        WritableMap id = map("key", "id");
+        id.putString("value", "7");
+        id.putString("domain", "imagehost.example");
+        cookies.setCookie(id, new Answer());
+
+        Answer read = new Answer();
+        cookies.getCookieForKey("id", "http://imagehost.example/", read, new Answer());
+        assertEquals("7", read.args.getMap(0).getString("value"));
+
+        // Robolectric's cookie store reads no Expires in Date.toGMTString's form, so only the answer shows here.
+        Answer removed = new Answer();
+        cookies.removeCookie(id, removed);
+        assertEquals(0, removed.args.getMap(0).toHashMap().size());
+
+        Answer synced = new Answer();
+        cookies.syncCookie(synced);
+        assertNotNull(synced.args);
+    }
+
+    // R12
+    @Test
+    public void urlOpenedFromJs() throws Exception {
+        ActivityController<QReactFrameBaseActivity> page = open("schm", host);
+        Answer answer = new Answer();
+        context(page).getNativeModule(SchemeModule.class).sendScheme("qavpm://hotel/detail?id=3", map("from", "rn"), answer);
+        Intent sent = shadowOf(page.get()).getNextStartedActivityForResult().intent;
+        assertEquals(Intent.ACTION_VIEW, sent.getAction());
+        assertEquals("3", sent.getData().getQueryParameter("id"));
+        assertEquals("rn", sent.getStringExtra("from"));
+        shadowOf(page.get()).receiveResult(sent, Activity.RESULT_OK, new Intent().putExtra("picked", "yes"));
+        assertNotNull(answer.args);
+    }
+
+    // R13
+    @Test
+    public void shareToEachTargetAndWeChatReply() throws Exception {
+        ActivityController<QReactFrameBaseActivity> page = open("shr", host);
+        QShareForNeedModule share = context(page).getNativeModule(QShareForNeedModule.class);
+        shadowOf(app.getPackageManager()).addActivityIfNotPresent(new android.content.ComponentName(
+                "com.tencent.mobileqq", "com.tencent.mobileqq.activity.JumpActivity"));
+        shadowOf(app.getPackageManager()).addActivityIfNotPresent(new android.content.ComponentName(
+                "com.sina.weibo", "com.sina.weibo.EditActivity"));
+        WritableMap data = map("title", "Trip");
+        data.putString("desc", "Nice");
+        data.putString("link", "https://example.org/t");
+
+        Answer qq = new Answer();
+        share.qqMessage(data, qq, new Answer());
+        Intent chooser = shadowOf(page.get()).getNextStartedActivity();
+        Intent sent = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals("com.tencent.mobileqq", sent.getComponent().getPackageName());
+        assertNotNull(qq.args);
+        share.weibo(data, new Answer(), new Answer());
+        sent = shadowOf(page.get()).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals("com.sina.weibo", sent.getPackage());
+        share.sms(map("content", "hi"), new Answer(), new Answer());
+        assertEquals("hi", shadowOf(page.get()).getNextStartedActivity().getStringExtra("sms_body"));
+        share.email(data, new Answer(), new Answer());
+        sent = shadowOf(page.get()).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals("Trip", sent.getStringExtra(Intent.EXTRA_SUBJECT));
+
+        // Without the WeChat app the share fails at once; WeChat's later reply reaches the same script.
+        Answer wxFail = new Answer();
+        share.weChatTimeline(data, new Answer(), wxFail);
+        assertEquals("-101", wxFail.args.getMap(0).getString("code"));
+        SendMessageToWX.Resp resp = new SendMessageToWX.Resp();
+        resp.errCode = BaseResp.ErrCode.ERR_USER_CANCEL;
+        new WeChatShareFactory(app, "wx0000000000000000").getInstance().onResp(resp);
+        assertEquals("-301", wxFail.args.getMap(0).getString("code"));
+    }
+
+    // R9
+    @Test
+    public void albumsAndPhotosFromTheMediaStoreAndTheCameraResult() throws Exception {
+        Robolectric.setupContentProvider(MediaStore.class, "media");
+        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA);
+        for (int i = 0; i < 3; i++) {
+            ContentValues row = new ContentValues();
+            row.put("bucket_id", i < 2 ? "b1" : "b2");
+            row.put("bucket_display_name", i < 2 ? "Trips" : "Cats");
+            row.put("width", 40);
+            row.put("height", 30);
+            app.getContentResolver().insert(android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI, row);
+        }
+        ActivityController<QReactFrameBaseActivity> page = open("cam", host);
+        CameraRollModule photos = context(page).getNativeModule(CameraRollModule.class);
+        Answer groups = new Answer();
+        photos.getPhotoGroups(groups, new Answer());
+        waitFor(() -> groups.args != null);
+        ReadableMap trips = groups.args.getArray(0).getMap(0);
+        assertEquals("Trips", trips.getString("name"));
+        assertEquals(2, trips.getInt("count"));
+
+        Answer firstPage = new Answer();
+        WritableMap paging = Arguments.createMap();
+        paging.putInt("first", 1);
+        photos.getPhotosFromGroup("b1", paging, firstPage, new Answer());
+        waitFor(() -> firstPage.args != null);
+        ReadableMap photo = firstPage.args.getMap(0).getArray("edges").getMap(0).getMap("node").getMap("image");
+        assertEquals(40, photo.getInt("width"));
+        assertTrue(firstPage.args.getMap(0).getMap("page_info").getBoolean("has_next_page"));
+
+        Answer taken = new Answer();
+        photos.takePhotoAndSave(taken, new Answer());
+        Intent camera = shadowOf(page.get()).getNextStartedActivityForResult().intent;
+        Uri output = camera.getParcelableExtra(android.provider.MediaStore.EXTRA_OUTPUT);
+        String path;
+        try (Cursor row = app.getContentResolver().query(output, new String[]{"_data"}, null, null, null)) {
+            row.moveToFirst();
+            path = row.getString(0);
+        }
+        try (FileOutputStream out = new FileOutputStream(path)) {
+            Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        shadowOf(page.get()).receiveResult(camera, Activity.RESULT_OK, null);
+        waitFor(() -> taken.args != null);
+        assertEquals(64, taken.args.getMap(0).getInt("width"));
+        assertTrue(taken.args.getMap(0).getString("uri").startsWith("file:"));
+    }
+
+    // R14
+    @Test
+    public void pickingOnBothPickersEmitsItsEvent() throws Exception {
+        ActivityController<QReactFrameBaseActivity> page = open("pick", host);
+        UIManagerModule ui = context(page).getNativeModule(UIManagerModule.class);
+        int root = page.get().getRootView().getRootViewTag();
+        WritableArray items = Arguments.createArray();
+        for (String label : new String[]{"a", "b", "c"}) {
+            items.pushMap(map("label", label));
+        }
+        WritableMap props = map("textAlign", "right");
+        props.putArray("items", items);
+        ui.createView(1101, "QPickerAndroid", root, props);
+        WheelView wheel = (WheelView) ((ViewGroup) ui.resolveView(1101)).getChildAt(0);
+        assertEquals(Gravity.RIGHT, wheel.getGravity() & Gravity.HORIZONTAL_GRAVITY_MASK);
+        turn(wheel, 2);
+        Object[] select = event("topSelect");
+        assertEquals(1101, select[0]);
+        assertEquals(2, ((ReadableMap) select[2]).getInt("position"));
+
+        props = map("date", "2020-05-10 08:30");
+        props.putString("minimumDate", "2010-01-01 00:00");
+        props.putString("maximumDate", "2030-12-31 23:59");
+        ui.createView(1102, "QTimePickerAndroid", root, props);
+        turn((WheelView) ui.resolveView(1102).findViewById(R.id.time_year), 1);
+        Object[] change = event("topChange");
+        assertEquals(1102, change[0]);
+        assertEquals(2021, ((ReadableMap) change[2]).getInt("year"));
+    }
+
+    // R15
+    @Test
+    public void pullingToRefreshAndToLoadEmitsItsEvents() throws Exception {
+        ActivityController<QReactFrameBaseActivity> page = open("pull", host);
+        UIManagerModule ui = context(page).getNativeModule(UIManagerModule.class);
+        int root = page.get().getRootView().getRootViewTag();
+        ui.createView(1200, "AndroidRefreshableView", root, null);
+        ui.createView(1201, "AndroidListRefreshControl", root, null);
+        ui.createView(1202, "AndroidRecyclerViewBackedScrollView", root, null);
+        WritableArray rows = Arguments.createArray();
+        for (int i = 0; i < 6; i++) {
+            ui.createView(1210 + i, "RCTView", root, null);
+            ui.resolveView(1210 + i).setMinimumHeight(100);
+            rows.pushInt(1210 + i);
+        }
+        ui.createView(1220, "AndroidListLoadControl", root, null);
+        ui.setChildren(1215, tags(1220));
+        ui.setChildren(1202, rows);
+        ui.setChildren(1200, tags(1201, 1202));
+        RefreshableRecyclerView list = (RefreshableRecyclerView) ui.resolveView(1200);
+        layout(list, 300, 300);
+        layout(ui.resolveView(1201), 300, 60);
+        layout(list.getRecyclerView(), 300, 300);
+
+        drag(list, 20, 260);
+        assertEquals(1201, event("topRefresh")[0]);
+        ui.updateView(1201, "AndroidListRefreshControl", bool("refreshComplete", true));
+        shadowOf(Looper.getMainLooper()).idle();
+
+        list.getRecyclerView().scrollToPosition(5);
+        layout(list.getRecyclerView(), 300, 300);
+        drag(list, 260, 20);
+        assertEquals(1220, event("topLoad")[0]);
+    }
+
+    // R16
+    @Test
+    public void scrollPositionAndStickyHeadersApplied() throws Exception {
+        ActivityController<QReactFrameBaseActivity> page = open("scrl", host);
+        UIManagerModule ui = context(page).getNativeModule(UIManagerModule.class);
+        int root = page.get().getRootView().getRootViewTag();
+        WritableArray heads = Arguments.createArray();
+        heads.pushInt(1);
+        WritableMap props = Arguments.createMap();
+        props.putArray("stickyHeaderIndices", heads);
+        ui.createView(1300, "RCTScrollableView", root, props);
+        ui.createView(1301, "RCTView", root, null);
+        for (int i = 0; i < 3; i++) {
+            ui.createView(1302 + i, "RCTView", root, null);
+        }
+        ui.setChildren(1301, tags(1302, 1303, 1304));
+        ui.setChildren(1300, tags(1301));
+        QReactScrollableView view = (QReactScrollableView) ui.resolveView(1300);
+        for (int i = 0; i < 3; i++) {
+            ui.resolveView(1302 + i).layout(0, 100 * i, 100, 100 * (i + 1));
+        }
+        layout(view, 100, 100);
+
+        WritableMap position = Arguments.createMap();
+        position.putDouble("x", 0);
+        position.putDouble("y", 150 / PixelUtil.toPixelFromDIP(1f));
+        props = Arguments.createMap();
+        props.putMap("scrollPosition", position);
+        ui.updateView(1300, "RCTScrollableView", props);
+        assertEquals(150, view.getScrollY());
+        assertEquals(1, view.getHeadPosition(view.getFirstVisiblePosition()));
+    }
+
+    // R17
+    @Test
+    public void everyRegisteredNameIsPresentOnce() throws Exception {
+        ActivityController<QReactFrameBaseActivity> opened = open("names", host);
+        ReactApplicationContext page = context(opened);
+        List<String> names = new ArrayList<>();
+        for (NativeModule module : page.getCatalystInstance().getNativeModules()) {
+            names.add(module.getName());
+        }
+        QMainReactPackage sdk = new QMainReactPackage();
+        for (com.facebook.react.bridge.ModuleSpec spec : sdk.getNativeModules(page)) {
+            assertEquals(spec.getType().getName(), 1, Collections.frequency(names, spec.getProvider().get().getName()));
+        }
+        List<String> views = new ArrayList<>();
+        for (ViewManager manager : sdk.createViewManagers(page)) {
+            views.add(manager.getName());
+        }
+        UIManagerModule ui = page.getNativeModule(UIManagerModule.class);
+        int tag = 1400;
+        for (String view : views) {
+            assertEquals(view, 1, Collections.frequency(views, view));
+            ui.createView(++tag, view, opened.get().getRootView().getRootViewTag(), null);
+            assertNotNull(ui.resolveView(tag));
+        }
+    }
+
+    // --- the page's script side: answers it gets, values it passes
+
+    private static class Answer implements Callback {
+        volatile ReadableArray args;
+
+        @Override
+        public void invoke(Object... args) {
+            this.args = Arguments.fromJavaArgs(args);
+        }
+    }
+
+    private static WritableMap map(String key, String value) {
+        WritableMap map = Arguments.createMap();
+        map.putString(key, value);
+        return map;
+    }
+
+    private Object[] emitted(String eventName) throws Exception {
+        final Object[][] found = new Object[1][];
+        waitFor(() -> {
+            synchronized (jsCalls) {
+                for (Object[] c : jsCalls) {
+                    Object[] args = (Object[]) c[2];
+                    if ("RCTDeviceEventEmitter.emit".equals(c[1]) && eventName.equals(args[0])) {
+                        found[0] = c;
+                        return true;
+                    }
+                }
+            }
+            return false;
+        });
+        return found[0];
+    }
+
+    private Object[] event(String eventName) throws Exception {
+        final Object[][] found = new Object[1][];
+        waitFor(() -> {
+            synchronized (jsCalls) {
+                for (Object[] c : jsCalls) {
+                    Object[] args = (Object[]) c[2];
+                    if ("RCTEventEmitter.receiveEvent".equals(c[1]) && eventName.equals(args[1])) {
+                        found[0] = args;
+                        return true;
+                    }
+                }
+            }
+            return false;
+        });
+        return found[0];
+    }
+
+    private static WritableArray tags(int... tags) {
+        WritableArray array = Arguments.createArray();
+        for (int tag : tags) {
+            array.pushInt(tag);
+        }
+        return array;
+    }
+
+    private static WritableMap bool(String key, boolean value) {
+        WritableMap map = Arguments.createMap();
+        map.putBoolean(key, value);
+        return map;
+    }
+
+    private static void layout(View view, int width, int height) {
+        view.measure(View.MeasureSpec.makeMeasureSpec(width, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(height, View.MeasureSpec.EXACTLY));
+        view.layout(0, 0, width, height);
+    }
+
+    /** A finger drags the wheel up by the given number of items and lets go. */
+    private static void turn(WheelView wheel, int items) {
+        wheel.setTextLineHeight(40); // Robolectric's fonts have no height
+        wheel.measure(View.MeasureSpec.makeMeasureSpec(300, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
+        wheel.layout(0, 0, 300, wheel.getMeasuredHeight());
+        drag(wheel, wheel.getMeasuredHeight() - 1, wheel.getMeasuredHeight() - 1 - items * wheel.getMeasuredHeight() / 5f);
+    }
+
+    private static void drag(View view, float fromY, float toY) {
+        long t = android.os.SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 50, fromY, 0));
+        for (int i = 1; i <= 10; i++) {
+            view.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 100, MotionEvent.ACTION_MOVE, 50, fromY + (toY - fromY) * i / 10, 0));
+        }
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 1100, MotionEvent.ACTION_UP, 50, toY, 0));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The device's media store: one table of images, its files under the app's files. */
+    public static class MediaStore extends ContentProvider {
+        private SQLiteDatabase db;
+
+        @Override
+        public boolean onCreate() {
+            db = SQLiteDatabase.create(null);
+            db.execSQL("create table images (_id integer primary key, bucket_id text, bucket_display_name text,"
+                    + " _data text, mime_type text, width int, height int, datetaken int, orientation int,"
+                    + " latitude real, longitude real)");
+            return true;
+        }
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sort) {
+            SQLiteQueryBuilder query = new SQLiteQueryBuilder();
+            query.setTables("images");
+            if (uri.getPathSegments().size() > 3) {
+                selection = "_id=?";
+                args = new String[]{uri.getLastPathSegment()};
+            }
+            return query.query(db, projection, selection, args, null, null, sort);
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            long id = db.insert("images", null, values);
+            ContentValues file = new ContentValues();
+            file.put("_data", new File(getContext().getFilesDir(), "IMG_" + id + ".jpg").getPath());
+            db.update("images", file, "_id=?", new String[]{String.valueOf(id)});
+            return ContentUris.withAppendedId(uri, id);
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] args) {
+            return db.delete("images", "_id=?", new String[]{uri.getLastPathSegment()});
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] args) {
+            return 0;
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return "image/jpeg";
+        }
+    }
+
+    private ActivityController<QReactFrameBaseActivity> open(String hybridId, Activity from) throws Exception {
+        installPackage(hybridId);
+        QReactNative.startReactActivity(from, hybridId, "naive", null);
+        return start(shadowOf(from).getNextStartedActivityForResult().intent);
+    }
+
+    @SuppressWarnings("unchecked")
+    private ActivityController<QReactFrameBaseActivity> start(Intent intent) throws Exception {
+        Class<QReactFrameBaseActivity> cls = (Class<QReactFrameBaseActivity>) Class.forName(intent.getComponent().getClassName());
+        ActivityController<QReactFrameBaseActivity> page = Robolectric.buildActivity(cls, intent).setup();
+        pages.add(page);
+        waitFor(() -> page.get().getRootView().getReactInstanceManager() != null
+                && page.get().getRootView().getReactInstanceManager().getCurrentReactContext() != null);
+        return page;
+    }
+
+    private static ReactApplicationContext context(ActivityController<QReactFrameBaseActivity> page) {
+        return (ReactApplicationContext) page.get().getRootView().getReactInstanceManager().getCurrentReactContext();
+    }
+
+    /** An offline package holding the page's bundle, installed as a download would be. */
+    private void installPackage(String hybridId) throws Exception {
+        File qp = new File(app.getCacheDir(), hybridId + ".qp");
+        try (ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(qp))) {
+            zip.putNextEntry(new ZipEntry("manifest.json"));
+            zip.write(("{\"hybridId\":\"" + hybridId + "_android\",\"version\":1,\"files\":{"
+                    + "\"https://rn.bundles.example/packages/" + hybridId + "_android/index.bundle\":\"index.bundle\"}}")
+                    .getBytes("UTF-8"));
+            zip.putNextEntry(new ZipEntry("index.bundle"));
+            zip.write(("/* " + hybridId + " */").getBytes("UTF-8"));
+        }
+        assertTrue(HybridManager.getInstance().install(app, qp));
+    }
+
+    private static void waitFor(Callable<Boolean> condition) throws Exception {
+        long end = System.currentTimeMillis() + 10000;
+        while (!condition.call()) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out");
+            }
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+    }
+}
