@@ -14,6 +14,7 @@ import java.util.List;
 public class ReactShadowNode {
     private int mReactTag;
     private ThemedReactContext mThemedContext;
+    private ReactShadowNode mParent;
     private final List<ReactShadowNode> mChildren = new ArrayList<>();
     private YogaMeasureFunction mMeasureFunction;
     private boolean mNodeUpdated = true;
@@ -72,10 +73,14 @@ public class ReactShadowNode {
     }
 
     public final void addChildAt(ReactShadowNode child, int i) {
+        child.mParent = this;
         mChildren.add(i, child);
     }
 
     public final void removeAllChildren() {
+        for (ReactShadowNode child : mChildren) {
+            child.mParent = null;
+        }
         mChildren.clear();
     }
 
@@ -85,5 +90,9 @@ public class ReactShadowNode {
 
     public final ReactShadowNode getChildAt(int i) {
         return mChildren.get(i);
+    }
+
+    public final ReactShadowNode getParent() {
+        return mParent;
     }
 }
