@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.ContextWrapper;
 import android.net.Uri;
 import android.view.View;
+import android.view.ViewGroup;
 
 /**
  * Names the window a view lives in, and the image URL an image view shows.
@@ -17,6 +18,11 @@ public class PreloadClass {
     public static String getDecorName(View view) {
         View root = view.getRootView();
         Activity activity = findActivity(view.getContext());
+        View content = root.findViewById(android.R.id.content);
+        // Window frame views carry the window's own context; the page's views carry the activity.
+        if (activity == null && content instanceof ViewGroup && ((ViewGroup) content).getChildCount() > 0) {
+            activity = findActivity(((ViewGroup) content).getChildAt(0).getContext());
+        }
         if (activity != null && activity.getWindow() != null && activity.getWindow().peekDecorView() == root) {
             return "Activity";
         }

@@ -4,6 +4,7 @@ import android.app.Application;
 import android.os.Handler;
 import android.os.Looper;
 
+import com.lantalio.core.basectx.application.QApplication;
 import com.lantalio.qav.module.lifecycle.LifecycleCreator;
 import com.lantalio.qav.thirdparty.TPConfiguration;
 import com.lantalio.qav.trigger.QTrigger;
@@ -21,6 +22,7 @@ import java.io.FileInputStream;
 import java.io.InputStream;
 import java.lang.reflect.Field;
 import java.util.Arrays;
+import java.util.List;
 import java.util.Map;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
@@ -51,8 +53,13 @@ final class QavTestHost {
         public String catom() { return "26"; }
     };
 
+    /**
+     * The SDK without its uploader, so every record stays on this device for the test to read.
+     */
     static Application start() throws Exception {
-        return start(10, 5);
+        Application app = start(10, 5);
+        QAV.make(app).setSender(null);
+        return app;
     }
 
     /**
@@ -63,6 +70,12 @@ final class QavTestHost {
         Application app = RuntimeEnvironment.getApplication();
         StubServers.reset();
         LogServer.setLimits(min, maxUp);
+        // Activities of earlier tests never stopped: the new process starts with an empty stack.
+        set(QApplication.class, "sStarted", 0);
+        set(QApplication.class, "sForeground", null);
+        Field stack = QApplication.class.getDeclaredField("sStack");
+        stack.setAccessible(true);
+        ((List<?>) stack.get(null)).clear();
         set(QAVCaptureStarter.class, "sInit", false);
         Field qav = QAV.class.getDeclaredField("instance");
         qav.setAccessible(true);
