@@ -38,6 +38,7 @@ import java.util.Arrays;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -140,6 +141,27 @@ public class QavReactNativeTest {
         JSONObject texts = new JSONObject(service.requestAllTextByReactRootView(mRoot)).getJSONObject("data");
         assertEquals("Detail", texts.getString("id"));
         assertEquals("[\"Buy now\",\"Price： 9\"]", texts.getJSONArray("texts").toString());
+    }
+
+    @Test
+    public void theOverlaysQueriesAreRefusedOnceThePagesBridgeIsGone() throws Exception {
+        openPage("GonePage");
+        mRoot.getReactInstanceManager().destroy();
+        final List<String> answers = new ArrayList<String>();
+        BridgeManager.getInstance().getReactNativeService().requestViewInfoByAxisXY(mRoot, 1, 1, new Comparable<String>() {
+            @Override
+            public int compareTo(String json) {
+                answers.add(json);
+                return 0;
+            }
+        });
+        shadowOf(Looper.getMainLooper()).idle();
+
+        JSONObject answer = new JSONObject(answers.get(0));
+        assertFalse(answer.getBoolean("ret"));
+        assertEquals("OpenApiForQAV has been released!", answer.getString("errMsg"));
+        assertFalse(new JSONObject(BridgeManager.getInstance().getReactNativeService()
+                .requestAllTextByReactRootView(mRoot)).getBoolean("ret"));
     }
 
     @Test
