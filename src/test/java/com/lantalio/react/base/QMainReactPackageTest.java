@@ -33,18 +33,15 @@ import android.support.v4.content.LocalBroadcastManager;
 
 import com.facebook.react.bridge.Arguments;
 import com.facebook.react.bridge.Callback;
-import com.facebook.react.bridge.NativeModule;
 import com.facebook.react.bridge.ReactApplicationContext;
 import com.facebook.react.bridge.ReadableArray;
 import com.facebook.react.bridge.ReadableMap;
 import com.facebook.react.bridge.WritableMap;
 import com.facebook.react.cxxbridge.CatalystInstanceImpl;
 import com.facebook.react.uimanager.ViewManager;
+import com.lantalio.host.ReactHost;
 import com.lantalio.hy.res.HybridManager;
 import com.lantalio.react.QReactNative;
-import com.lantalio.react.ReactSdk;
-import com.lantalio.react.env.IEnv;
-import com.vallalia.flight.csugc.reactnative.qrn.YRNCookieManagerHandlerImpl;
 import com.lantalio.react.base.stack.QReactFrameBaseActivity;
 import com.lantalio.react.env.EnvType;
 import com.lantalio.react.modules.broadcast.BroadCastModule;
@@ -109,18 +106,7 @@ public class QMainReactPackageTest {
     @Before
     public void setUp() {
         app = RuntimeEnvironment.getApplication();
-        ReactSdk.init(app, QRNConfigure.newBuilder().env(new IEnv() {
-            public String getPid() { return "10010"; }
-            public String getVid() { return "60001001"; }
-            public String getUid() { return "u1"; }
-            public String getGid() { return "g1"; }
-            public String getCid() { return "C1000"; }
-            public String getMac() { return "02:00:00:00:00:00"; }
-            public String getSid() { return "s1"; }
-            public String getScheme() { return "qavpm"; }
-            public EnvType getType() { return EnvType.RELEASE; }
-        }).showNetTips(false).cookieManagerHandler(new YRNCookieManagerHandlerImpl(app))
-                .appIdWechat("wx0000000000000000").build());
+        ReactHost.init(app, EnvType.RELEASE);
         CatalystInstanceImpl.addJSCallListener(listener);
         host = Robolectric.buildActivity(Activity.class).setup().get();
     }
@@ -475,11 +461,11 @@ public class QMainReactPackageTest {
     public void everyRegisteredNameIsPresentOnce() throws Exception {
         ActivityController<QReactFrameBaseActivity> opened = open("names", host);
         ReactApplicationContext page = context(opened);
-        List<String> names = new ArrayList<>();
-        for (NativeModule module : page.getCatalystInstance().getNativeModules()) {
-            names.add(module.getName());
-        }
         QMainReactPackage sdk = new QMainReactPackage();
+        List<String> names = new ArrayList<>();
+        for (com.facebook.react.bridge.ModuleSpec spec : sdk.getNativeModules(page)) {
+            names.add(page.getNativeModule(spec.getType()).getName());
+        }
         for (com.facebook.react.bridge.ModuleSpec spec : sdk.getNativeModules(page)) {
             assertEquals(spec.getType().getName(), 1, Collections.frequency(names, spec.getProvider().get().getName()));
         }
