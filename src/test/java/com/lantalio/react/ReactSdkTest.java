@@ -284,6 +284,30 @@ public class ReactSdkTest {
         assertNotNull(cached(ids[4]));
     }
 
+    @Test
+    public void concurrentRequestsForOneIdShareOneBridge() throws Exception {
+        installPackage("twin", 1);
+        final int[] done = new int[1];
+        QReactPreloadCallback callback = new QReactPreloadCallback() {
+            @Override
+            public void onPreloadSuccess() {
+                done[0]++;
+            }
+
+            @Override
+            public void onPreloadError(String message) {
+                throw new AssertionError(message);
+            }
+        };
+        QReactNative.preloadBridge(app, "twin", callback);
+        QReactNative.preloadBridge(app, "twin", callback);
+        waitFor(() -> done[0] == 2);
+        final int[] bridges = new int[1];
+        YReactCacheManager.getInstance().walk(m -> m.hasYCore() && m.getYCore().getExt() != null
+                && "twin".equals(m.getYCore().getExt(QRNInfo.class).hybridIdConf.hybridId), m -> bridges[0]++);
+        assertEquals(1, bridges[0]);
+    }
+
     // R5
     @Test
     public void openDeepLinkStartsAPage() {
