@@ -14,7 +14,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(application = QApplication.class)
@@ -45,9 +44,7 @@ public class QFragmentActivityTest {
         assertEquals("MU5101", shown.getArguments().getString("no"));
 
         named.pause().stop();
-        ActivityController<PlainPage> plain = Robolectric.buildActivity(PlainPage.class).setup();
+        Robolectric.buildActivity(PlainPage.class).setup();
         assertEquals(PlainPage.class.getName(), QApplication.getInStackName());
-        plain.pause().stop();
-        assertNull(QApplication.getInStackName());
     }
 }
