@@ -28,6 +28,10 @@ public class QApplication extends Application {
     public void onCreate() {
         super.onCreate();
         sContext = this;
+        // A new application has no activities yet.
+        sStack.clear();
+        sStarted = 0;
+        sForeground = null;
         registerActivityLifecycleCallbacks(new ActivityLifecycleCallbacks() {
             @Override
             public void onActivityCreated(Activity activity, Bundle savedInstanceState) {
