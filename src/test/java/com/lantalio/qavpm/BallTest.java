@@ -9,6 +9,18 @@ import android.widget.Button;
 import android.widget.FrameLayout;
 import android.widget.ListView;
 
+import com.facebook.react.ReactInstanceManager;
+import com.facebook.react.ReactRootView;
+import com.facebook.react.bridge.Arguments;
+import com.facebook.react.bridge.WritableArray;
+import com.facebook.react.bridge.WritableMap;
+import com.facebook.react.common.LifecycleState;
+import com.facebook.react.cxxbridge.JSBundleLoader;
+import com.facebook.react.shell.MainReactPackage;
+import com.facebook.react.uimanager.UIManagerModule;
+import com.lantalio.host.Host;
+import com.lantalio.qav.AtomReactPackage;
+import com.lantalio.qav.pagescript.QavPageScript;
 import com.lantalio.qavpm.core.Constants;
 import com.lantalio.qavpm.core.QAVRuntime;
 import com.lantalio.qavpm.view.KanbanWindow;
@@ -69,7 +81,43 @@ public class BallTest {
         Rect expected = new Rect();
         target.getGlobalVisibleRect(expected);
         expected.offset(0, -QAVRuntime.getInstance().getStatusBarHeight());
-        assertEquals(expected, signedRect(sign));
+        assertEquals(expected, signed(sign).signRect);
+    }
+
+    @Test
+    public void draggingTheBallOverAReactNativeElementFramesIt() throws Exception {
+        Host.start(activity.getApplication());
+        QavPageScript.install();
+        ReactInstanceManager manager = ReactInstanceManager.builder().setApplication(activity.getApplication())
+                .addPackage(new MainReactPackage()).addPackage(new AtomReactPackage())
+                .setInitialLifecycleState(LifecycleState.RESUMED).build();
+        manager.createReactContextInBackground(null,
+                JSBundleLoader.createRemoteDebuggerBundleLoader("http://localhost:8081/index.bundle", "index.bundle"));
+        ReactRootView page = new ReactRootView(activity);
+        activity.setContentView(page);
+        page.startReactApplication(manager, "HomePage", null);
+        shadowOf(Looper.getMainLooper()).idle();
+        UIManagerModule ui = manager.getCurrentReactContext().getNativeModule(UIManagerModule.class);
+        WritableMap props = Arguments.createMap();
+        props.putString("text", "Buy now");
+        ui.createView(2, "RCTText", page.getRootViewTag(), props);
+        WritableArray children = Arguments.createArray();
+        children.pushInt(2);
+        ui.setChildren(page.getRootViewTag(), children);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        final SignWindow sign = (SignWindow) WindowStack.findById(SignWindow.ID);
+        View buy = ui.resolveView(2);
+        int[] at = centerOf(buy);
+        drag(at[0], at[1], false);
+        idleUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return sign.getVisibility() == View.VISIBLE;
+            }
+        });
+        assertEquals(buy.getWidth(), signed(sign).signRect.width());
+        assertTrue(signed(sign).key, signed(sign).key.startsWith("HomePage"));
     }
 
     @Test
@@ -118,9 +166,9 @@ public class BallTest {
         };
     }
 
-    private static Rect signedRect(SignWindow sign) throws Exception {
+    private static SignView.SignData signed(SignWindow sign) throws Exception {
         Field data = SignView.class.getDeclaredField("mSignData");
         data.setAccessible(true);
-        return ((SignView.SignData) data.get(sign.getSignView())).signRect;
+        return (SignView.SignData) data.get(sign.getSignView());
     }
 }
