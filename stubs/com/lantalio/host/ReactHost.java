@@ -3,6 +3,7 @@ package com.lantalio.host;
 
 import android.app.Application;
 
+import com.lantalio.qav.AtomReactPackage;
 import com.lantalio.react.ReactSdk;
 import com.lantalio.react.base.QRNConfigure;
 import com.lantalio.react.env.EnvType;
@@ -10,8 +11,9 @@ import com.lantalio.react.env.IEnv;
 import com.vallalia.flight.csugc.reactnative.qrn.YRNCookieManagerHandlerImpl;
 
 /**
- * Initialises the React Native SDK as a host app does: its environment, the cookie handler,
- * its WeChat app id, and offline package update requests on (no network tips).
+ * Initialises the React Native SDK as a host app does: its environment, the logging SDK's package
+ * (module "QAV"), the cookie handler, its WeChat app id, and offline package update requests on
+ * (no network tips).
  */
 public final class ReactHost {
 
@@ -39,6 +41,7 @@ public final class ReactHost {
         return QRNConfigure.newBuilder()
                 .env(env(type))
                 .showNetTips(false)
+                .addGlobalReactPackage(new AtomReactPackage())
                 .cookieManagerHandler(new YRNCookieManagerHandlerImpl(app))
                 .appIdWechat("wx0000000000000000");
     }

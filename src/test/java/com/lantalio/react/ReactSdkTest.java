@@ -100,6 +100,8 @@ public class ReactSdkTest {
     public void setUp() {
         app = RuntimeEnvironment.getApplication();
         ReactHost.init(app, EnvType.RELEASE);
+        // The SDK starts once a process; each test runs as the release host on its own application.
+        QGlobalEnv.getInstance().init(app, ReactHost.env(EnvType.RELEASE));
         CatalystInstanceImpl.addJSCallListener(listener);
         host = Robolectric.buildActivity(Activity.class).setup().get();
     }
