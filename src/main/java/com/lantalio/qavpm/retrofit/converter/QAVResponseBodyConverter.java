@@ -53,6 +53,7 @@ final class QAVResponseBodyConverter<T extends BaseResponse<? extends Serializab
             case 1002:
                 //清除 token
                 QAVRuntime.getInstance().setToken("");
+                QAVRuntime.getInstance().saveLocalConf();
                 break;
         }
     }
