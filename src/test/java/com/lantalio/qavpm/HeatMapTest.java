@@ -1,0 +1,133 @@
+package com.lantalio.qavpm;
+
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.Paint;
+import android.os.Looper;
+import android.view.Gravity;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.FrameLayout;
+
+import com.lantalio.qav.Keygen;
+import com.lantalio.qavpm.view.BaseWindow;
+import com.lantalio.qavpm.view.heatmap.DrawViewData;
+import com.lantalio.qavpm.view.heatmap.HeatMapWindow;
+import com.lantalio.qavpm.view.manager.WindowStack;
+import com.lantalio.qavpm.view.sign.SignWindow;
+import com.lantalio.servers.BindServer;
+import com.lantalio.servers.StubServers;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+import static com.lantalio.qavpm.Overlay.centerOf;
+import static com.lantalio.qavpm.Overlay.idleUntil;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(OverlayTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class HeatMapTest {
+    private static final String[] DAYS = {"12-14", "12-15", "12-16"};
+    private DebugActivity activity;
+    private Button buy;
+    private Button sell;
+
+    @Before
+    public void openAPageWithTwoButtonsAndSignIn() {
+        StubServers.start();
+        StubServers.reset();
+        activity = Robolectric.buildActivity(DebugActivity.class).setup().get();
+        buy = button("Buy", 60);
+        sell = button("Sell", 200);
+        shadowOf(Looper.getMainLooper()).idle();
+        KanbanTest.signIn("zhang.san");
+    }
+
+    private Button button(String text, int top) {
+        Button button = new Button(activity);
+        button.setText(text);
+        FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(120, 80, Gravity.TOP | Gravity.LEFT);
+        lp.leftMargin = 150;
+        lp.topMargin = top;
+        activity.addContentView(button, lp);
+        return button;
+    }
+
+    private static void pressTheBallsHeatButton() {
+        int[] at = centerOf(Overlay.ballView());
+        Overlay.tap(at[0], at[1]);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        ((ViewGroup) Overlay.ball().getRootView()).getChildAt(1).performClick();
+    }
+
+    @Test
+    public void theHeatMapShowsTheServersFiguresAsAHeatBitmapAndBubblesThenCloses() throws Exception {
+        String buyKey = new Keygen(buy).key;
+        BindServer.setFigures(buyKey, DAYS, new int[]{10, 10, 20}, new int[]{4, 4, 4});
+        BindServer.setFigures(new Keygen(sell).key, DAYS, new int[]{20, 20, 20}, new int[]{6, 6, 6});
+
+        pressTheBallsHeatButton();
+        idleUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                BaseWindow heat = WindowStack.findById(HeatMapWindow.ID);
+                return heat != null && heat.isShowing();
+            }
+        });
+        assertEquals("已进入热力图模式...", ShadowToast.getTextOfLatestToast());
+        HeatMapWindow heat = (HeatMapWindow) WindowStack.findById(HeatMapWindow.ID);
+        DrawViewData buyData = null;
+        for (DrawViewData data : heat.mStruct.getDataSource()) {
+            if (data.key.equals(buyKey)) {
+                buyData = data;
+            }
+        }
+        assertEquals(2, heat.mStruct.getDataSource().size());
+        assertEquals(40, buyData.pv);
+        assertEquals(0.4, buyData.pvHeat, 1e-9);
+        int[] at = centerOf(buy);
+        Bitmap bitmap = heat.mStruct.getBitmap();
+        assertNotEquals(0, Color.alpha(bitmap.getPixel(at[0], buyData.drawable.centerY())));
+        assertEquals(0, Color.alpha(bitmap.getPixel(5, bitmap.getHeight() - 5)));
+
+        KanbanTest.dragOnto(buy);
+        final SignWindow sign = (SignWindow) WindowStack.findById(SignWindow.ID);
+        idleUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return sign.getVisibility() == View.VISIBLE;
+            }
+        });
+        final List<String> texts = new ArrayList<String>();
+        sign.getSignView().draw(new Canvas(Bitmap.createBitmap(320, 470, Bitmap.Config.ARGB_8888)) {
+            @Override
+            public void drawText(String text, float x, float y, Paint paint) {
+                texts.add(text);
+            }
+        });
+        assertEquals("pv:40(40.0%)", texts.get(0));
+        assertEquals("uv:12(40.0%)", texts.get(1));
+
+        pressTheBallsHeatButton();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(heat.isShowing());
+        assertEquals("已退出热力图模式...", ShadowToast.getTextOfLatestToast());
+        assertTrue(heat.mStruct == null);
+    }
+}
