@@ -1,12 +1,21 @@
-// Stand-in for the host app that loads the overlay: its identity values and its SDK init (the QAV SDK; the React Native SDK's ReactSdk.init joins once that SDK compiles).
+// Stand-in for the host app that loads this code: its identity values and its SDK init (the QAV SDK, and ReactSdk.init with the packages it registers).
 package com.lantalio.host;
 
 import android.app.Application;
 
+import com.lantalio.qav.AtomReactPackage;
 import com.lantalio.qav.QAVCaptureStarter;
 import com.lantalio.qav.thirdparty.TPConfiguration;
+import com.lantalio.react.ReactSdk;
+import com.lantalio.react.base.QRNConfigure;
+import com.lantalio.react.env.EnvType;
+import com.lantalio.react.env.IEnv;
+import com.vallalia.flight.csugc.reactnative.qrn.YRNCookieManagerHandlerImpl;
 
 public final class Host {
+
+    /** The scheme of the host's deep links, as the manifest's QRNSchemeController filter. */
+    public static final String SCHEME = "qavpm";
 
     public static final TPConfiguration.IIdsGenerator IDS = new TPConfiguration.IIdsGenerator() {
         public String pid() { return "10010"; }
@@ -34,5 +43,37 @@ public final class Host {
      */
     public static void start(Application application) {
         QAVCaptureStarter.start(application, IDS, true);
+        init(application, EnvType.RELEASE);
+    }
+
+    public static IEnv env(final EnvType type) {
+        return new IEnv() {
+            public String getPid() { return IDS.pid(); }
+            public String getVid() { return IDS.vid(); }
+            public String getUid() { return IDS.uid(); }
+            public String getGid() { return "host-gid"; }
+            public String getCid() { return IDS.cid(); }
+            public String getMac() { return "02:00:00:00:00:00"; }
+            public String getSid() { return "host-session"; }
+            public String getScheme() { return SCHEME; }
+            public EnvType getType() { return type; }
+        };
+    }
+
+    /**
+     * The React Native SDK's configuration: the logging SDK's package (module "QAV"), the cookie
+     * handler, the WeChat app id, offline package update requests on (no network tips).
+     */
+    public static QRNConfigure.Builder configure(Application app, EnvType type) {
+        return QRNConfigure.newBuilder()
+                .env(env(type))
+                .showNetTips(false)
+                .addGlobalReactPackage(new AtomReactPackage())
+                .cookieManagerHandler(new YRNCookieManagerHandlerImpl(app))
+                .appIdWechat("wx0000000000000000");
+    }
+
+    public static void init(Application app, EnvType type) {
+        ReactSdk.init(app, configure(app, type).build());
     }
 }

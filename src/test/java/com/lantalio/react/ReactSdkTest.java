@@ -21,7 +21,7 @@ import com.cyvabex.core.base.YInstanceState;
 import com.cyvabex.core.base.YReactImageHelper;
 import com.cyvabex.core.base.YResourceUriHelper;
 import com.cyvabex.core.cache.YReactCacheManager;
-import com.lantalio.host.ReactHost;
+import com.lantalio.host.Host;
 import com.lantalio.hy.res.HybridManager;
 import com.lantalio.react.base.QMainReactPackage;
 import com.lantalio.react.base.QRNInfo;
@@ -99,9 +99,9 @@ public class ReactSdkTest {
     @Before
     public void setUp() {
         app = RuntimeEnvironment.getApplication();
-        ReactHost.init(app, EnvType.RELEASE);
+        Host.init(app, EnvType.RELEASE);
         // The SDK starts once a process; each test runs as the release host on its own application.
-        QGlobalEnv.getInstance().init(app, ReactHost.env(EnvType.RELEASE));
+        QGlobalEnv.getInstance().init(app, Host.env(EnvType.RELEASE));
         CatalystInstanceImpl.addJSCallListener(listener);
         host = Robolectric.buildActivity(Activity.class).setup().get();
     }
@@ -151,13 +151,13 @@ public class ReactSdkTest {
         ReactRootView root = page.getRootView();
         waitFor(() -> root.getReactInstanceManager() != null);
         assertTrue(catalyst(root.getReactInstanceManager()).getSourceURL()
-                .startsWith(String.format(BIZ_URL, "netdemo") + "?pid=10010&vid=60001001"));
+                .startsWith(String.format(BIZ_URL, "netdemo") + "?pid=10010&vid=60001115"));
     }
 
     @Test
     public void devPageLoadsItsOneBundleFromTheConfiguredDevServer() throws Exception {
         serve("index.bundle", "/* dev */");
-        QGlobalEnv.getInstance().init(app, ReactHost.env(EnvType.DEV));
+        QGlobalEnv.getInstance().init(app, Host.env(EnvType.DEV));
         try {
             HybridIdConfigure conf = new HybridIdConfigure("devdemo");
             conf.host = "127.0.0.1";
@@ -168,7 +168,7 @@ public class ReactSdkTest {
                     catalyst(root.getReactInstanceManager()).getSourceURL());
             assertTrue(root.getReactInstanceManager().getDevSupportManager().getDevSupportEnabled());
         } finally {
-            QGlobalEnv.getInstance().init(app, ReactHost.env(EnvType.RELEASE));
+            QGlobalEnv.getInstance().init(app, Host.env(EnvType.RELEASE));
         }
     }
 
@@ -204,7 +204,7 @@ public class ReactSdkTest {
         // The host maps the business bundle to a server that never answers, so the page keeps loading.
         try (ServerSocket silent = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
             final String url = "http://127.0.0.1:" + silent.getLocalPort() + "/index.bundle";
-            ReactSdk.init(app, ReactHost.configure(app, EnvType.RELEASE).bundleUrlMapper(new IBundleUrlMapper() {
+            ReactSdk.init(app, Host.configure(app, EnvType.RELEASE).bundleUrlMapper(new IBundleUrlMapper() {
                 public String mapDevBundleUrl(HybridIdConfigure c) { return url; }
                 public String mapBetaBizBundleUrl(HybridIdConfigure c) { return url; }
                 public String mapReleaseBizBundleUrl(HybridIdConfigure c) { return url; }
@@ -351,12 +351,12 @@ public class ReactSdkTest {
     @Test
     public void debugDeepLinkOpensTheLauncherOutsideRelease() {
         assertNull(shadowOf(scheme("qavpm://react/debug")).getNextStartedActivity());
-        QGlobalEnv.getInstance().init(app, ReactHost.env(EnvType.BETA));
+        QGlobalEnv.getInstance().init(app, Host.env(EnvType.BETA));
         try {
             Intent next = shadowOf(scheme("qavpm://react/debug")).getNextStartedActivity();
             assertEquals(RnDebugActivity.class.getName(), next.getComponent().getClassName());
         } finally {
-            QGlobalEnv.getInstance().init(app, ReactHost.env(EnvType.RELEASE));
+            QGlobalEnv.getInstance().init(app, Host.env(EnvType.RELEASE));
         }
         assertTrue(scheme("qavpm://react/elsewhere").isFinishing());
     }

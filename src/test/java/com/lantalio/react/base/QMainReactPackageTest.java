@@ -39,7 +39,7 @@ import com.facebook.react.bridge.ReadableMap;
 import com.facebook.react.bridge.WritableMap;
 import com.facebook.react.cxxbridge.CatalystInstanceImpl;
 import com.facebook.react.uimanager.ViewManager;
-import com.lantalio.host.ReactHost;
+import com.lantalio.host.Host;
 import com.lantalio.hy.res.HybridManager;
 import com.lantalio.react.QReactNative;
 import com.lantalio.react.base.stack.QReactFrameBaseActivity;
@@ -106,7 +106,7 @@ public class QMainReactPackageTest {
     @Before
     public void setUp() {
         app = RuntimeEnvironment.getApplication();
-        ReactHost.init(app, EnvType.RELEASE);
+        Host.init(app, EnvType.RELEASE);
         CatalystInstanceImpl.addJSCallListener(listener);
         host = Robolectric.buildActivity(Activity.class).setup().get();
     }
@@ -218,7 +218,7 @@ public class QMainReactPackageTest {
         Answer info = new Answer();
         device.getInfo(info);
         ReadableMap got = info.args.getMap(0);
-        assertEquals("C1000", got.getString("cid"));
+        assertEquals("C9999", got.getString("cid"));
         assertEquals("release", got.getString("releaseType"));
         assertEquals(1, got.getMap("qpInfo").getInt("version"));
 
