@@ -6,6 +6,7 @@ import android.graphics.Color;
 import android.graphics.Paint;
 import android.os.Looper;
 import android.view.Gravity;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
@@ -17,6 +18,7 @@ import com.lantalio.qavpm.view.heatmap.DrawViewData;
 import com.lantalio.qavpm.view.heatmap.HeatMapWindow;
 import com.lantalio.qavpm.view.manager.WindowStack;
 import com.lantalio.qavpm.view.sign.SignWindow;
+import com.lantalio.qavpm.window.WindowHelper;
 import com.lantalio.servers.BindServer;
 import com.lantalio.servers.StubServers;
 
@@ -129,5 +131,25 @@ public class HeatMapTest {
         assertFalse(heat.isShowing());
         assertEquals("已退出热力图模式...", ShadowToast.getTextOfLatestToast());
         assertTrue(heat.mStruct == null);
+    }
+
+    @Test
+    public void backingOutOfTheLoadingLeavesTheHeatMapClosed() throws Exception {
+        BindServer.setFigures(new Keygen(buy).key, DAYS, new int[]{10, 10, 20}, new int[]{4, 4, 4});
+        // The bind server answers only once the user has backed out of the loading window.
+        synchronized (BindServer.class) {
+            pressTheBallsHeatButton();
+            shadowOf(Looper.getMainLooper()).idle();
+            List<View> windows = WindowHelper.getInstance().getWindowView();
+            View loading = windows.get(windows.size() - 1);
+            loading.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+            loading.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        }
+        long end = System.currentTimeMillis() + 3000;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+        assertFalse(WindowStack.findById(HeatMapWindow.ID).isShowing());
     }
 }

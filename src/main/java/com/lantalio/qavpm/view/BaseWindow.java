@@ -340,10 +340,12 @@ public class BaseWindow implements DialogInterface, KeyEvent.Callback, Window.Ca
     @Override
     public void cancel() {
         // The cancel message is sent at most once between shows. dismiss() runs either way.
-        if (!mCanceled && mCancelMessage != null) {
+        if (!mCanceled) {
             mCanceled = true;
-            // Obtain a new message so this dialog can be re-used
-            Message.obtain(mCancelMessage).sendToTarget();
+            if (mCancelMessage != null) {
+                // Obtain a new message so this dialog can be re-used
+                Message.obtain(mCancelMessage).sendToTarget();
+            }
         }
         dismiss();
     }
