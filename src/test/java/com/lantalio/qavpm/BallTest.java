@@ -71,17 +71,17 @@ public class BallTest {
     public void draggingTheBallOverAViewFramesIt() throws Exception {
         final SignWindow sign = (SignWindow) WindowStack.findById(SignWindow.ID);
         int[] at = centerOf(target);
-        drag(at[0], at[1], false);
-        idleUntil(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return sign.getVisibility() == View.VISIBLE;
-            }
-        });
-        Rect expected = new Rect();
+        final Rect expected = new Rect();
         target.getGlobalVisibleRect(expected);
         expected.offset(0, -QAVRuntime.getInstance().getStatusBarHeight());
-        assertEquals(expected, signed(sign).signRect);
+        drag(at[0], at[1], false);
+        // The moves on the way are detected too: wait for the frame of the last one.
+        idleUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() throws Exception {
+                return sign.getVisibility() == View.VISIBLE && expected.equals(signed(sign).signRect);
+            }
+        });
     }
 
     @Test
@@ -107,16 +107,15 @@ public class BallTest {
         shadowOf(Looper.getMainLooper()).idle();
 
         final SignWindow sign = (SignWindow) WindowStack.findById(SignWindow.ID);
-        View buy = ui.resolveView(2);
+        final View buy = ui.resolveView(2);
         int[] at = centerOf(buy);
         drag(at[0], at[1], false);
         idleUntil(new Callable<Boolean>() {
             @Override
-            public Boolean call() {
-                return sign.getVisibility() == View.VISIBLE;
+            public Boolean call() throws Exception {
+                return sign.getVisibility() == View.VISIBLE && buy.getWidth() == signed(sign).signRect.width();
             }
         });
-        assertEquals(buy.getWidth(), signed(sign).signRect.width());
         assertTrue(signed(sign).key, signed(sign).key.startsWith("HomePage"));
     }
 
