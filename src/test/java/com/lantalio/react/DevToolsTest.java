@@ -1,0 +1,80 @@
+package com.lantalio.react;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.view.ViewGroup;
+import android.widget.CheckBox;
+import android.widget.EditText;
+
+import com.lantalio.host.Host;
+import com.lantalio.react.base.QRNInfo;
+import com.lantalio.react.devsupport.DevJsBundleLoadWayActivity;
+import com.lantalio.react.devsupport.HybridIdConfigure;
+import com.lantalio.react.devsupport.ReactSharedPreferenceUtil;
+import com.lantalio.react.devsupport.RnDebugActivity;
+import com.lantalio.react.devsupport.RnDebugFragment;
+import com.lantalio.react.devsupport.log.DevLogActivity;
+import com.lantalio.react.devsupport.log.LocalLogSettings;
+import com.lantalio.react.env.EnvType;
+import com.lantalio.react.qrnlib.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The developer tools (R18): the debug launcher opens its settings screens, and what they save is read back
+ * by the code that uses it.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class DevToolsTest {
+
+    @Test
+    public void launcherOpensTheSettingsScreensAndTheirSettingsAreReadBack() {
+        Application app = RuntimeEnvironment.getApplication();
+        Host.init(app, EnvType.BETA);
+        RnDebugActivity launcher = Robolectric.buildActivity(RnDebugActivity.class).setup().get();
+        assertTrue(launcher.getFragmentManager().findFragmentById(R.id.main_fm_container) instanceof RnDebugFragment);
+
+        // Bundle load way: add an id, choose the dev server for it and save.
+        launcher.findViewById(R.id.main_bt_hybridid_debug).performClick();
+        Activity loadWay = open(launcher, DevJsBundleLoadWayActivity.class);
+        ((EditText) loadWay.findViewById(R.id.dev_jsbundle_et_add)).setText("tooldemo");
+        loadWay.findViewById(R.id.dev_jsbundle_way_add_confirm).performClick();
+        ((ViewGroup) loadWay.findViewById(R.id.dev_jsbundle_hybridId_container)).getChildAt(0).performClick();
+        loadWay.findViewById(R.id.dev_jsbundle_rb_local_server).performClick();
+        ((EditText) loadWay.findViewById(R.id.dev_jsbundle_et_host)).setText("127.0.0.1");
+        ((EditText) loadWay.findViewById(R.id.dev_jsbundle_et_port)).setText("8081");
+        loadWay.findViewById(R.id.dev_jsbundle_detail_save).performClick();
+        HybridIdConfigure conf = QRNInfo.findHybridIdConfigure("tooldemo");
+        assertEquals(EnvType.DEV, conf.envType);
+        assertEquals("127.0.0.1", conf.host);
+        assertEquals("8081", conf.port);
+
+        // Log settings: a server URL, printing to logcat on.
+        launcher.findViewById(R.id.main_bt_log).performClick();
+        Activity log = open(launcher, DevLogActivity.class);
+        ((EditText) log.findViewById(R.id.dev_log_et_url)).setText("http://127.0.0.1:9088/log");
+        ((CheckBox) log.findViewById(R.id.dev_reactlog_cb_print_as)).setChecked(true);
+        log.findViewById(R.id.dev_log_save).performClick();
+        assertTrue(log.isFinishing());
+        LocalLogSettings settings = ReactSharedPreferenceUtil.getLogSettingModule();
+        assertEquals("http://127.0.0.1:9088/log", settings.getUrl());
+        assertTrue(settings.isCanPrintLogForAS());
+    }
+
+    private static Activity open(Activity from, Class<? extends Activity> screen) {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        assertEquals(screen.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(screen, intent).setup().get();
+    }
+}
