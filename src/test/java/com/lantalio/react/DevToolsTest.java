@@ -9,6 +9,7 @@ import android.widget.EditText;
 
 import com.lantalio.host.Host;
 import com.lantalio.react.base.QRNInfo;
+import com.lantalio.react.base.ReactInit;
 import com.lantalio.react.devsupport.DevJsBundleLoadWayActivity;
 import com.lantalio.react.devsupport.HybridIdConfigure;
 import com.lantalio.react.devsupport.ReactSharedPreferenceUtil;
@@ -17,8 +18,10 @@ import com.lantalio.react.devsupport.RnDebugFragment;
 import com.lantalio.react.devsupport.log.DevLogActivity;
 import com.lantalio.react.devsupport.log.LocalLogSettings;
 import com.lantalio.react.env.EnvType;
+import com.lantalio.react.env.QGlobalEnv;
 import com.lantalio.react.qrnlib.R;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -38,10 +41,18 @@ import static org.robolectric.Shadows.shadowOf;
 @Config(application = Application.class)
 public class DevToolsTest {
 
+    @After
+    public void tearDown() {
+        QGlobalEnv.getInstance().init(RuntimeEnvironment.getApplication(), Host.env(EnvType.RELEASE));
+    }
+
     @Test
     public void launcherOpensTheSettingsScreensAndTheirSettingsAreReadBack() {
         Application app = RuntimeEnvironment.getApplication();
         Host.init(app, EnvType.BETA);
+        // The SDK starts once a process; this test runs as a beta host, whose start stores the log defaults.
+        QGlobalEnv.getInstance().init(app, Host.env(EnvType.BETA));
+        ReactInit.getInstance().initEnvAndJSBundleConfigure();
         RnDebugActivity launcher = Robolectric.buildActivity(RnDebugActivity.class).setup().get();
         assertTrue(launcher.getFragmentManager().findFragmentById(R.id.main_fm_container) instanceof RnDebugFragment);
 
