@@ -3,7 +3,7 @@ package com.lantalio.react;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
-import android.view.ViewGroup;
+import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
 
@@ -28,6 +28,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+
+import java.util.ArrayList;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -61,7 +63,9 @@ public class DevToolsTest {
         Activity loadWay = open(launcher, DevJsBundleLoadWayActivity.class);
         ((EditText) loadWay.findViewById(R.id.dev_jsbundle_et_add)).setText("tooldemo");
         loadWay.findViewById(R.id.dev_jsbundle_way_add_confirm).performClick();
-        ((ViewGroup) loadWay.findViewById(R.id.dev_jsbundle_hybridId_container)).getChildAt(0).performClick();
+        ArrayList<View> added = new ArrayList<>();
+        loadWay.findViewById(R.id.dev_jsbundle_hybridId_container).findViewsWithText(added, "tooldemo", View.FIND_VIEWS_WITH_TEXT);
+        added.get(0).performClick();
         loadWay.findViewById(R.id.dev_jsbundle_rb_local_server).performClick();
         ((EditText) loadWay.findViewById(R.id.dev_jsbundle_et_host)).setText("127.0.0.1");
         ((EditText) loadWay.findViewById(R.id.dev_jsbundle_et_port)).setText("8081");
