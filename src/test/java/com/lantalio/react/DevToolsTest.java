@@ -3,6 +3,7 @@ package com.lantalio.react;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -28,6 +29,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 
@@ -37,7 +39,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The developer tools (R18): the debug launcher opens its settings screens, and what they save is read back
- * by the code that uses it.
+ * by the code that uses it; its notification test page sends to a name it registered.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
@@ -85,6 +87,17 @@ public class DevToolsTest {
         LocalLogSettings settings = ReactSharedPreferenceUtil.getLogSettingModule();
         assertEquals("http://127.0.0.1:9088/log", settings.getUrl());
         assertTrue(settings.isCanPrintLogForAS());
+
+        // Notification test page: register a name, then send to it.
+        launcher.findViewById(R.id.main_bt_broadcast).performClick();
+        launcher.getFragmentManager().executePendingTransactions();
+        View page = launcher.getFragmentManager().findFragmentByTag("BrodCastTest").getView();
+        ((EditText) page.findViewById(R.id.broadcast_ed_name)).setText("qav-tool-note");
+        page.findViewById(R.id.broadcast_btn_register).performClick();
+        ((EditText) page.findViewById(R.id.broadcast_ed_data)).setText("{ \"a\" : 1 }");
+        page.findViewById(R.id.broadcast_btn_send).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("qav-tool-note 接收到了信息: {\"a\":1}", ShadowToast.getTextOfLatestToast());
     }
 
     private static Activity open(Activity from, Class<? extends Activity> screen) {

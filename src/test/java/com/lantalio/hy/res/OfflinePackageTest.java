@@ -12,6 +12,7 @@ import com.lantalio.hy.res.model.HybridInfo;
 import com.lantalio.hy.res.utils.DownloadData;
 import com.lantalio.react.QReactNative;
 import com.lantalio.react.env.EnvType;
+import com.lantalio.react.utils.QHyNetWorkUtil;
 import com.lantalio.servers.PackageServer;
 import com.lantalio.servers.StubServers;
 
@@ -24,6 +25,7 @@ import org.robolectric.annotation.Config;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.IOException;
 import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.zip.ZipEntry;
@@ -35,14 +37,15 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Offline packages (R19): a newer package downloaded, resuming a partial file, and installed; an image of a
- * package handed to the image cache.
+ * Offline packages (R19): a newer package downloaded, resuming a partial file, and installed; a GET answered
+ * from the package; an image of a package handed to the image cache.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class OfflinePackageTest {
 
     private static final String LOGO = "https://rn.bundles.example/res/logo.png";
+    private static final byte[] LOGO_BYTES = {(byte) 0x89, 'P', 'N', 'G', 1, 2, 3};
 
     @After
     public void tearDown() {
@@ -76,6 +79,35 @@ public class OfflinePackageTest {
         HybridInfo info = HybridManager.getInstance().getHybridInfoById("res_android");
         assertArrayEquals(qp, Files.readAllBytes(new File(info.path).toPath()));
 
+        // The offline-first GET answers from the package.
+        final byte[][] got = new byte[1][];
+        QHyNetWorkUtil.request(LOGO, new QHyNetWorkUtil.Callback() {
+            @Override
+            public void onSuccess(String url, QHyNetWorkUtil.QResponse response) {
+                try {
+                    ByteArrayOutputStream body = new ByteArrayOutputStream();
+                    for (int b; (b = response.getInputStream().read()) != -1; ) {
+                        body.write(b);
+                    }
+                    got[0] = body.toByteArray();
+                } catch (IOException e) {
+                    throw new AssertionError(e);
+                }
+            }
+
+            @Override
+            public void onFailure(String url, Exception e) {
+                throw new AssertionError(e);
+            }
+        });
+        end = System.currentTimeMillis() + 10000;
+        while (got[0] == null) {
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertArrayEquals(LOGO_BYTES, got[0]);
+
         Uri logo = Uri.parse(LOGO);
         assertEquals(logo, YResourceUriHelper.getInstance().computeSchemeUri(app, logo));
         assertTrue(ImagePipelineFactory.getInstance().getMainFileCache().hasKey(new SimpleCacheKey(LOGO)));
@@ -88,7 +120,7 @@ public class OfflinePackageTest {
             zip.write(("{\"hybridId\":\"res_android\",\"version\":" + version + ",\"files\":{\"" + LOGO
                     + "\":\"logo.png\"}}").getBytes("UTF-8"));
             zip.putNextEntry(new ZipEntry("logo.png"));
-            zip.write(new byte[]{(byte) 0x89, 'P', 'N', 'G', 1, 2, 3});
+            zip.write(LOGO_BYTES);
         }
         return bytes.toByteArray();
     }
