@@ -165,7 +165,7 @@ public class BallTest {
         };
     }
 
-    private static SignView.SignData signed(SignWindow sign) throws Exception {
+    static SignView.SignData signed(SignWindow sign) throws Exception {
         Field data = SignView.class.getDeclaredField("mSignData");
         data.setAccessible(true);
         return (SignView.SignData) data.get(sign.getSignView());

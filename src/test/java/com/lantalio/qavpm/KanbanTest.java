@@ -1,5 +1,6 @@
 package com.lantalio.qavpm;
 
+import android.graphics.Rect;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.Gravity;
@@ -21,6 +22,7 @@ import com.lantalio.qavpm.view.BaseWindow;
 import com.lantalio.qavpm.view.KanbanWindow;
 import com.lantalio.qavpm.view.login.LoginWindow;
 import com.lantalio.qavpm.view.manager.WindowStack;
+import com.lantalio.qavpm.view.sign.SignWindow;
 import com.lantalio.qavpm.window.WindowHelper;
 import com.lantalio.servers.BindServer;
 import com.lantalio.servers.SignInServer;
@@ -78,12 +80,25 @@ public class KanbanTest {
      * Drags the ball onto the view and lifts the finger there, with a frame between two events as
      * on a device, so that the ball is laid out where the finger left it.
      */
-    static void dragOnto(View view) {
+    static void dragOnto(View view) throws Exception {
         View content = (View) Overlay.ball().getRootView().getParent();
         int[] from = centerOf(Overlay.ballView());
         int[] to = centerOf(view);
+        final Rect framed = new Rect();
+        view.getGlobalVisibleRect(framed);
+        framed.offset(0, -QAVRuntime.getInstance().getStatusBarHeight());
+        final SignWindow sign = (SignWindow) WindowStack.findById(SignWindow.ID);
         long down = SystemClock.uptimeMillis();
         for (int i = 0; i <= 11; i++) {
+            if (i == 11) {
+                // As a user does, the finger is lifted once the view under it is framed.
+                Overlay.idleUntil(new Callable<Boolean>() {
+                    @Override
+                    public Boolean call() throws Exception {
+                        return sign.getVisibility() == View.VISIBLE && framed.equals(BallTest.signed(sign).signRect);
+                    }
+                });
+            }
             int action = i == 0 ? MotionEvent.ACTION_DOWN : i == 11 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
             int step = Math.min(i, 10);
             MotionEvent event = MotionEvent.obtain(down, SystemClock.uptimeMillis(), action,
