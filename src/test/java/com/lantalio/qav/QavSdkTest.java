@@ -225,7 +225,7 @@ public class QavSdkTest {
     /**
      * Waits for the bridge to ask the page, and gives the request's callback id.
      */
-    static String awaitRequest(WebView webView, String handler) throws Exception {
+    public static String awaitRequest(WebView webView, String handler) throws Exception {
         Pattern request = Pattern.compile("\"callbackId\":\"(native[^\"]+)\",\"handlerName\":\"" + Pattern.quote(handler) + "\"");
         for (int i = 0; i < 100; i++) {
             shadowOf(Looper.getMainLooper()).idle();
@@ -242,7 +242,7 @@ public class QavSdkTest {
     /**
      * The page script's call of the channel the SDK installs.
      */
-    static void pageSends(WebView webView, String json) throws Exception {
+    public static void pageSends(WebView webView, String json) throws Exception {
         Object channel = shadowOf(webView).getJavascriptInterface(WebManager.CHANNEL_NAME);
         Method send = channel.getClass().getMethod("send", String.class);
         send.setAccessible(true);

@@ -5,28 +5,21 @@ import android.os.Looper;
 import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.Button;
 import android.widget.FrameLayout;
 import android.widget.ListView;
 
-import com.facebook.react.ReactInstanceManager;
 import com.facebook.react.ReactRootView;
-import com.facebook.react.bridge.Arguments;
-import com.facebook.react.bridge.WritableArray;
-import com.facebook.react.bridge.WritableMap;
-import com.facebook.react.common.LifecycleState;
-import com.facebook.react.cxxbridge.JSBundleLoader;
-import com.facebook.react.shell.MainReactPackage;
-import com.facebook.react.uimanager.UIManagerModule;
 import com.lantalio.host.Host;
-import com.lantalio.qav.AtomReactPackage;
-import com.lantalio.qav.pagescript.QavPageScript;
+import com.lantalio.qav.QavSdkTest;
 import com.lantalio.qavpm.core.Constants;
 import com.lantalio.qavpm.core.QAVRuntime;
 import com.lantalio.qavpm.view.KanbanWindow;
 import com.lantalio.qavpm.view.login.LoginWindow;
 import com.lantalio.qavpm.view.manager.WindowStack;
 import com.lantalio.qavpm.view.sign.SignView;
+import com.lantalio.qavpm.utils.ViewUtil;
 import com.lantalio.qavpm.view.sign.SignWindow;
 import com.lantalio.qavpm.window.WindowHelper;
 
@@ -87,27 +80,10 @@ public class BallTest {
     @Test
     public void draggingTheBallOverAReactNativeElementFramesIt() throws Exception {
         Host.start(activity.getApplication());
-        QavPageScript.install();
-        ReactInstanceManager manager = ReactInstanceManager.builder().setApplication(activity.getApplication())
-                .addPackage(new MainReactPackage()).addPackage(new AtomReactPackage())
-                .setInitialLifecycleState(LifecycleState.RESUMED).build();
-        manager.createReactContextInBackground(null,
-                JSBundleLoader.createRemoteDebuggerBundleLoader("http://localhost:8081/index.bundle", "index.bundle"));
         ReactRootView page = new ReactRootView(activity);
         activity.setContentView(page);
-        page.startReactApplication(manager, "HomePage", null);
-        shadowOf(Looper.getMainLooper()).idle();
-        UIManagerModule ui = manager.getCurrentReactContext().getNativeModule(UIManagerModule.class);
-        WritableMap props = Arguments.createMap();
-        props.putString("text", "Buy now");
-        ui.createView(2, "RCTText", page.getRootViewTag(), props);
-        WritableArray children = Arguments.createArray();
-        children.pushInt(2);
-        ui.setChildren(page.getRootViewTag(), children);
-        shadowOf(Looper.getMainLooper()).idle();
-
+        final View buy = Overlay.openReactPage(page);
         final SignWindow sign = (SignWindow) WindowStack.findById(SignWindow.ID);
-        final View buy = ui.resolveView(2);
         int[] at = centerOf(buy);
         drag(at[0], at[1], false);
         idleUntil(new Callable<Boolean>() {
@@ -117,6 +93,34 @@ public class BallTest {
             }
         });
         assertTrue(signed(sign).key, signed(sign).key.startsWith("HomePage"));
+    }
+
+    @Test
+    public void draggingTheBallOverAWebViewElementFramesIt() throws Exception {
+        Host.start(activity.getApplication());
+        WebView page = Overlay.webView(activity);
+        FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(300, 150, Gravity.TOP | Gravity.LEFT);
+        lp.topMargin = 200;
+        activity.addContentView(page, lp);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        final SignWindow sign = (SignWindow) WindowStack.findById(SignWindow.ID);
+        int[] at = centerOf(page);
+        drag(at[0], at[1], false);
+        // The page answers the last look with the element under the point, in its own coordinates.
+        String look = QavSdkTest.awaitRequest(page, "qav.look");
+        assertTrue(shadowOf(page).getLastLoadedUrl().contains("\"x\":150,\"y\":75,\"width\":300,\"height\":150"));
+        QavSdkTest.pageSends(page, "{\"responseId\":\"" + look + "\",\"responseData\":{\"ret\":true,\"id\":\"http://m.example/a?b=1\","
+                + "\"xpath\":\"/html/body/a\",\"index\":\"0\",\"pos\":{\"left\":100,\"top\":50,\"right\":200,\"bottom\":90},\"parentList\":[]}}");
+        final Rect expected = ViewUtil.computeGlobalAxisInfo(page);
+        expected.set(expected.left + 100, expected.top + 50, expected.left + 200, expected.top + 90);
+        expected.offset(0, -QAVRuntime.getInstance().getStatusBarHeight());
+        idleUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() throws Exception {
+                return sign.getVisibility() == View.VISIBLE && expected.equals(signed(sign).signRect);
+            }
+        });
     }
 
     @Test

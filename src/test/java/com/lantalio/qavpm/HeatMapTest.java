@@ -4,15 +4,23 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
+import android.graphics.Rect;
 import android.os.Looper;
 import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.Button;
 import android.widget.FrameLayout;
 
+import com.facebook.react.ReactRootView;
+import com.lantalio.host.Host;
 import com.lantalio.qav.Keygen;
+import com.lantalio.qav.QavSdkTest;
+import com.lantalio.qavpm.bridge.QAVBridge;
+import com.lantalio.qavpm.core.QAVRuntime;
+import com.lantalio.qavpm.utils.ViewUtil;
 import com.lantalio.qavpm.view.BaseWindow;
 import com.lantalio.qavpm.view.heatmap.DrawViewData;
 import com.lantalio.qavpm.view.heatmap.HeatMapWindow;
@@ -131,6 +139,56 @@ public class HeatMapTest {
         assertFalse(heat.isShowing());
         assertEquals("已退出热力图模式...", ShadowToast.getTextOfLatestToast());
         assertTrue(heat.mStruct == null);
+    }
+
+    @Test
+    public void webViewAndReactNativeItemsAreGatheredToo() throws Exception {
+        Host.start(activity.getApplication());
+        WebView page = Overlay.webView(activity);
+        FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(300, 60, Gravity.TOP | Gravity.LEFT);
+        lp.topMargin = 290;
+        activity.addContentView(page, lp);
+        ReactRootView root = new ReactRootView(activity);
+        lp = new FrameLayout.LayoutParams(300, 50, Gravity.TOP | Gravity.LEFT);
+        lp.topMargin = 360;
+        activity.addContentView(root, lp);
+        Overlay.openReactPage(root);
+        String h5Key = QAVBridge.replace("http://m.example/a") + ":" + QAVBridge.replace("/html/body/a");
+        BindServer.setFigures(h5Key, DAYS, new int[]{10, 10, 20}, new int[]{4, 4, 4});
+        BindServer.setFigures("HomePage:TextView[0]", DAYS, new int[]{20, 20, 20}, new int[]{6, 6, 6});
+
+        pressTheBallsHeatButton();
+        // The page answers with its items in its own coordinates; the React Native page's script
+        // stand-in answers from the views on screen.
+        String hot = QavSdkTest.awaitRequest(page, "qav.hot");
+        QavSdkTest.pageSends(page, "{\"responseId\":\"" + hot + "\",\"responseData\":{\"ret\":true,\"id\":\"http://m.example/a?b=1\","
+                + "\"list\":[{\"xpath\":\"/html/body/a\",\"index\":\"0\",\"pos\":{\"left\":10,\"top\":10,\"right\":110,\"bottom\":50}}]}}");
+        idleUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                BaseWindow heat = WindowStack.findById(HeatMapWindow.ID);
+                return heat != null && heat.isShowing();
+            }
+        });
+        HeatMapWindow heat = (HeatMapWindow) WindowStack.findById(HeatMapWindow.ID);
+        Rect pageAt = ViewUtil.computeGlobalAxisInfo(page);
+        pageAt.offset(0, -QAVRuntime.getInstance().getStatusBarHeight());
+        Bitmap bitmap = heat.mStruct.getBitmap();
+        int found = 0;
+        for (DrawViewData data : heat.mStruct.getDataSource()) {
+            if (data.key.equals(h5Key)) {
+                assertEquals(new Rect(pageAt.left + 10, pageAt.top + 10, pageAt.left + 110, pageAt.top + 50), data.drawable);
+                assertEquals(40, data.pv);
+                found++;
+            } else if (data.key.equals("HomePage:TextView[0]")) {
+                assertEquals(60, data.pv);
+                found++;
+            } else {
+                continue;
+            }
+            assertNotEquals(0, Color.alpha(bitmap.getPixel(data.drawable.centerX(), data.drawable.centerY())));
+        }
+        assertEquals(2, found);
     }
 
     @Test

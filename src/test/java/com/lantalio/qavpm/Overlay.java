@@ -1,11 +1,25 @@
 package com.lantalio.qavpm;
 
+import android.app.Application;
+import android.content.Context;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 
+import com.facebook.react.ReactInstanceManager;
+import com.facebook.react.ReactRootView;
+import com.facebook.react.bridge.Arguments;
+import com.facebook.react.bridge.WritableArray;
+import com.facebook.react.bridge.WritableMap;
+import com.facebook.react.common.LifecycleState;
+import com.facebook.react.cxxbridge.JSBundleLoader;
+import com.facebook.react.shell.MainReactPackage;
+import com.facebook.react.uimanager.UIManagerModule;
+import com.lantalio.qav.AtomReactPackage;
+import com.lantalio.qav.pagescript.QavPageScript;
 import com.lantalio.qavpm.view.manager.WindowStack;
 import com.lantalio.qavpm.view.qav.QAVBallWindow;
 
@@ -42,6 +56,53 @@ public class Overlay {
     public static View ballView() {
         ViewGroup content = (ViewGroup) ball().getRootView();
         return content.getChildAt(content.getChildCount() - 1);
+    }
+
+    /**
+     * A WebView laid out and focusable as on a device: Robolectric's WebView provider does neither.
+     */
+    public static WebView webView(Context context) {
+        WebView page = new WebView(context) {
+            @Override
+            protected void onMeasure(int widthSpec, int heightSpec) {
+                setMeasuredDimension(MeasureSpec.getSize(widthSpec), MeasureSpec.getSize(heightSpec));
+            }
+
+            @Override
+            protected boolean setFrame(int left, int top, int right, int bottom) {
+                setLeft(left);
+                setTop(top);
+                setRight(right);
+                setBottom(bottom);
+                return true;
+            }
+        };
+        page.setFocusable(true);
+        return page;
+    }
+
+    /**
+     * Runs the page "HomePage" in the root, holding one text, "Buy now", as its script would
+     * create it, and gives that text's view.
+     */
+    public static View openReactPage(ReactRootView root) {
+        QavPageScript.install();
+        ReactInstanceManager manager = ReactInstanceManager.builder().setApplication((Application) root.getContext().getApplicationContext())
+                .addPackage(new MainReactPackage()).addPackage(new AtomReactPackage())
+                .setInitialLifecycleState(LifecycleState.RESUMED).build();
+        manager.createReactContextInBackground(null,
+                JSBundleLoader.createRemoteDebuggerBundleLoader("http://localhost:8081/index.bundle", "index.bundle"));
+        root.startReactApplication(manager, "HomePage", null);
+        shadowOf(Looper.getMainLooper()).idle();
+        UIManagerModule ui = manager.getCurrentReactContext().getNativeModule(UIManagerModule.class);
+        WritableMap props = Arguments.createMap();
+        props.putString("text", "Buy now");
+        ui.createView(2, "RCTText", root.getRootViewTag(), props);
+        WritableArray children = Arguments.createArray();
+        children.pushInt(2);
+        ui.setChildren(root.getRootViewTag(), children);
+        shadowOf(Looper.getMainLooper()).idle();
+        return ui.resolveView(2);
     }
 
     public static int[] centerOf(View view) {
