@@ -1,7 +1,7 @@
 package com.cyvabex.core.base;
 
 /**
- * Holds the image executor that the bridge's image views consult.
+ * Holds the image executor the embedder sets.
  */
 public final class YReactImageHelper {
 
@@ -19,10 +19,6 @@ public final class YReactImageHelper {
 
     public void init(Executor executor) {
         mExecutor = executor;
-    }
-
-    public Executor getExecutor() {
-        return mExecutor;
     }
 
     /**

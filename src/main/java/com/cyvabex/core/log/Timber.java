@@ -106,10 +106,6 @@ public class Timber {
             prepareLog(Log.DEBUG, null, message, args);
         }
 
-        public void d(Throwable t, String message, Object... args) {
-            prepareLog(Log.DEBUG, t, message, args);
-        }
-
         public void i(String message, Object... args) {
             prepareLog(Log.INFO, null, message, args);
         }

@@ -6,12 +6,6 @@ import com.lantalio.qav.core.cb.IViewBinder;
 
 public class EasyWorker implements IWatchWork {
 
-    final Handler mWorkHandler;
-
-    final IViewBinder mBinder;
-
     public EasyWorker(Handler workHandler, IViewBinder binder) {
-        mWorkHandler = workHandler;
-        mBinder = binder;
     }
 }
