@@ -4,7 +4,6 @@ import android.app.Application;
 import android.os.Handler;
 import android.os.Looper;
 
-import com.lantalio.core.basectx.application.QApplication;
 import com.lantalio.qav.module.lifecycle.LifecycleCreator;
 import com.lantalio.qav.thirdparty.TPConfiguration;
 import com.lantalio.qav.trigger.QTrigger;
@@ -22,7 +21,6 @@ import java.io.FileInputStream;
 import java.io.InputStream;
 import java.lang.reflect.Field;
 import java.util.Arrays;
-import java.util.List;
 import java.util.Map;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
@@ -70,12 +68,6 @@ final class QavTestHost {
         Application app = RuntimeEnvironment.getApplication();
         StubServers.reset();
         LogServer.setLimits(min, maxUp);
-        // Activities of earlier tests never stopped: the new process starts with an empty stack.
-        set(QApplication.class, "sStarted", 0);
-        set(QApplication.class, "sForeground", null);
-        Field stack = QApplication.class.getDeclaredField("sStack");
-        stack.setAccessible(true);
-        ((List<?>) stack.get(null)).clear();
         set(QAVCaptureStarter.class, "sInit", false);
         Field qav = QAV.class.getDeclaredField("instance");
         qav.setAccessible(true);

@@ -3,6 +3,7 @@ package com.lantalio.hy.res.utils;
 import com.lantalio.hy.res.libtask.AbsConductor;
 import com.lantalio.hy.res.logger.Timber;
 
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.Arrays;
 import java.util.Map;
@@ -65,13 +66,13 @@ public class DownloadManager {
                 request.header("Range", "bytes=" + from + "-");
             }
             try (Response response = mClient.newCall(request.build()).execute()) {
-                if (!response.isSuccessful() && response.code() != 416) {
-                    throw new java.io.IOException("HTTP " + response.code());
-                }
-                long length = response.code() == 416 ? 0 : response.body().contentLength();
-                resultTotal = response.code() == 206 ? from + length : length;
+                // 416: the file holds the whole package already; 206: the body is the rest of it.
                 if (response.code() == 416) {
                     resultTotal = from;
+                } else if (!response.isSuccessful()) {
+                    throw new IOException("HTTP " + response.code());
+                } else {
+                    resultTotal = (response.code() == 206 ? from : 0) + response.body().contentLength();
                 }
                 InputStream in = response.body().byteStream();
                 byte[] buffer = new byte[8192];
