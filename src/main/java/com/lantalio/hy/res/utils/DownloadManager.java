@@ -44,9 +44,7 @@ public class DownloadManager {
     }
 
     public void remove(String url) {
-        if (url != null) {
-            mRunning.remove(url);
-        }
+        mRunning.remove(url);
     }
 
     private class HttpConductor extends AbsConductor {
