@@ -22,17 +22,13 @@ public final class ImageUploadServer {
 
     public static final class Upload {
         public final String url;
-        public final String fileName;
         public final byte[] data;
         public final Map<String, String> fields;
-        public final String cookie;
 
-        Upload(String url, String fileName, byte[] data, Map<String, String> fields, String cookie) {
+        Upload(String url, byte[] data, Map<String, String> fields) {
             this.url = url;
-            this.fileName = fileName;
             this.data = data;
             this.fields = fields;
-            this.cookie = cookie;
         }
     }
 
@@ -64,7 +60,7 @@ public final class ImageUploadServer {
         JsonObject data = new JsonObject();
         synchronized (ImageUploadServer.class) {
             String url = StubServers.store(ex, "/images/" + (uploads.size() + 1) + "/" + file.filename, file.data);
-            uploads.add(new Upload(url, file.filename, file.data, fields, ex.getRequestHeaders().getFirst("Cookie")));
+            uploads.add(new Upload(url, file.data, fields));
             data.addProperty("url", url);
             data.addProperty("size", file.data.length);
         }

@@ -6,16 +6,13 @@ import com.sun.net.httpserver.HttpExchange;
 
 import java.io.IOException;
 import java.security.SecureRandom;
-import java.text.SimpleDateFormat;
-import java.util.Date;
 import java.util.HashMap;
 import java.util.Locale;
 import java.util.Map;
 import java.util.UUID;
 
 /**
- * Answers {status, status_id (0 = done), msg, data{token, token_info{token{create_time, expire_time}, user}}}.
- * A code is good for one sign-in; a token for seven days.
+ * Answers {status, status_id (0 = done), msg, data{token}}. A code is good for one sign-in; a token for seven days.
  */
 public final class SignInServer {
     private static final long TOKEN_LIFE = 7L * 24 * 3600 * 1000;
@@ -28,8 +25,7 @@ public final class SignInServer {
 
     private static final class Token {
         final String user;
-        final long created = System.currentTimeMillis();
-        final long expires = created + TOKEN_LIFE;
+        final long expires = System.currentTimeMillis() + TOKEN_LIFE;
 
         Token(String user) {
             this.user = user;
@@ -77,13 +73,6 @@ public final class SignInServer {
                     tokens.put(token, new Token(rtxId));
                     answer(ex, 0, "ok", token);
                 }
-            } else if ("token/auth".equals(op)) {
-                String token = form.get("token");
-                if (token == null || userOf(token) == null) {
-                    answer(ex, 3, "token invalid or expired", null);
-                } else {
-                    answer(ex, 0, "ok", token);
-                }
             } else {
                 StubServers.reply(ex, 404, "text/plain", new byte[0]);
             }
@@ -96,17 +85,8 @@ public final class SignInServer {
         o.addProperty("status_id", statusId);
         o.addProperty("msg", msg);
         if (token != null) {
-            Token t = tokens.get(token);
-            SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US);
-            JsonObject times = new JsonObject();
-            times.addProperty("create_time", format.format(new Date(t.created)));
-            times.addProperty("expire_time", format.format(new Date(t.expires)));
-            JsonObject info = new JsonObject();
-            info.add("token", times);
-            info.addProperty("user", t.user);
             JsonObject data = new JsonObject();
             data.addProperty("token", token);
-            data.add("token_info", info);
             o.add("data", data);
         }
         StubServers.replyJson(ex, 200, o);
