@@ -22,7 +22,8 @@ import com.github.mikephil.charting.listener.OnChartValueSelectedListener;
 import java.util.List;
 
 /**
- * Draws the given line data sets over a value grid, with the y labels of both axes and the x labels.
+ * Draws the given line data sets over a value grid, with the y labels of both axes and the x labels. It takes
+ * no touch and draws no description or grid background.
  */
 public class LineChart extends View {
     private static final int Y_LABELS = 5;
@@ -35,10 +36,6 @@ public class LineChart extends View {
     private final Path mPath = new Path();
     private LineData mData;
     private String mNoDataText = "No chart data available.";
-    private String mDescription = "";
-    private boolean mTouchEnabled = true;
-    private boolean mPinchZoom;
-    private boolean mDrawGridBackground = true;
     private float mPhaseX = 1f;
 
     public LineChart(Context context) {
@@ -50,22 +47,18 @@ public class LineChart extends View {
     }
 
     public void setTouchEnabled(boolean enabled) {
-        mTouchEnabled = enabled;
     }
 
     public void setOnChartValueSelectedListener(OnChartValueSelectedListener listener) {
     }
 
     public void setDescription(String description) {
-        mDescription = description;
     }
 
     public void setPinchZoom(boolean enabled) {
-        mPinchZoom = enabled;
     }
 
     public void setDrawGridBackground(boolean enabled) {
-        mDrawGridBackground = enabled;
     }
 
     public void setNoDataTextDescription(String text) {

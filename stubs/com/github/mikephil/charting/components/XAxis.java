@@ -3,19 +3,16 @@ package com.github.mikephil.charting.components;
 
 public class XAxis extends AxisBase {
     public enum XAxisPosition {
-        TOP, BOTTOM
+        BOTTOM
     }
 
-    private XAxisPosition mPosition = XAxisPosition.TOP;
     private int mLabelsToSkip = 0;
     private boolean mAvoidFirstLastClipping = false;
 
+    /**
+     * The labels are drawn below the chart.
+     */
     public void setPosition(XAxisPosition position) {
-        mPosition = position;
-    }
-
-    public XAxisPosition getPosition() {
-        return mPosition;
     }
 
     public void setLabelsToSkip(int count) {

@@ -7,15 +7,14 @@ import com.github.mikephil.charting.interfaces.datasets.ILineDataSet;
 
 import java.util.List;
 
+/**
+ * Drawn as straight lines, without circles or values.
+ */
 public class LineDataSet implements ILineDataSet {
     private final List<Entry> mEntries;
     private final String mLabel;
     private int mColor = Color.rgb(140, 234, 255);
     private float mLineWidth = 1f;
-    private boolean mDrawCubic;
-    private float mCubicIntensity = 0.2f;
-    private boolean mDrawCircles = true;
-    private boolean mDrawValues = true;
 
     public LineDataSet(List<Entry> entries, String label) {
         mEntries = entries;
@@ -52,34 +51,14 @@ public class LineDataSet implements ILineDataSet {
     }
 
     public void setDrawCubic(boolean enabled) {
-        mDrawCubic = enabled;
-    }
-
-    public boolean isDrawCubicEnabled() {
-        return mDrawCubic;
     }
 
     public void setCubicIntensity(float intensity) {
-        mCubicIntensity = Math.max(0.05f, Math.min(1f, intensity));
-    }
-
-    public float getCubicIntensity() {
-        return mCubicIntensity;
     }
 
     public void setDrawCircles(boolean enabled) {
-        mDrawCircles = enabled;
-    }
-
-    public boolean isDrawCirclesEnabled() {
-        return mDrawCircles;
     }
 
     public void setDrawValues(boolean enabled) {
-        mDrawValues = enabled;
-    }
-
-    public boolean isDrawValuesEnabled() {
-        return mDrawValues;
     }
 }

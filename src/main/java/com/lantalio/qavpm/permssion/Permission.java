@@ -9,11 +9,9 @@ public class Permission {
      */
     public static final int SYSTEM_ALERT_WINDOW = 4;
 
-    public final int mId;
     public PermissionState mState;
 
-    public Permission(int id, PermissionState state) {
-        mId = id;
+    public Permission(PermissionState state) {
         mState = state;
     }
 }

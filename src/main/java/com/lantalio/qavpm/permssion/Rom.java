@@ -78,7 +78,7 @@ public abstract class Rom {
         public Permission getPermission(int permission) {
             Permission p = mPermissions.get(permission);
             if (p == null) {
-                p = new Permission(permission, readState(permission));
+                p = new Permission(readState(permission));
                 mPermissions.put(permission, p);
             }
             return p;
