@@ -15,9 +15,9 @@ import com.vallalia.flight.csugc.reactnative.qrn.YRNCookieManagerHandlerImpl;
 public final class Host {
 
     /** The scheme of the host's deep links, as the manifest's QRNSchemeController filter. */
-    public static final String SCHEME = "qavpm";
+    private static final String SCHEME = "qavpm";
 
-    public static final TPConfiguration.IIdsGenerator IDS = new TPConfiguration.IIdsGenerator() {
+    private static final TPConfiguration.IIdsGenerator IDS = new TPConfiguration.IIdsGenerator() {
         public String pid() { return "10010"; }
         public String vid() { return "60001115"; }
         public String vname() { return "6.0.1"; }

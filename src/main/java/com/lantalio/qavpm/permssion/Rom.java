@@ -57,19 +57,15 @@ public abstract class Rom {
         mContext.startActivity(intent);
     }
 
-    protected static String getSystemProperty(String key) {
+    protected static boolean hasSystemProperty(String key) {
         try {
             Class<?> cls = Class.forName("android.os.SystemProperties");
             Method get = cls.getMethod("get", String.class);
-            return (String) get.invoke(null, key);
+            String value = (String) get.invoke(null, key);
+            return value != null && value.length() > 0;
         } catch (Throwable e) {
-            return "";
+            return false;
         }
-    }
-
-    protected static boolean hasSystemProperty(String key) {
-        String value = getSystemProperty(key);
-        return value != null && value.length() > 0;
     }
 
     public class PermissionPolicy {
