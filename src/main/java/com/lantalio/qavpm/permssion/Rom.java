@@ -57,19 +57,15 @@ public abstract class Rom {
         mContext.startActivity(intent);
     }
 
-    protected static String getSystemProperty(String key) {
+    protected static boolean hasSystemProperty(String key) {
         try {
             Class<?> cls = Class.forName("android.os.SystemProperties");
             Method get = cls.getMethod("get", String.class);
-            return (String) get.invoke(null, key);
+            String value = (String) get.invoke(null, key);
+            return value != null && value.length() > 0;
         } catch (Throwable e) {
-            return "";
+            return false;
         }
-    }
-
-    protected static boolean hasSystemProperty(String key) {
-        String value = getSystemProperty(key);
-        return value != null && value.length() > 0;
     }
 
     public class PermissionPolicy {
@@ -78,7 +74,7 @@ public abstract class Rom {
         public Permission getPermission(int permission) {
             Permission p = mPermissions.get(permission);
             if (p == null) {
-                p = new Permission(permission, readState(permission));
+                p = new Permission(readState(permission));
                 mPermissions.put(permission, p);
             }
             return p;
