@@ -18,12 +18,13 @@ import java.util.Map;
 /**
  * Every call but bind/updateInfo must carry in c a token the sign-in server issued to c.loginId: none is
  * refused with 1002, an unknown or expired one with 1001. A key is known once it has figures or a saved
- * bind; an unknown key answers flag -1. It keeps daily figures only, so the recent series are empty.
+ * bind; an unknown key answers flag -1.
  */
 public final class BindServer {
     private static final Map<String, JsonObject> binds = new LinkedHashMap<String, JsonObject>();
     private static final Map<String, String> actionIds = new HashMap<String, String>();
     private static final Map<String, Series> figures = new HashMap<String, Series>();
+    private static final Map<String, Series> recentFigures = new HashMap<String, Series>();
     private static JsonObject update;
     private static int pictures;
 
@@ -48,6 +49,13 @@ public final class BindServer {
      */
     public static synchronized void setFigures(String key, String[] labels, int[] pv, int[] uv) {
         figures.put(key, new Series(labels, pv, uv));
+    }
+
+    /**
+     * The recent (e.g. hourly) pv/uv of a key.
+     */
+    public static synchronized void setRecentFigures(String key, String[] labels, int[] pv, int[] uv) {
+        recentFigures.put(key, new Series(labels, pv, uv));
     }
 
     /**
@@ -88,6 +96,7 @@ public final class BindServer {
         binds.clear();
         actionIds.clear();
         figures.clear();
+        recentFigures.clear();
         update = null;
     }
 
@@ -163,7 +172,7 @@ public final class BindServer {
         JsonObject saved = binds.get(match);
         boolean known = saved != null;
         for (String key : keys) {
-            known |= figures.containsKey(key);
+            known |= figures.containsKey(key) || recentFigures.containsKey(key);
         }
         JsonObject out = new JsonObject();
         for (String field : new String[]{"keys", "mKeyIndex", "mKeyText", "keyIndex", "keyTexts", "descKeyTexts", "manualPoint"}) {
@@ -183,22 +192,20 @@ public final class BindServer {
             }
             out.addProperty("actionId", actionIds.get(match));
         }
-        series(out, keys);
-        for (String field : new String[]{"recentLabel", "recentPv", "recentUv"}) {
-            out.add(field, new JsonArray());
-        }
+        series(out, figures, keys, "label", "pv", "uv");
+        series(out, recentFigures, keys, "recentLabel", "recentPv", "recentUv");
         return out;
     }
 
     /**
      * The labels of the first key that has figures, and the pv/uv of all the keys added up.
      */
-    private static void series(JsonObject out, List<String> keys) {
+    private static void series(JsonObject out, Map<String, Series> from, List<String> keys, String label, String pv, String uv) {
         String[] labels = new String[0];
         int[] pvs = new int[0];
         int[] uvs = new int[0];
         for (String key : keys) {
-            Series s = figures.get(key);
+            Series s = from.get(key);
             if (s == null) {
                 continue;
             }
@@ -220,9 +227,9 @@ public final class BindServer {
             p.add(pvs[i]);
             u.add(uvs[i]);
         }
-        out.add("label", l);
-        out.add("pv", p);
-        out.add("uv", u);
+        out.add(label, l);
+        out.add(pv, p);
+        out.add(uv, u);
     }
 
     /**

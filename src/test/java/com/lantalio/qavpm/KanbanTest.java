@@ -6,6 +6,7 @@ import android.os.SystemClock;
 import android.view.Gravity;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.FrameLayout;
@@ -140,8 +141,11 @@ public class KanbanTest {
         String pageKey = ViewUtil.getPageName(target);
         BindServer.setFigures(viewKey, DAYS, new int[]{5, 6, 7, 8, 9, 10, 11}, new int[]{1, 2, 3, 4, 5, 6, 7});
         BindServer.setFigures(pageKey, DAYS, new int[]{50, 60, 70, 80, 90, 100, 110}, new int[]{9, 9, 9, 9, 9, 9, 9});
+        BindServer.setRecentFigures(viewKey, new String[]{"10:00", "11:00"}, new int[]{3, 4}, new int[]{1, 2});
 
         KanbanWindow kanban = releaseOverTheButton();
+        ViewGroup pages = kanban.$(R.id.atom_qavpm_viewpager);
+        assertEquals(4f, values((LineChart) pages.getChildAt(1).findViewById(R.id.lc_item_qaveditview_chart), 0)[1], 0);
         LineChart chart = kanban.$(R.id.lc_item_qaveditview_chart);
         assertEquals(2, chart.getData().getDataSetCount());
         assertEquals(11f, values(chart, 0)[6], 0);
