@@ -16,11 +16,6 @@ public class WritableNativeArray implements WritableArray {
     }
 
     @Override
-    public boolean isNull(int index) {
-        return mValues.get(index) == null;
-    }
-
-    @Override
     public boolean getBoolean(int index) {
         return (Boolean) mValues.get(index);
     }
@@ -59,14 +54,21 @@ public class WritableNativeArray implements WritableArray {
     public ArrayList<Object> toArrayList() {
         ArrayList<Object> result = new ArrayList<>();
         for (Object value : mValues) {
-            if (value instanceof ReadableMap) {
-                value = ((ReadableMap) value).toHashMap();
-            } else if (value instanceof ReadableArray) {
-                value = ((ReadableArray) value).toArrayList();
-            }
-            result.add(value);
+            result.add(toJavaValue(value));
         }
         return result;
+    }
+
+    /**
+     * A nested bridge map or array as a HashMap or ArrayList; other values as they are.
+     */
+    static Object toJavaValue(Object value) {
+        if (value instanceof ReadableMap) {
+            return ((ReadableMap) value).toHashMap();
+        } else if (value instanceof ReadableArray) {
+            return ((ReadableArray) value).toArrayList();
+        }
+        return value;
     }
 
     @Override

@@ -84,13 +84,7 @@ public class WritableNativeMap implements WritableMap {
     public HashMap<String, Object> toHashMap() {
         HashMap<String, Object> result = new HashMap<>();
         for (Map.Entry<String, Object> entry : mValues.entrySet()) {
-            Object value = entry.getValue();
-            if (value instanceof ReadableMap) {
-                value = ((ReadableMap) value).toHashMap();
-            } else if (value instanceof ReadableArray) {
-                value = ((ReadableArray) value).toArrayList();
-            }
-            result.put(entry.getKey(), value);
+            result.put(entry.getKey(), WritableNativeArray.toJavaValue(entry.getValue()));
         }
         return result;
     }
@@ -128,16 +122,6 @@ public class WritableNativeMap implements WritableMap {
     @Override
     public void putMap(String key, WritableMap value) {
         mValues.put(key, value);
-    }
-
-    @Override
-    public void merge(ReadableMap source) {
-        ReadableMapKeySetIterator it = source.keySetIterator();
-        while (it.hasNextKey()) {
-            String key = it.nextKey();
-            mValues.put(key, source instanceof WritableNativeMap ? ((WritableNativeMap) source).mValues.get(key)
-                    : source.toHashMap().get(key));
-        }
     }
 
     @Override
