@@ -111,22 +111,16 @@ public class CatalystInstanceImpl {
                     new InvocationHandler() {
                         @Override
                         public Object invoke(Object p, Method method, Object[] args) {
-                            if (method.getDeclaringClass() == Object.class) {
-                                switch (method.getName()) {
-                                    case "equals":
-                                        return p == args[0];
-                                    case "hashCode":
-                                        return System.identityHashCode(p);
-                                    default:
-                                        return moduleInterface.getSimpleName();
-                                }
-                            }
                             Object[] arguments = args == null ? new Object[0] : args;
                             YLogCenter.Delegator delegator = YLogCenter.getDelegator();
                             if (delegator != null) {
                                 delegator.logNativeToJs(method, arguments);
                             }
-                            callFunction(moduleInterface.getSimpleName(), method.getName(), arguments);
+                            if (!mDestroyed) {
+                                for (JSCallListener listener : sJSCallListeners) {
+                                    listener.onCall(mContext, moduleInterface.getSimpleName(), method.getName(), arguments);
+                                }
+                            }
                             return null;
                         }
                     });
@@ -135,23 +129,10 @@ public class CatalystInstanceImpl {
         return (T) proxy;
     }
 
-    public void callFunction(String module, String method, Object[] args) {
-        if (mDestroyed) {
-            return;
-        }
-        for (JSCallListener listener : sJSCallListeners) {
-            listener.onCall(mContext, module, method, args);
-        }
-    }
-
     public void destroy() {
         mDestroyed = true;
         for (NativeModule module : mNativeModules.values()) {
             module.onCatalystInstanceDestroy();
         }
-    }
-
-    public boolean isDestroyed() {
-        return mDestroyed;
     }
 }
