@@ -5,8 +5,6 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Bundle;
-import android.os.Handler;
-import android.os.Looper;
 
 import com.facebook.react.bridge.Arguments;
 import com.facebook.react.bridge.JavaScriptModule;
@@ -112,7 +110,6 @@ public class ReactInstanceManager {
     private final boolean mUseDeveloperSupport;
     private final DevSupportManager mDevSupportManager;
     private final List<ReactRootView> mAttachedRootViews = Collections.synchronizedList(new ArrayList<ReactRootView>());
-    private final Handler mUiHandler = new Handler(Looper.getMainLooper());
     private LifecycleState mLifecycleState;
     private volatile @Nullable ReactContext mCurrentReactContext;
     private @Nullable JavaScriptExecutor mJavaScriptExecutor;
@@ -184,7 +181,7 @@ public class ReactInstanceManager {
         mHasStartedCreatingInitialContext = true;
         mContextStartTime = System.currentTimeMillis();
         if (jsExecutorFactory == null) {
-            mUiHandler.post(new Runnable() {
+            UiThreadUtil.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
                     setUpNewContext(null, jsBundleLoader);
@@ -197,14 +194,14 @@ public class ReactInstanceManager {
             public void run() {
                 try {
                     final JavaScriptExecutor executor = jsExecutorFactory.create();
-                    mUiHandler.post(new Runnable() {
+                    UiThreadUtil.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
                             setUpNewContext(executor, jsBundleLoader);
                         }
                     });
                 } catch (final Exception e) {
-                    mUiHandler.post(new Runnable() {
+                    UiThreadUtil.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
                             onContextError(e);
@@ -269,12 +266,6 @@ public class ReactInstanceManager {
         List<NativeModule> nativeModules = new ArrayList<>();
         List<Class<? extends JavaScriptModule>> jsModules = new ArrayList<>();
         List<ViewManager> viewManagers = new ArrayList<>();
-        nativeModules.add(new DeviceEventManagerModule(reactContext, new DefaultHardwareBackBtnHandler() {
-            @Override
-            public void invokeDefaultOnBackPressed() {
-                ReactInstanceManager.this.invokeDefaultOnBackPressed();
-            }
-        }));
         jsModules.add(DeviceEventManagerModule.RCTDeviceEventEmitter.class);
         jsModules.add(RCTEventEmitter.class);
         jsModules.add(AppRegistry.class);
@@ -346,7 +337,7 @@ public class ReactInstanceManager {
      */
     public void disptachMeasuredRootViewAttachToInstanceEvent() {
         if (!UiThreadUtil.isOnUiThread()) {
-            mUiHandler.post(new Runnable() {
+            UiThreadUtil.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
                     disptachMeasuredRootViewAttachToInstanceEvent();
@@ -386,7 +377,7 @@ public class ReactInstanceManager {
             core.rootViewListener.onViewAttached(rootTag, rootView, core);
         }
         final ReactRootView shownView = rootView;
-        mUiHandler.post(new Runnable() {
+        UiThreadUtil.runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 if (core.rootViewListener != null) {
@@ -446,13 +437,8 @@ public class ReactInstanceManager {
         UiThreadUtil.assertOnUiThread();
         ReactContext reactContext = mCurrentReactContext;
         if (reactContext != null) {
-            reactContext.getNativeModule(DeviceEventManagerModule.class).emitHardwareBackPressed();
+            reactContext.getJSModule(DeviceEventManagerModule.RCTDeviceEventEmitter.class).emit("hardwareBackPress", null);
         }
-        invokeDefaultOnBackPressed();
-    }
-
-    private void invokeDefaultOnBackPressed() {
-        UiThreadUtil.assertOnUiThread();
         if (mDefaultBackButtonImpl != null) {
             mDefaultBackButtonImpl.invokeDefaultOnBackPressed();
         }

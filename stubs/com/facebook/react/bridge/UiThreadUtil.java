@@ -5,7 +5,7 @@ import android.os.Handler;
 import android.os.Looper;
 
 public class UiThreadUtil {
-    private static Handler sMainHandler;
+    private static final Handler sMainHandler = new Handler(Looper.getMainLooper());
 
     public static boolean isOnUiThread() {
         return Looper.getMainLooper().getThread() == Thread.currentThread();
@@ -17,10 +17,7 @@ public class UiThreadUtil {
         }
     }
 
-    public static synchronized void runOnUiThread(Runnable runnable) {
-        if (sMainHandler == null) {
-            sMainHandler = new Handler(Looper.getMainLooper());
-        }
+    public static void runOnUiThread(Runnable runnable) {
         sMainHandler.post(runnable);
     }
 }
