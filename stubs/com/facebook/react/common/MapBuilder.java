@@ -24,7 +24,7 @@ public class MapBuilder {
     }
 
     public static final class Builder<K, V> {
-        private Map<K, V> mMap = new HashMap<>();
+        private final Map<K, V> mMap = new HashMap<>();
 
         public Builder<K, V> put(K k, V v) {
             mMap.put(k, v);
@@ -32,9 +32,7 @@ public class MapBuilder {
         }
 
         public Map<K, V> build() {
-            Map<K, V> map = mMap;
-            mMap = null;
-            return map;
+            return mMap;
         }
     }
 }

@@ -3,14 +3,13 @@ package com.facebook.react.common.futures;
 
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.ExecutionException;
-import java.util.concurrent.Future;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.TimeoutException;
 
 /**
  * A future completed once, by set or setException.
  */
-public class SimpleSettableFuture<T> implements Future<T> {
+public class SimpleSettableFuture<T> {
     private final CountDownLatch mReadyLatch = new CountDownLatch(1);
     private T mResult;
     private Exception mException;
@@ -33,36 +32,10 @@ public class SimpleSettableFuture<T> implements Future<T> {
         }
     }
 
-    @Override
-    public boolean cancel(boolean mayInterruptIfRunning) {
-        throw new UnsupportedOperationException();
-    }
-
-    @Override
-    public boolean isCancelled() {
-        return false;
-    }
-
-    @Override
-    public boolean isDone() {
-        return mReadyLatch.getCount() == 0;
-    }
-
-    @Override
-    public T get() throws InterruptedException, ExecutionException {
-        mReadyLatch.await();
-        return result();
-    }
-
-    @Override
     public T get(long timeout, TimeUnit unit) throws InterruptedException, ExecutionException, TimeoutException {
         if (!mReadyLatch.await(timeout, unit)) {
             throw new TimeoutException("Timed out waiting for result");
         }
-        return result();
-    }
-
-    private T result() throws ExecutionException {
         if (mException != null) {
             throw new ExecutionException(mException);
         }
