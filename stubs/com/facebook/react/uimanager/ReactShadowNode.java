@@ -16,7 +16,6 @@ public class ReactShadowNode {
     private ThemedReactContext mThemedContext;
     private ReactShadowNode mParent;
     private final List<ReactShadowNode> mChildren = new ArrayList<>();
-    private YogaMeasureFunction mMeasureFunction;
     private boolean mNodeUpdated = true;
 
     public final int getReactTag() {
@@ -36,21 +35,20 @@ public class ReactShadowNode {
     }
 
     /**
-     * A virtual node has no native view of its own (e.g. raw text inside a text node).
+     * Every node gets a native view of its own, so none is virtual or layout-only.
      */
     public boolean isVirtual() {
         return false;
     }
 
-    /**
-     * True for a node that only takes part in layout and gets no native view.
-     */
     public boolean isLayoutOnly() {
         return false;
     }
 
+    /**
+     * No layout is computed, so no node is measured.
+     */
     public void setMeasureFunction(YogaMeasureFunction measureFunction) {
-        mMeasureFunction = measureFunction;
     }
 
     public final void markUpdated() {

@@ -54,10 +54,7 @@ public class UIImplementation {
             ReactShadowNode child = node.getChildAt(i);
             dropChildren(child);
             int tag = child.getReactTag();
-            View view = mViews.get(tag);
-            if (view != null) {
-                mViewManagersByTag.get(tag).onDropViewInstance(view);
-            }
+            mViewManagersByTag.get(tag).onDropViewInstance(mViews.get(tag));
             mShadowNodes.remove(tag);
             mViews.remove(tag);
             mViewManagersByTag.remove(tag);
@@ -83,23 +80,18 @@ public class UIImplementation {
         }
         mShadowNodes.put(tag, node);
         mViewManagersByTag.put(tag, manager);
-        if (!node.isVirtual()) {
-            View view = manager.createView(root.getThemedContext());
-            view.setId(tag);
-            mViews.put(tag, view);
-            if (props != null) {
-                manager.updateProperties(view, props);
-            }
+        View view = manager.createView(root.getThemedContext());
+        view.setId(tag);
+        mViews.put(tag, view);
+        if (props != null) {
+            manager.updateProperties(view, props);
         }
     }
 
     @SuppressWarnings("unchecked")
     void updateView(int tag, ReadableMap props) {
         resolveNode(tag).updateProperties(props);
-        View view = mViews.get(tag);
-        if (view != null) {
-            mViewManagersByTag.get(tag).updateProperties(view, props);
-        }
+        mViewManagersByTag.get(tag).updateProperties(mViews.get(tag), props);
     }
 
     @SuppressWarnings("unchecked")
@@ -111,9 +103,6 @@ public class UIImplementation {
             int childTag = childrenTags.getInt(i);
             parent.addChildAt(resolveNode(childTag), parent.getChildCount());
             View child = mViews.get(childTag);
-            if (child == null || parentView == null) {
-                continue;
-            }
             if (parentManager instanceof ViewGroupManager) {
                 ((ViewGroupManager) parentManager).addView((ViewGroup) parentView, child,
                         ((ViewGroupManager) parentManager).getChildCount((ViewGroup) parentView));

@@ -24,7 +24,7 @@ public class ReactTextViewManager extends ViewManager<TextView, ReactTextShadowN
 
     @Override
     public ReactTextShadowNode createShadowNodeInstance() {
-        return new ReactTextShadowNode(false);
+        return new ReactTextShadowNode();
     }
 
     @Override
