@@ -1,6 +1,7 @@
 // Stands in for the forked React Native engine (no JavaScript runs; see README, Stand-ins).
 package com.facebook.react.uimanager;
 
+import com.facebook.react.bridge.ReadableArray;
 import com.facebook.react.bridge.ReadableMap;
 import com.facebook.react.bridge.ReadableMapKeySetIterator;
 import com.facebook.react.uimanager.annotations.ReactProp;
@@ -44,21 +45,21 @@ class PropSetter {
 
     private static Object value(ReadableMap props, String name, Class<?> type, ReactProp prop) {
         boolean isNull = props.isNull(name);
-        if (type == boolean.class || type == Boolean.class) {
-            return isNull ? (type == boolean.class ? prop.defaultBoolean() : null) : props.getBoolean(name);
-        } else if (type == int.class || type == Integer.class) {
-            return isNull ? (type == int.class ? prop.defaultInt() : null) : (int) (long) props.getDouble(name);
-        } else if (type == float.class || type == Float.class) {
-            return isNull ? (type == float.class ? prop.defaultFloat() : null) : (float) props.getDouble(name);
-        } else if (type == double.class || type == Double.class) {
-            return isNull ? (type == double.class ? prop.defaultDouble() : null) : props.getDouble(name);
+        if (type == boolean.class) {
+            return isNull ? prop.defaultBoolean() : props.getBoolean(name);
+        } else if (type == int.class) {
+            return isNull ? prop.defaultInt() : (int) (long) props.getDouble(name);
+        } else if (type == float.class) {
+            return isNull ? prop.defaultFloat() : (float) props.getDouble(name);
         } else if (isNull) {
             return null;
+        } else if (type == Integer.class) {
+            return (int) (long) props.getDouble(name);
         } else if (type == String.class) {
             return props.getString(name);
         } else if (type == ReadableMap.class) {
             return props.getMap(name);
-        } else if (type == com.facebook.react.bridge.ReadableArray.class) {
+        } else if (type == ReadableArray.class) {
             return props.getArray(name);
         }
         throw new IllegalArgumentException("Unsupported prop type " + type + " of " + name);

@@ -12,15 +12,11 @@ import java.lang.annotation.Target;
 @Retention(RetentionPolicy.RUNTIME)
 @Target(ElementType.METHOD)
 public @interface ReactProp {
-    String USE_DEFAULT_TYPE = "__default_type__";
-
     String name();
 
-    String customType() default USE_DEFAULT_TYPE;
+    String customType() default "";
 
     boolean defaultBoolean() default false;
-
-    double defaultDouble() default 0.0;
 
     float defaultFloat() default 0.0f;
 
