@@ -12,13 +12,4 @@ public abstract class SimpleViewManager<T extends View> extends ViewManager<T, L
     public LayoutShadowNode createShadowNodeInstance() {
         return new LayoutShadowNode();
     }
-
-    @Override
-    public Class<? extends LayoutShadowNode> getShadowNodeClass() {
-        return LayoutShadowNode.class;
-    }
-
-    @Override
-    public void updateExtraData(T root, Object extraData) {
-    }
 }

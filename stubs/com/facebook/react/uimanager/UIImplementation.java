@@ -54,7 +54,6 @@ public class UIImplementation {
             ReactShadowNode child = node.getChildAt(i);
             dropChildren(child);
             int tag = child.getReactTag();
-            mViewManagersByTag.get(tag).onDropViewInstance(mViews.get(tag));
             mShadowNodes.remove(tag);
             mViews.remove(tag);
             mViewManagersByTag.remove(tag);
@@ -80,7 +79,7 @@ public class UIImplementation {
         }
         mShadowNodes.put(tag, node);
         mViewManagersByTag.put(tag, manager);
-        View view = manager.createView(root.getThemedContext());
+        View view = manager.createViewInstance(root.getThemedContext());
         view.setId(tag);
         mViews.put(tag, view);
         if (props != null) {

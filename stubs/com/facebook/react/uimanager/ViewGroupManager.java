@@ -14,13 +14,8 @@ public abstract class ViewGroupManager<T extends ViewGroup> extends ViewManager<
         return new LayoutShadowNode();
     }
 
-    @Override
     public Class<? extends LayoutShadowNode> getShadowNodeClass() {
         return LayoutShadowNode.class;
-    }
-
-    @Override
-    public void updateExtraData(T root, Object extraData) {
     }
 
     public void addView(T parent, View child, int index) {

@@ -15,31 +15,20 @@ import javax.annotation.Nullable;
  */
 public abstract class ViewManager<T extends View, C extends ReactShadowNode> extends BaseJavaModule {
 
-    public final T createView(ThemedReactContext reactContext) {
-        return createViewInstance(reactContext);
-    }
-
     public final void updateProperties(T viewToUpdate, ReadableMap props) {
         PropSetter.apply(this, viewToUpdate, props);
         onAfterUpdateTransaction(viewToUpdate);
     }
 
-    @Override
-    public abstract String getName();
-
     public abstract C createShadowNodeInstance();
-
-    public abstract Class<? extends C> getShadowNodeClass();
 
     protected abstract T createViewInstance(ThemedReactContext reactContext);
 
     protected void onAfterUpdateTransaction(T view) {
     }
 
-    public void onDropViewInstance(T view) {
+    public void updateExtraData(T root, Object extraData) {
     }
-
-    public abstract void updateExtraData(T root, Object extraData);
 
     public @Nullable Map<String, Object> getExportedCustomDirectEventTypeConstants() {
         return null;

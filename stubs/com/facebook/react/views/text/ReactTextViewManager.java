@@ -27,17 +27,8 @@ public class ReactTextViewManager extends ViewManager<TextView, ReactTextShadowN
         return new ReactTextShadowNode();
     }
 
-    @Override
-    public Class<? extends ReactTextShadowNode> getShadowNodeClass() {
-        return ReactTextShadowNode.class;
-    }
-
     @ReactProp(name = "text")
     public void setText(TextView view, String text) {
         view.setText(text);
-    }
-
-    @Override
-    public void updateExtraData(TextView root, Object extraData) {
     }
 }
