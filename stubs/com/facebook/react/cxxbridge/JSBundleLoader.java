@@ -3,9 +3,10 @@ package com.facebook.react.cxxbridge;
 
 import android.content.Context;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
+
+import okio.BufferedSource;
+import okio.Okio;
 
 /**
  * Hands a bundle to the catalyst instance.
@@ -20,14 +21,9 @@ public abstract class JSBundleLoader {
         return new JSBundleLoader() {
             @Override
             public void loadScript(CatalystInstanceImpl instance) {
-                String name = assetUrl.startsWith(ASSETS_PREFIX) ? assetUrl.substring(ASSETS_PREFIX.length()) : assetUrl;
-                try (InputStream in = context.getAssets().open(name)) {
-                    ByteArrayOutputStream out = new ByteArrayOutputStream();
-                    byte[] buffer = new byte[8192];
-                    for (int n = in.read(buffer); n >= 0; n = in.read(buffer)) {
-                        out.write(buffer, 0, n);
-                    }
-                    instance.loadScriptFromString(out.toString("UTF-8"), assetUrl);
+                String name = assetUrl.substring(ASSETS_PREFIX.length());
+                try (BufferedSource bundle = Okio.buffer(Okio.source(context.getAssets().open(name)))) {
+                    instance.loadScriptFromString(bundle.readUtf8(), assetUrl);
                 } catch (IOException e) {
                     throw new RuntimeException("Unable to load bundle " + assetUrl, e);
                 }
