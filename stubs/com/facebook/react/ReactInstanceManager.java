@@ -106,8 +106,6 @@ public class ReactInstanceManager {
     private @Nullable YCore mYCore;
     private final List<ReactPackage> mPackages;
     private final String mBundleAssetName;
-    private final String mJSMainModuleName;
-    private final boolean mUseDeveloperSupport;
     private final DevSupportManager mDevSupportManager;
     private final List<ReactRootView> mAttachedRootViews = Collections.synchronizedList(new ArrayList<ReactRootView>());
     private LifecycleState mLifecycleState;
@@ -122,14 +120,12 @@ public class ReactInstanceManager {
         mApplication = builder.mApplication;
         mPackages = builder.mPackages;
         mBundleAssetName = builder.mBundleAssetName;
-        mJSMainModuleName = builder.mJSMainModuleName;
-        mUseDeveloperSupport = builder.mUseDeveloperSupport;
         mLifecycleState = builder.mInitialLifecycleState;
         mYCore = builder.mYCore;
         YDevSupportInterface devSupportInterface = mYCore == null ? null : mYCore.devSupportInterface;
         mDevSupportManager = devSupportInterface != null && devSupportInterface.hasCustomDevManager()
                 ? devSupportInterface.createDevSupportManager(this, mApplication, new ReactInstanceDevCommandsHandler() {
-                }, mJSMainModuleName, mUseDeveloperSupport, null)
+                }, builder.mJSMainModuleName, builder.mUseDeveloperSupport, null)
                 : new DisabledDevSupportManager();
     }
 

@@ -61,7 +61,7 @@ public class Arguments {
                 map.putMap(key, fromBundle((Bundle) value));
             } else if (value instanceof List) {
                 map.putArray(key, fromJavaArgs(((List<?>) value).toArray()));
-            } else if (value.getClass().isArray() && value instanceof Object[]) {
+            } else if (value instanceof Object[]) {
                 map.putArray(key, fromJavaArgs((Object[]) value));
             } else {
                 throw new IllegalArgumentException("Could not convert " + value.getClass());

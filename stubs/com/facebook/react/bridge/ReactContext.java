@@ -92,13 +92,12 @@ public class ReactContext extends ContextWrapper {
         return mCurrentActivity == null ? null : mCurrentActivity.get();
     }
 
-    public boolean startActivityForResult(Intent intent, int code, Bundle bundle) {
+    public void startActivityForResult(Intent intent, int code, Bundle bundle) {
         Activity activity = getCurrentActivity();
         if (activity == null) {
             throw new IllegalStateException("No current activity to start " + intent);
         }
         activity.startActivityForResult(intent, code, bundle);
-        return true;
     }
 
     /**
