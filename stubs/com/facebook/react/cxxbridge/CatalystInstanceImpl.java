@@ -87,14 +87,6 @@ public class CatalystInstanceImpl {
     public <T extends NativeModule> T getNativeModule(Class<T> nativeModuleInterface) {
         NativeModule module = mNativeModules.get(nativeModuleInterface);
         if (module == null) {
-            for (NativeModule candidate : mNativeModules.values()) {
-                if (nativeModuleInterface.isInstance(candidate)) {
-                    module = candidate;
-                    break;
-                }
-            }
-        }
-        if (module == null) {
             throw new IllegalArgumentException("Could not find module " + nativeModuleInterface.getSimpleName());
         }
         return (T) module;
