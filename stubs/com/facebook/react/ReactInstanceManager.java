@@ -5,8 +5,6 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Bundle;
-import android.os.Handler;
-import android.os.Looper;
 
 import com.facebook.react.bridge.Arguments;
 import com.facebook.react.bridge.JavaScriptModule;
@@ -108,11 +106,8 @@ public class ReactInstanceManager {
     private @Nullable YCore mYCore;
     private final List<ReactPackage> mPackages;
     private final String mBundleAssetName;
-    private final String mJSMainModuleName;
-    private final boolean mUseDeveloperSupport;
     private final DevSupportManager mDevSupportManager;
     private final List<ReactRootView> mAttachedRootViews = Collections.synchronizedList(new ArrayList<ReactRootView>());
-    private final Handler mUiHandler = new Handler(Looper.getMainLooper());
     private LifecycleState mLifecycleState;
     private volatile @Nullable ReactContext mCurrentReactContext;
     private @Nullable JavaScriptExecutor mJavaScriptExecutor;
@@ -125,14 +120,12 @@ public class ReactInstanceManager {
         mApplication = builder.mApplication;
         mPackages = builder.mPackages;
         mBundleAssetName = builder.mBundleAssetName;
-        mJSMainModuleName = builder.mJSMainModuleName;
-        mUseDeveloperSupport = builder.mUseDeveloperSupport;
         mLifecycleState = builder.mInitialLifecycleState;
         mYCore = builder.mYCore;
         YDevSupportInterface devSupportInterface = mYCore == null ? null : mYCore.devSupportInterface;
         mDevSupportManager = devSupportInterface != null && devSupportInterface.hasCustomDevManager()
                 ? devSupportInterface.createDevSupportManager(this, mApplication, new ReactInstanceDevCommandsHandler() {
-                }, mJSMainModuleName, mUseDeveloperSupport, null)
+                }, builder.mJSMainModuleName, builder.mUseDeveloperSupport, null)
                 : new DisabledDevSupportManager();
     }
 
@@ -184,7 +177,7 @@ public class ReactInstanceManager {
         mHasStartedCreatingInitialContext = true;
         mContextStartTime = System.currentTimeMillis();
         if (jsExecutorFactory == null) {
-            mUiHandler.post(new Runnable() {
+            UiThreadUtil.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
                     setUpNewContext(null, jsBundleLoader);
@@ -197,14 +190,14 @@ public class ReactInstanceManager {
             public void run() {
                 try {
                     final JavaScriptExecutor executor = jsExecutorFactory.create();
-                    mUiHandler.post(new Runnable() {
+                    UiThreadUtil.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
                             setUpNewContext(executor, jsBundleLoader);
                         }
                     });
                 } catch (final Exception e) {
-                    mUiHandler.post(new Runnable() {
+                    UiThreadUtil.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
                             onContextError(e);
@@ -269,12 +262,6 @@ public class ReactInstanceManager {
         List<NativeModule> nativeModules = new ArrayList<>();
         List<Class<? extends JavaScriptModule>> jsModules = new ArrayList<>();
         List<ViewManager> viewManagers = new ArrayList<>();
-        nativeModules.add(new DeviceEventManagerModule(reactContext, new DefaultHardwareBackBtnHandler() {
-            @Override
-            public void invokeDefaultOnBackPressed() {
-                ReactInstanceManager.this.invokeDefaultOnBackPressed();
-            }
-        }));
         jsModules.add(DeviceEventManagerModule.RCTDeviceEventEmitter.class);
         jsModules.add(RCTEventEmitter.class);
         jsModules.add(AppRegistry.class);
@@ -346,7 +333,7 @@ public class ReactInstanceManager {
      */
     public void disptachMeasuredRootViewAttachToInstanceEvent() {
         if (!UiThreadUtil.isOnUiThread()) {
-            mUiHandler.post(new Runnable() {
+            UiThreadUtil.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
                     disptachMeasuredRootViewAttachToInstanceEvent();
@@ -386,7 +373,7 @@ public class ReactInstanceManager {
             core.rootViewListener.onViewAttached(rootTag, rootView, core);
         }
         final ReactRootView shownView = rootView;
-        mUiHandler.post(new Runnable() {
+        UiThreadUtil.runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 if (core.rootViewListener != null) {
@@ -446,13 +433,8 @@ public class ReactInstanceManager {
         UiThreadUtil.assertOnUiThread();
         ReactContext reactContext = mCurrentReactContext;
         if (reactContext != null) {
-            reactContext.getNativeModule(DeviceEventManagerModule.class).emitHardwareBackPressed();
+            reactContext.getJSModule(DeviceEventManagerModule.RCTDeviceEventEmitter.class).emit("hardwareBackPress", null);
         }
-        invokeDefaultOnBackPressed();
-    }
-
-    private void invokeDefaultOnBackPressed() {
-        UiThreadUtil.assertOnUiThread();
         if (mDefaultBackButtonImpl != null) {
             mDefaultBackButtonImpl.invokeDefaultOnBackPressed();
         }

@@ -24,20 +24,11 @@ public class ReactTextViewManager extends ViewManager<TextView, ReactTextShadowN
 
     @Override
     public ReactTextShadowNode createShadowNodeInstance() {
-        return new ReactTextShadowNode(false);
-    }
-
-    @Override
-    public Class<? extends ReactTextShadowNode> getShadowNodeClass() {
-        return ReactTextShadowNode.class;
+        return new ReactTextShadowNode();
     }
 
     @ReactProp(name = "text")
     public void setText(TextView view, String text) {
         view.setText(text);
-    }
-
-    @Override
-    public void updateExtraData(TextView root, Object extraData) {
     }
 }
