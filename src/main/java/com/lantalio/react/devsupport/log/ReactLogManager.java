@@ -1,6 +1,7 @@
 package com.lantalio.react.devsupport.log;
 
 import android.text.TextUtils;
+import android.util.Log;
 
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
@@ -20,7 +21,7 @@ import okhttp3.Response;
  */
 public class ReactLogManager {
 
-    public static final int BATCH = 20;
+    private static final int BATCH = 20;
     private static final MediaType JSON = MediaType.parse("application/json; charset=utf-8");
     private static final ReactLogManager sInstance = new ReactLogManager();
 
@@ -69,10 +70,7 @@ public class ReactLogManager {
         flush();
     }
 
-    /**
-     * Sends what is pending now.
-     */
-    public void flush() {
+    private void flush() {
         final JSONArray logs;
         synchronized (this) {
             if (mPending.isEmpty()) {
@@ -93,7 +91,7 @@ public class ReactLogManager {
                             .post(RequestBody.create(JSON, body.toJSONString())).build()).execute();
                     response.close();
                 } catch (Exception e) {
-                    android.util.Log.w("ReactLogManager", "log upload failed: " + e);
+                    Log.w("ReactLogManager", "log upload failed: " + e);
                 }
             }
         });

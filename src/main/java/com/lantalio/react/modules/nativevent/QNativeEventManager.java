@@ -22,16 +22,11 @@ public class QNativeEventManager {
         mListeners.put(id, listener);
     }
 
-    /**
-     * False when nobody waits under that id.
-     */
-    public boolean sendNativeEvent(String id, ReadableMap args) {
+    public void sendNativeEvent(String id, ReadableMap args) {
         OnNativeEventListener listener = id == null ? null : mListeners.remove(id);
-        if (listener == null) {
-            return false;
+        if (listener != null) {
+            listener.onNativeEventReceived(args);
         }
-        listener.onNativeEventReceived(args);
-        return true;
     }
 
     public interface OnNativeEventListener {

@@ -1,6 +1,8 @@
 package com.lantalio.react.views.scroll;
 
 import android.graphics.Rect;
+import android.view.View;
+import android.view.ViewGroup;
 
 import com.facebook.react.uimanager.ThemedReactContext;
 
@@ -28,13 +30,13 @@ public class QReactScrollableView extends QScrollableView {
     }
 
     private void updateClipping() {
-        if (getChildCount() == 0 || !(getChildAt(0) instanceof android.view.ViewGroup)) {
+        if (getChildCount() == 0 || !(getChildAt(0) instanceof ViewGroup)) {
             return;
         }
-        android.view.ViewGroup container = (android.view.ViewGroup) getChildAt(0);
+        ViewGroup container = (ViewGroup) getChildAt(0);
         Rect visible = new Rect(getScrollX(), getScrollY(), getScrollX() + getWidth(), getScrollY() + getHeight());
         for (int i = 0; i < container.getChildCount(); i++) {
-            android.view.View child = container.getChildAt(i);
+            View child = container.getChildAt(i);
             boolean show = !mRemoveClippedSubviews
                     || Rect.intersects(visible, new Rect(child.getLeft(), child.getTop(), child.getRight(), child.getBottom()));
             child.setVisibility(show ? VISIBLE : INVISIBLE);

@@ -81,18 +81,10 @@ public class WheelView extends View {
         invalidate();
     }
 
-    public WheelAdapter getAdapter() {
-        return mAdapter;
-    }
-
     public void setCurrentItem(int index) {
         mCurrentItem = index;
         mScrollY = 0;
         invalidate();
-    }
-
-    public int getCurrentItem() {
-        return mCurrentItem;
     }
 
     /**
