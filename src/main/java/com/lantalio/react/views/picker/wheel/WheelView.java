@@ -88,7 +88,7 @@ public class WheelView extends View {
     }
 
     /**
-     * Scrolls to the item equal to value and reports it.
+     * Moves to the item equal to value, without telling the listener.
      */
     @SuppressWarnings("unchecked")
     public void setObjectByScroll(int value) {
