@@ -56,12 +56,7 @@ public final class DynamicProxyFactory {
         try {
             return target.getMethod(method.getName(), method.getParameterTypes());
         } catch (NoSuchMethodException e) {
-            for (Method m : target.getMethods()) {
-                if (m.getName().equals(method.getName()) && m.getParameterTypes().length == method.getParameterTypes().length) {
-                    return m;
-                }
-            }
-            throw new IllegalStateException("No method " + method.getName() + " in " + target.getName());
+            throw new IllegalStateException(e);
         }
     }
 
