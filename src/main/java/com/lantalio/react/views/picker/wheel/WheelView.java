@@ -81,22 +81,14 @@ public class WheelView extends View {
         invalidate();
     }
 
-    public WheelAdapter getAdapter() {
-        return mAdapter;
-    }
-
     public void setCurrentItem(int index) {
         mCurrentItem = index;
         mScrollY = 0;
         invalidate();
     }
 
-    public int getCurrentItem() {
-        return mCurrentItem;
-    }
-
     /**
-     * Scrolls to the item equal to value and reports it.
+     * Moves to the item equal to value, without telling the listener.
      */
     @SuppressWarnings("unchecked")
     public void setObjectByScroll(int value) {
