@@ -1,16 +1,15 @@
 package com.lantalio.react.devsupport.view;
 
 import android.app.Activity;
-import android.graphics.Color;
-import android.graphics.drawable.GradientDrawable;
 import android.view.Gravity;
+import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
-import android.widget.TextView;
 
 import com.facebook.react.ReactInstanceManager;
+import com.lantalio.react.qrnlib.R;
 
 /**
  * The debug ball over a React page: it can be dragged, and a tap opens the dev menu of its
@@ -20,7 +19,7 @@ public class FloatView {
 
     private final Activity mActivity;
     private final ReactInstanceManager mManager;
-    private TextView mBall;
+    private View mBall;
 
     public FloatView(Activity activity, ReactInstanceManager manager) {
         mActivity = activity;
@@ -31,17 +30,10 @@ public class FloatView {
         if (mBall != null) {
             return;
         }
-        int size = (int) (48 * mActivity.getResources().getDisplayMetrics().density);
-        mBall = new TextView(mActivity);
-        mBall.setText("RN");
-        mBall.setTextColor(Color.WHITE);
-        mBall.setGravity(Gravity.CENTER);
-        GradientDrawable circle = new GradientDrawable();
-        circle.setShape(GradientDrawable.OVAL);
-        circle.setColor(0xCC2196F3);
-        mBall.setBackgroundDrawable(circle);
-        FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(size, size, Gravity.TOP | Gravity.LEFT);
-        lp.topMargin = size * 3;
+        mBall = LayoutInflater.from(mActivity).inflate(R.layout.q_float_ball_view, null);
+        FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
+                ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.TOP | Gravity.LEFT);
+        lp.topMargin = (int) (144 * mActivity.getResources().getDisplayMetrics().density);
         mBall.setOnTouchListener(new View.OnTouchListener() {
             private float downX, downY, startX, startY;
             private boolean moved;
