@@ -1,13 +1,18 @@
 package com.lantalio.qavpm;
 
+import android.app.Dialog;
+import android.graphics.Bitmap;
 import android.graphics.Rect;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.Button;
 import android.widget.FrameLayout;
+import android.widget.ImageView;
 import android.widget.ListView;
 
 import com.facebook.react.ReactRootView;
@@ -32,6 +37,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.List;
 import java.util.concurrent.Callable;
 
 import static com.lantalio.qavpm.Overlay.ball;
@@ -69,6 +75,40 @@ public class BallTest {
         expected.offset(0, -QAVRuntime.getInstance().getStatusBarHeight());
         drag(at[0], at[1], false);
         // The moves on the way are detected too: wait for the frame of the last one.
+        idleUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() throws Exception {
+                return sign.getVisibility() == View.VISIBLE && expected.equals(signed(sign).signRect);
+            }
+        });
+    }
+
+    @Test
+    public void draggingTheBallOverADialogsButtonFramesIt() throws Exception {
+        Dialog dialog = new Dialog(activity);
+        final Button ok = new Button(activity);
+        ok.setText("ok");
+        dialog.setContentView(ok, new ViewGroup.LayoutParams(120, 80));
+        dialog.show();
+        shadowOf(Looper.getMainLooper()).idle();
+        // As on a device, the dialog's window takes the focus from the activity's and is drawn.
+        // Robolectric draws no frames, so the frame's time is set here.
+        View decor = dialog.getWindow().getDecorView();
+        decor.getViewRootImpl().windowFocusChanged(true);
+        activity.getWindow().getDecorView().getViewRootImpl().windowFocusChanged(false);
+        Field attachInfo = View.class.getDeclaredField("mAttachInfo");
+        attachInfo.setAccessible(true);
+        Object info = attachInfo.get(decor);
+        Field drawingTime = info.getClass().getDeclaredField("mDrawingTime");
+        drawingTime.setAccessible(true);
+        drawingTime.setLong(info, SystemClock.uptimeMillis());
+        shadowOf(Looper.getMainLooper()).idle();
+
+        final SignWindow sign = (SignWindow) WindowStack.findById(SignWindow.ID);
+        final Rect expected = ViewUtil.computeGlobalAxisInfo(ok);
+        expected.offset(0, -QAVRuntime.getInstance().getStatusBarHeight());
+        int[] at = centerOf(ok);
+        drag(at[0], at[1], false);
         idleUntil(new Callable<Boolean>() {
             @Override
             public Boolean call() throws Exception {
@@ -138,7 +178,7 @@ public class BallTest {
     }
 
     @Test
-    public void theBallMenuOpensTheHostPickerWhichChangesTheQavHost() throws Exception {
+    public void theBallMenuOpensTheHostPickerWhichChangesTheQavHostAndTheDeveloperSnapshot() throws Exception {
         int[] at = centerOf(Overlay.ballView());
         Overlay.tap(at[0], at[1]);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
@@ -158,6 +198,24 @@ public class BallTest {
         hosts.performItemClick(null, 1, 1);
         assertEquals("http://platform-b.example/", QAVRuntime.getInstance().getHostQAV());
         assertEquals("http://platform-b.example/", activity.getSharedPreferences("QAV_PM", 0).getString("host_qav", null));
+
+        // 开发者模式: a second later the black window shows the activity's screen.
+        for (View root : WindowHelper.getInstance().getWindowView()) {
+            if (root.findViewById(R.id.atom_qavpm_negative) != null) {
+                root.findViewById(R.id.atom_qavpm_negative).performClick();
+            }
+        }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));
+        List<View> windows = WindowHelper.getInstance().getWindowView();
+        ViewGroup snapshot = (ViewGroup) windows.get(windows.size() - 1);
+        while (!(snapshot.getChildAt(0) instanceof ImageView)) {
+            snapshot = (ViewGroup) snapshot.getChildAt(0);
+        }
+        Bitmap screen = ((BitmapDrawable) ((ImageView) snapshot.getChildAt(0)).getDrawable()).getBitmap();
+        View decor = activity.getWindow().getDecorView();
+        assertEquals(decor.getWidth(), screen.getWidth());
+        int[] middle = centerOf(activity.findViewById(android.R.id.content));
+        assertEquals(0xFF1E88E5, screen.getPixel(middle[0], middle[1]));
     }
 
     private static Callable<Boolean> showing(final int windowId) {

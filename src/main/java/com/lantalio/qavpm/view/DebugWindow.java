@@ -3,6 +3,8 @@ package com.lantalio.qavpm.view;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.view.View;
@@ -22,6 +24,7 @@ import com.lantalio.qavpm.view.manager.WindowStack;
 import com.lantalio.qavpm.window.WindowHelper;
 
 import java.util.Arrays;
+import java.util.List;
 
 /**
  * Full-screen black window that shows a snapshot of another window's view.
@@ -46,11 +49,21 @@ public class DebugWindow extends AnimationWindow {
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
-                // Takes entry 3 of the window view list and climbs two parents above its content
-                // view. This throws if the list is shorter or if that view has no
-                // android.R.id.content.
-                View v = (View) ((View) WindowHelper.getInstance().getWindowView().get(3))
-                        .findViewById(android.R.id.content).getParent().getParent();
+                // Takes the topmost window holding android.R.id.content (the activity's) and climbs
+                // two parents above its content view.
+                List<View> windows = WindowHelper.getInstance().getWindowView();
+                View content = null;
+                for (int i = windows.size() - 1; content == null; i--) {
+                    content = windows.get(i).findViewById(android.R.id.content);
+                }
+                View v = (View) content.getParent().getParent();
+                if (Build.VERSION.SDK_INT >= 28) {
+                    // View.createSnapshot is gone from API 28: the view draws itself into a bitmap.
+                    Bitmap bitmap = Bitmap.createBitmap(v.getWidth(), v.getHeight(), Bitmap.Config.ARGB_8888);
+                    v.draw(new Canvas(bitmap));
+                    mImage.setImageBitmap(bitmap);
+                    return;
+                }
                 // View.createSnapshot is invoked by reflection with ARGB_8888, 0 and false. The
                 // result goes straight into the ImageView.
                 Bitmap bitmap = new MethodCaller.MethodBuilder<Bitmap>()

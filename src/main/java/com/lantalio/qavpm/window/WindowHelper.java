@@ -62,13 +62,17 @@ public class WindowHelper {
      */
     void initTypeClass() {
         try {
-            // Each type tries the newer internal class name first, then the older one. If both
-            // dialog names fail, the outer catch also skips the popup lookup, leaving both types
+            // Each type tries the newer internal class names first, then the older ones. If every
+            // dialog name fails, the outer catch also skips the popup lookup, leaving both types
             // null.
             try {
-                mTypeDialogClass = Class.forName("com.android.internal.policy.PhoneWindow$DecorView");
+                mTypeDialogClass = Class.forName("com.android.internal.policy.DecorView");
             } catch (ClassNotFoundException e) {
-                mTypeDialogClass = Class.forName("com.android.internal.policy.impl.PhoneWindow$DecorView");
+                try {
+                    mTypeDialogClass = Class.forName("com.android.internal.policy.PhoneWindow$DecorView");
+                } catch (ClassNotFoundException e1) {
+                    mTypeDialogClass = Class.forName("com.android.internal.policy.impl.PhoneWindow$DecorView");
+                }
             }
 
             try {

@@ -1,6 +1,5 @@
 package com.lantalio.react.base;
 
-import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.content.BroadcastReceiver;
@@ -10,6 +9,7 @@ import android.content.IntentFilter;
 import android.content.ContentProvider;
 import android.content.ContentUris;
 import android.content.ContentValues;
+import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteQueryBuilder;
@@ -157,7 +157,7 @@ public class QMainReactPackageTest {
     @Test
     public void imageIsScaledAndUploadedAndAForeignHostRefused() throws Exception {
         StubServers.start();
-        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        grantWhatTheManifestDeclares();
         File image = new File(app.getFilesDir(), "photo.jpg");
         try (FileOutputStream out = new FileOutputStream(image)) {
             Bitmap.createBitmap(400, 300, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
@@ -312,8 +312,7 @@ public class QMainReactPackageTest {
     @Test
     public void albumsAndPhotosFromTheMediaStoreAndTheCameraResult() throws Exception {
         Robolectric.setupContentProvider(MediaStore.class, "media");
-        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
-                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA);
+        grantWhatTheManifestDeclares();
         for (int i = 0; i < 3; i++) {
             ContentValues row = new ContentValues();
             row.put("bucket_id", i < 2 ? "b1" : "b2");
@@ -491,6 +490,14 @@ public class QMainReactPackageTest {
         public void invoke(Object... args) {
             this.args = Arguments.fromJavaArgs(args);
         }
+    }
+
+    /**
+     * The user allows what the page asks for; a permission the manifest lacks is never granted.
+     */
+    private void grantWhatTheManifestDeclares() throws Exception {
+        shadowOf(app).grantPermissions(app.getPackageManager().getPackageInfo(app.getPackageName(),
+                PackageManager.GET_PERMISSIONS).requestedPermissions);
     }
 
     private static WritableMap map(String key, String value) {
