@@ -20,12 +20,18 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
         RESET, PULL_TO_REFRESH, RELEASE_TO_REFRESH, REFRESHING
     }
 
+    /** Told when the list enters the refreshing state; the app calls onRefreshComplete when done. */
+    public interface OnRefreshListener<V extends View> {
+        void onRefresh(PullToRefreshBase<V> refreshView);
+    }
+
     protected final T mRefreshableView;
     private final LoadingLayout mHeaderLayout;
     private final int mHeaderHeight;
     private State mState = State.RESET;
     private float mInitialY;
     private boolean mIsBeingDragged;
+    private OnRefreshListener<T> mOnRefreshListener;
 
     public PullToRefreshBase(Context context) {
         super(context);
@@ -37,6 +43,17 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
         addView(mRefreshableView, new LayoutParams(LayoutParams.MATCH_PARENT, 0, 1f));
         // The header sits above the top edge until it is pulled down.
         setPadding(0, -mHeaderHeight, 0, 0);
+    }
+
+    public final void setOnRefreshListener(OnRefreshListener<T> listener) {
+        mOnRefreshListener = listener;
+    }
+
+    /** Ends a refresh: back to the reset state, the header hidden. */
+    public final void onRefreshComplete() {
+        if (mState == State.REFRESHING) {
+            setState(State.RESET);
+        }
     }
 
     protected abstract T createRefreshableView(Context context);
@@ -106,6 +123,9 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
                 break;
             case REFRESHING:
                 onRefreshing(true);
+                if (mOnRefreshListener != null) {
+                    mOnRefreshListener.onRefresh(this);
+                }
                 break;
         }
     }

@@ -8,7 +8,9 @@ import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
 
+import com.cyvabex.core.log.Timber;
 import com.lantalio.host.Host;
+import com.lantalio.qavpm.OverlayTestRunner;
 import com.lantalio.react.base.QRNInfo;
 import com.lantalio.react.base.ReactInit;
 import com.lantalio.react.devsupport.DevJsBundleLoadWayActivity;
@@ -21,37 +23,41 @@ import com.lantalio.react.devsupport.log.LocalLogSettings;
 import com.lantalio.react.env.EnvType;
 import com.lantalio.react.env.QGlobalEnv;
 import com.lantalio.react.qrnlib.R;
+import com.sun.net.httpserver.HttpServer;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
+import java.net.InetSocketAddress;
 import java.util.ArrayList;
+import java.util.List;
+import java.util.Scanner;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The developer tools (R18): the debug launcher opens its settings screens, and what they save is read back
- * by the code that uses it; its notification test page sends to a name it registered.
+ * The developer tools (R18), in the program with the overlay started: the debug launcher opens its settings
+ * screens, and what they save is read back by the code that uses it; its notification test page sends to a
+ * name it registered.
  */
-@RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
+@RunWith(OverlayTestRunner.class)
 public class DevToolsTest {
 
     @After
     public void tearDown() {
+        Timber.uprootAll();
         QGlobalEnv.getInstance().init(RuntimeEnvironment.getApplication(), Host.env(EnvType.RELEASE));
     }
 
     @Test
-    public void launcherOpensTheSettingsScreensAndTheirSettingsAreReadBack() {
+    public void launcherOpensTheSettingsScreensAndTheirSettingsAreReadBack() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         Host.init(app, EnvType.BETA);
         // The SDK starts once a process; this test runs as a beta host, whose start stores the log defaults.
@@ -77,16 +83,34 @@ public class DevToolsTest {
         assertEquals("127.0.0.1", conf.host);
         assertEquals("8081", conf.port);
 
-        // Log settings: a server URL, printing to logcat on.
+        // Log settings: sending to the developer's log server, printing to logcat on; the SDK's logs reach the server.
+        final List<String> received = new CopyOnWriteArrayList<>();
+        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/log", exchange -> {
+            received.add(new Scanner(exchange.getRequestBody(), "UTF-8").useDelimiter("\\A").next());
+            exchange.sendResponseHeaders(200, -1);
+            exchange.close();
+        });
+        server.start();
+        String url = "http://127.0.0.1:" + server.getAddress().getPort() + "/log";
         launcher.findViewById(R.id.main_bt_log).performClick();
         Activity log = open(launcher, DevLogActivity.class);
-        ((EditText) log.findViewById(R.id.dev_log_et_url)).setText("http://127.0.0.1:9088/log");
+        ((EditText) log.findViewById(R.id.dev_log_et_url)).setText(url);
+        ((CheckBox) log.findViewById(R.id.dev_reactlog_cb_send_log)).setChecked(true);
         ((CheckBox) log.findViewById(R.id.dev_reactlog_cb_print_as)).setChecked(true);
         log.findViewById(R.id.dev_log_save).performClick();
         assertTrue(log.isFinishing());
         LocalLogSettings settings = ReactSharedPreferenceUtil.getLogSettingModule();
-        assertEquals("http://127.0.0.1:9088/log", settings.getUrl());
+        assertEquals(url, settings.getUrl());
         assertTrue(settings.isCanPrintLogForAS());
+        for (int i = 0; i < 20; i++) {
+            Timber.tag("YRN").d("line %d", i);
+        }
+        for (long end = System.currentTimeMillis() + 10000; received.isEmpty(); Thread.sleep(20)) {
+            assertTrue("nothing sent", System.currentTimeMillis() < end);
+        }
+        server.stop(0);
+        assertTrue(received.get(0), received.get(0).contains("line 19"));
 
         // Notification test page: register a name, then send to it.
         launcher.findViewById(R.id.main_bt_broadcast).performClick();

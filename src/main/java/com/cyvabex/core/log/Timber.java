@@ -7,103 +7,116 @@ import java.util.Collections;
 import java.util.List;
 
 /**
- * A small logger: trees are planted and every log call goes to each of them. Once locked, the
- * forest no longer changes. The packages com.lantalio.qavpm.logger, com.lantalio.qav.module.logger
- * and com.lantalio.hy.res.logger name it through subclasses of their own.
+ * A small logger: trees are planted and every log call goes to each of them. The packages
+ * com.lantalio.qavpm.logger, com.lantalio.qav.module.logger and com.lantalio.hy.res.logger have
+ * their own loggers, subclasses of this one, each with a {@link Forest} of its own, so that one
+ * logger's trees and lock leave the others alone.
  */
 public class Timber {
 
-    private static final List<Tree> FOREST = new ArrayList<Tree>();
     private static final ThreadLocal<String> EXPLICIT_TAG = new ThreadLocal<String>();
-    private static volatile boolean locked;
+    private static final Forest FOREST = new Forest();
 
     protected Timber() {
     }
 
     public static void d(String message, Object... args) {
-        log(Log.DEBUG, null, message, args);
-    }
-
-    public static void d(Throwable t, String message, Object... args) {
-        log(Log.DEBUG, t, message, args);
+        FOREST.d(message, args);
     }
 
     public static void d(Throwable t) {
-        log(Log.DEBUG, t, null);
+        FOREST.d(t);
     }
 
     public static void i(String message, Object... args) {
-        log(Log.INFO, null, message, args);
+        FOREST.i(message, args);
     }
 
     public static void w(String message, Object... args) {
-        log(Log.WARN, null, message, args);
+        FOREST.w(message, args);
     }
 
     public static void e(String message, Object... args) {
-        log(Log.ERROR, null, message, args);
+        FOREST.e(message, args);
     }
 
     public static void e(Throwable t, String message, Object... args) {
-        log(Log.ERROR, t, message, args);
+        FOREST.e(t, message, args);
     }
 
     public static void e(Throwable t) {
-        log(Log.ERROR, t, null);
+        FOREST.e(t);
     }
 
     /** Sets the tag of the next log call on this thread. */
     public static Tree tag(String tag) {
         EXPLICIT_TAG.set(tag);
-        return TREE_OF_SOULS;
+        return FOREST;
     }
 
-    public static synchronized void plant(Tree tree) {
-        if (tree == null) {
-            throw new NullPointerException("tree == null");
+    public static void plant(Tree tree) {
+        FOREST.plant(tree);
+    }
+
+    public static void uprootAll() {
+        FOREST.uprootAll();
+    }
+
+    /** One logger's trees: a log call on it goes to each of them. Once locked, it no longer changes. */
+    public static final class Forest extends Tree {
+
+        private final List<Tree> trees = new ArrayList<Tree>();
+        private volatile boolean locked;
+
+        public synchronized void plant(Tree tree) {
+            if (tree == null) {
+                throw new NullPointerException("tree == null");
+            }
+            if (!locked) {
+                trees.add(tree);
+            }
         }
-        if (!locked) {
-            FOREST.add(tree);
+
+        public synchronized void uprootAll() {
+            if (!locked) {
+                trees.clear();
+            }
         }
-    }
 
-    public static synchronized void uprootAll() {
-        if (!locked) {
-            FOREST.clear();
+        /** Freezes the forest: later plant and uproot calls are ignored. */
+        public void setLocked() {
+            locked = true;
         }
-    }
 
-    /** Freezes the forest: later plant and uproot calls are ignored. */
-    public static void setLocked() {
-        locked = true;
-    }
+        public synchronized List<Tree> forest() {
+            return Collections.unmodifiableList(new ArrayList<Tree>(trees));
+        }
 
-    public static synchronized List<Tree> forest() {
-        return Collections.unmodifiableList(new ArrayList<Tree>(FOREST));
-    }
+        public synchronized int treeCount() {
+            return trees.size();
+        }
 
-    public static synchronized int treeCount() {
-        return FOREST.size();
-    }
-
-    private static void log(int priority, Throwable t, String message, Object... args) {
-        TREE_OF_SOULS.prepareLog(priority, t, message, args);
-    }
-
-    private static final Tree TREE_OF_SOULS = new Tree() {
         @Override
         protected void log(int priority, String tag, String message, Throwable t) {
             for (Tree tree : forest()) {
                 tree.log(priority, tag, message, t);
             }
         }
-    };
+    }
 
     /** A destination for log calls. */
     public abstract static class Tree {
 
         public void d(String message, Object... args) {
             prepareLog(Log.DEBUG, null, message, args);
+        }
+
+        public void d(Throwable t, String message, Object... args) {
+            prepareLog(Log.DEBUG, t, message, args);
+        }
+
+        public void d(Throwable t) {
+            prepareLog(Log.DEBUG, t, null);
         }
 
         public void i(String message, Object... args) {
@@ -158,12 +171,14 @@ public class Timber {
         }
 
         private static String callerTag() {
+            // The first frame outside the loggers: any class named Timber, and its inner classes.
             for (StackTraceElement element : new Throwable().getStackTrace()) {
                 String name = element.getClassName();
-                if (!name.startsWith(Timber.class.getName())) {
-                    name = name.substring(name.lastIndexOf('.') + 1);
-                    int inner = name.indexOf('$');
-                    return inner > 0 ? name.substring(0, inner) : name;
+                name = name.substring(name.lastIndexOf('.') + 1);
+                int inner = name.indexOf('$');
+                name = inner > 0 ? name.substring(0, inner) : name;
+                if (!name.equals("Timber")) {
+                    return name;
                 }
             }
             return "Timber";

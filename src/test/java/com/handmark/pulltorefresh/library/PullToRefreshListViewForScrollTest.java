@@ -4,6 +4,7 @@ import android.app.Application;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.handmark.pulltorefresh.library.internal.LoadingLayout;
@@ -25,6 +26,13 @@ public class PullToRefreshListViewForScrollTest {
     public void pullsShowInTheReflectedLayoutWhileTheHeaderStaysHidden() {
         PullToRefreshListViewForScroll list = new PullToRefreshListViewForScroll(RuntimeEnvironment.getApplication());
         LoadingLayout reflect = list.getmReflectLayout();
+        final int[] refreshes = new int[1];
+        list.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<ListView>() {
+            @Override
+            public void onRefresh(PullToRefreshBase<ListView> refreshView) {
+                refreshes[0]++;
+            }
+        });
         assertNull(reflect.getParent());
         assertEquals(View.GONE, list.getmHeaderLoadingView().getVisibility());
 
@@ -44,6 +52,16 @@ public class PullToRefreshListViewForScrollTest {
         assertEquals(View.VISIBLE, reflect.getVisibility());
         assertEquals(View.INVISIBLE, list.getHeaderLayout().getVisibility());
         assertEquals(View.INVISIBLE, list.getmHeaderLoadingView().getVisibility());
+        assertEquals(1, refreshes[0]);
+
+        // The app has refreshed: the list goes back, and the next pull refreshes again.
+        list.onRefreshComplete();
+        assertEquals(View.INVISIBLE, reflect.getVisibility());
+        assertEquals(0, list.getScrollY());
+        touch(list, MotionEvent.ACTION_DOWN, 0);
+        touch(list, MotionEvent.ACTION_MOVE, 1000);
+        touch(list, MotionEvent.ACTION_UP, 1000);
+        assertEquals(2, refreshes[0]);
     }
 
     private static void touch(View view, int action, float y) {

@@ -17,17 +17,21 @@ import android.view.Gravity;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.CookieManager;
+import android.widget.TextView;
 import com.facebook.react.bridge.WritableArray;
 import com.facebook.react.uimanager.PixelUtil;
 import com.facebook.react.uimanager.UIManagerModule;
 import com.lantalio.react.modules.cameraroll.CameraRollModule;
 import com.lantalio.react.qrnlib.R;
+import com.lantalio.react.views.picker.wheel.WheelAdapter;
 import com.lantalio.react.views.picker.wheel.WheelView;
 import com.lantalio.react.views.recyclerview.RefreshableRecyclerView;
 import com.lantalio.react.views.scroll.QReactScrollableView;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
+import android.os.Bundle;
 import android.os.Looper;
 import android.support.v4.content.LocalBroadcastManager;
 
@@ -42,6 +46,7 @@ import com.facebook.react.uimanager.ViewManager;
 import com.lantalio.host.Host;
 import com.lantalio.hy.res.HybridManager;
 import com.lantalio.react.QReactNative;
+import com.lantalio.react.ReactSdk;
 import com.lantalio.react.base.stack.QReactFrameBaseActivity;
 import com.lantalio.react.env.EnvType;
 import com.lantalio.react.modules.broadcast.BroadCastModule;
@@ -51,11 +56,13 @@ import com.lantalio.react.modules.displayinfo.DisplayInfoModule;
 import com.lantalio.react.modules.qimageuploader.QImageUploaderModule;
 import com.lantalio.react.modules.scheme.SchemeModule;
 import com.lantalio.react.modules.share.QShareForNeedModule;
-import com.lantalio.react.modules.share.WeChatShareFactory;
 import com.lantalio.react.modules.vc.VCManager;
 import com.lantalio.servers.ImageUploadServer;
 import com.lantalio.servers.StubServers;
+import com.lantalio.qavpm.wxapi.WXEntryActivity;
+import com.tencent.mm.opensdk.channel.MMessageActV2;
 import com.tencent.mm.opensdk.modelbase.BaseResp;
+import com.vallalia.flight.csugc.reactnative.qrn.YRNCookieManagerHandlerImpl;
 import com.tencent.mm.opensdk.modelmsg.SendMessageToWX;
 
 import org.junit.After;
@@ -70,7 +77,10 @@ import org.robolectric.annotation.Config;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.lang.reflect.Field;
+import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.Callable;
@@ -78,6 +88,7 @@ import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -232,6 +243,14 @@ public class QMainReactPackageTest {
     // R11
     @Test
     public void cookiesSetReadRemovedAndSynced() throws Exception {
+        // As on a device, a parent domain such as ".trip.example" is given none of its hosts' own
+        // cookies; Robolectric's store gives them all.
+        ReactSdk.init(app, Host.configure(app, EnvType.RELEASE).cookieManagerHandler(new YRNCookieManagerHandlerImpl(app) {
+            @Override
+            public String getCookie(String url) {
+                return url.startsWith(".") ? null : super.getCookie(url);
+            }
+        }).build());
         CookieModule cookies = context(open("cook", host)).getNativeModule(CookieModule.class);
         WritableMap idx = map("key", "idx");
         idx.putString("value", "9");
@@ -250,6 +269,13 @@ public class QMainReactPackageTest {
         Answer removed = new Answer();
         cookies.removeCookie(id, removed);
         assertEquals(0, removed.args.getMap(0).toHashMap().size());
+
+        // A cookie the page's own host set is found under that host and removed.
+        CookieManager.getInstance().setCookie("http://m.trip.example/", "qsid=abc");
+        cookies.removeCookieForKey("qsid", "http://m.trip.example/", new Answer());
+        Answer gone = new Answer();
+        cookies.getCookieForKey("qsid", "http://m.trip.example/", gone, new Answer());
+        assertEquals(0, gone.args.getMap(0).toHashMap().size());
 
         Answer synced = new Answer();
         cookies.syncCookie(synced);
@@ -304,7 +330,17 @@ public class QMainReactPackageTest {
         assertEquals("-101", wxFail.args.getMap(0).getString("code"));
         SendMessageToWX.Resp resp = new SendMessageToWX.Resp();
         resp.errCode = BaseResp.ErrCode.ERR_USER_CANCEL;
-        new WeChatShareFactory(app, "wx0000000000000000").getInstance().onResp(resp);
+        // WeChat sends its reply, through its SDK, to the app's package + ".wxapi.WXEntryActivity".
+        MMessageActV2.Args reply = new MMessageActV2.Args();
+        reply.targetPkgName = app.getPackageName();
+        reply.content = "weixin://sendresp?appid=wx0000000000000000";
+        reply.bundle = new Bundle();
+        reply.bundle.putString("wx_token_key", "com.tencent.mm.openapi.token");
+        resp.toBundle(reply.bundle);
+        MMessageActV2.send(app, reply);
+        Intent answer = shadowOf(app).getNextStartedActivity();
+        assertTrue(app.getPackageManager().resolveActivity(answer, 0).activityInfo.exported);
+        assertTrue(Robolectric.buildActivity(WXEntryActivity.class, answer).setup().get().isFinishing());
         assertEquals("-301", wxFail.args.getMap(0).getString("code"));
     }
 
@@ -387,6 +423,34 @@ public class QMainReactPackageTest {
         assertEquals(2021, ((ReadableMap) change[2]).getInt("year"));
     }
 
+    @Test
+    public void theDatePickerKeepsTheDayWithinItsMonth() throws Exception {
+        ActivityController<QReactFrameBaseActivity> page = open("date", host);
+        UIManagerModule ui = context(page).getNativeModule(UIManagerModule.class);
+        WritableMap props = map("date", "2024-01-31 10:00");
+        props.putString("minimumDate", "2010-01-01 00:00");
+        props.putString("maximumDate", "2025-06-30 23:59");
+        ui.createView(1103, "QTimePickerAndroid", page.get().getRootView().getRootViewTag(), props);
+        View picker = ui.resolveView(1103);
+        WheelView day = (WheelView) picker.findViewById(R.id.time_day);
+
+        // January 31st, a month on: February 29th.
+        turn((WheelView) picker.findViewById(R.id.time_month), 1);
+        ReadableMap date = (ReadableMap) event("topChange")[2];
+        assertEquals(1, date.getInt("month"));
+        assertEquals(29, date.getInt("day"));
+        assertEquals(Arrays.asList(29, 29), shown(day));
+
+        // Two years on is past the maximum: June 30th, 2025.
+        jsCalls.clear();
+        turn((WheelView) picker.findViewById(R.id.time_year), 2);
+        date = (ReadableMap) event("topChange")[2];
+        assertEquals(2025, date.getInt("year"));
+        assertEquals(5, date.getInt("month"));
+        assertEquals(30, date.getInt("day"));
+        assertEquals(Arrays.asList(30, 30), shown(day));
+    }
+
     // R15
     @Test
     public void pullingToRefreshAndToLoadEmitsItsEvents() throws Exception {
@@ -394,7 +458,8 @@ public class QMainReactPackageTest {
         UIManagerModule ui = context(page).getNativeModule(UIManagerModule.class);
         int root = page.get().getRootView().getRootViewTag();
         ui.createView(1200, "AndroidRefreshableView", root, null);
-        ui.createView(1201, "AndroidListRefreshControl", root, null);
+        ui.createView(1201, "AndroidListRefreshControl", root, map("pullStartContent", "拉一拉"));
+        assertEquals("拉一拉", ((TextView) ((ViewGroup) ui.resolveView(1201)).getChildAt(1)).getText().toString());
         ui.createView(1202, "AndroidRecyclerViewBackedScrollView", root, null);
         WritableArray rows = Arguments.createArray();
         for (int i = 0; i < 6; i++) {
@@ -406,6 +471,7 @@ public class QMainReactPackageTest {
         ui.setChildren(1215, tags(1220));
         ui.setChildren(1202, rows);
         ui.setChildren(1200, tags(1201, 1202));
+        ui.setChildren(root, tags(1200));
         RefreshableRecyclerView list = (RefreshableRecyclerView) ui.resolveView(1200);
         layout(list, 300, 300);
         layout(ui.resolveView(1201), 300, 60);
@@ -420,6 +486,20 @@ public class QMainReactPackageTest {
         layout(list.getRecyclerView(), 300, 300);
         drag(list, 260, 20);
         assertEquals(1220, event("topLoad")[0]);
+
+        // With nothing more to load, a pull up loads nothing and leaves the list free to refresh.
+        ui.updateView(1220, "AndroidListLoadControl", bool("loadComplete", true));
+        ui.updateView(1220, "AndroidListLoadControl", bool("noMore", true));
+        settle(list);
+        jsCalls.clear();
+        drag(list, 260, 20);
+        settle(list);
+        assertFalse(list.isRefreshing());
+        list.getRecyclerView().scrollToPosition(0);
+        layout(list.getRecyclerView(), 300, 300);
+        drag(list, 20, 260);
+        assertEquals(1201, event("topRefresh")[0]);
+        assertTrue(jsCalls.size() == 1);
     }
 
     // R16
@@ -558,6 +638,24 @@ public class QMainReactPackageTest {
         view.measure(View.MeasureSpec.makeMeasureSpec(width, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(height, View.MeasureSpec.EXACTLY));
         view.layout(0, 0, width, height);
+    }
+
+    /** Lets the list scroll back to its place: the scroll is timed by the wall clock. */
+    private static void settle(View list) throws Exception {
+        waitFor(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
+            return list.getScrollY() == 0;
+        });
+    }
+
+    /** The value a wheel shows, and its last value. */
+    private static List<Object> shown(WheelView wheel) throws Exception {
+        Field adapter = WheelView.class.getDeclaredField("mAdapter");
+        Field current = WheelView.class.getDeclaredField("mCurrentItem");
+        adapter.setAccessible(true);
+        current.setAccessible(true);
+        WheelAdapter<?> items = (WheelAdapter<?>) adapter.get(wheel);
+        return Arrays.<Object>asList(items.getItem(current.getInt(wheel)), items.getItem(items.getItemsCount() - 1));
     }
 
     /** A finger drags the wheel up by the given number of items and lets go. */

@@ -247,7 +247,8 @@ public class CookieModule extends ReactContextBaseJavaModule
                     domain = sb.insert(0, strings[i]).insert(0, '.').toString();
                 }
                 // 找不到则尝试直接使用Host
-                if (containsUseTrim(hostname.split(";"), key))
+                String hostCookie = yrnCookieManager == null ? null : yrnCookieManager.getCookie(hostname);
+                if (hostCookie != null && containsUseTrim(hostCookie.split(";"), key))
                 {
                     return hostname;
                 }

@@ -175,6 +175,8 @@ public class QTimePicker extends LinearLayout {
             }
 
             changedArray.set(whichItem, after_num);
+            // The day is kept within the days of its (new) month.
+            changedArray.set(2, Math.min(changedArray.get(2), QDateUtil.getVisibleItemRange(changedArray, 2)[1]));
             // Bounds are rounded onto the interval grid first, so clamping never lands on a minute
             // the wheel cannot show.
             List<Integer> startArray = getFixedMinDate(whichItem, itemInterval);
@@ -231,6 +233,10 @@ public class QTimePicker extends LinearLayout {
             }
 
             QDateUtil.cloneDate(mCurrentDate, changedArray);// 把所有改变过的 更新
+            // A new year or month gives the day wheel the days of the new month.
+            if (whichItem < 2) {
+                refreshDayView();
+            }
             // JS is notified only when a value really changed, after mCurrentDate holds the
             // clamped result.
             notifyJs(this);

@@ -66,7 +66,14 @@ public class LoadControl extends LinearLayout {
     }
 
     public void loading() {
-        if (mLoading || mNoMore) {
+        if (mLoading) {
+            return;
+        }
+        if (mNoMore) {
+            // A refused load ends at once, leaving the list as it was.
+            if (mListener != null) {
+                mListener.onRefreshComplete(false);
+            }
             return;
         }
         mLoading = true;

@@ -39,6 +39,9 @@ public class RefreshControl extends LinearLayout {
 
     public void setPullToRefreshContent(String content) {
         mPullContent = content;
+        if (!mRefreshing) {
+            show(mPullContent, mPullIcon);
+        }
     }
 
     public void setReleaseToRefreshContent(String content) {

@@ -11,7 +11,7 @@ public class WebSynCookieUtil {
      */
     private static Context applicationContext;
     /**
-     * Package-visible and null unless assigned elsewhere; synCookie does nothing while it is null.
+     * Package-visible, set by YRNCookieManagerHandlerImpl; synCookie does nothing while it is null.
      */
     static ISyncCookie callback = null;
     public static void setupContext(final Context appContext){

@@ -1,6 +1,7 @@
 package com.vallalia.flight.csugc.reactnative.qrn;
 
 import android.content.Context;
+import android.webkit.CookieSyncManager;
 import android.webkit.ValueCallback;
 
 import com.lantalio.react.base.YRNCookieManagerHandler;
@@ -14,6 +15,14 @@ public class YRNCookieManagerHandlerImpl extends YRNCookieManagerHandler {
      */
     public YRNCookieManagerHandlerImpl(Context c){
         WebSynCookieUtil.setupContext(c);
+        // Hands WebSynCookieUtil its sync, which writes the WebView cookie store out.
+        final Context appContext = c.getApplicationContext();
+        WebSynCookieUtil.callback = new WebSynCookieUtil.ISyncCookie() {
+            @Override
+            public void onSync() {
+                CookieSyncManager.createInstance(appContext).sync();
+            }
+        };
     }
 
     @Override
@@ -73,7 +82,6 @@ public class YRNCookieManagerHandlerImpl extends YRNCookieManagerHandler {
 
     @Override
     public void onSync() {
-        // Does nothing unless WebSynCookieUtil.callback has been assigned.
         WebSynCookieUtil.synCookie();
     }
 }
