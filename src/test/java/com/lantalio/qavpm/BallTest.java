@@ -75,12 +75,7 @@ public class BallTest {
         expected.offset(0, -QAVRuntime.getInstance().getStatusBarHeight());
         drag(at[0], at[1], false);
         // The moves on the way are detected too: wait for the frame of the last one.
-        idleUntil(new Callable<Boolean>() {
-            @Override
-            public Boolean call() throws Exception {
-                return sign.getVisibility() == View.VISIBLE && expected.equals(signed(sign).signRect);
-            }
-        });
+        idleUntil(framing(sign, expected));
     }
 
     @Test
@@ -109,12 +104,7 @@ public class BallTest {
         expected.offset(0, -QAVRuntime.getInstance().getStatusBarHeight());
         int[] at = centerOf(ok);
         drag(at[0], at[1], false);
-        idleUntil(new Callable<Boolean>() {
-            @Override
-            public Boolean call() throws Exception {
-                return sign.getVisibility() == View.VISIBLE && expected.equals(signed(sign).signRect);
-            }
-        });
+        idleUntil(framing(sign, expected));
     }
 
     @Test
@@ -155,12 +145,7 @@ public class BallTest {
         final Rect expected = ViewUtil.computeGlobalAxisInfo(page);
         expected.set(expected.left + 100, expected.top + 50, expected.left + 200, expected.top + 90);
         expected.offset(0, -QAVRuntime.getInstance().getStatusBarHeight());
-        idleUntil(new Callable<Boolean>() {
-            @Override
-            public Boolean call() throws Exception {
-                return sign.getVisibility() == View.VISIBLE && expected.equals(signed(sign).signRect);
-            }
-        });
+        idleUntil(framing(sign, expected));
     }
 
     @Test
@@ -216,6 +201,15 @@ public class BallTest {
         assertEquals(decor.getWidth(), screen.getWidth());
         int[] middle = centerOf(activity.findViewById(android.R.id.content));
         assertEquals(0xFF1E88E5, screen.getPixel(middle[0], middle[1]));
+    }
+
+    private static Callable<Boolean> framing(final SignWindow sign, final Rect expected) {
+        return new Callable<Boolean>() {
+            @Override
+            public Boolean call() throws Exception {
+                return sign.getVisibility() == View.VISIBLE && expected.equals(signed(sign).signRect);
+            }
+        };
     }
 
     private static Callable<Boolean> showing(final int windowId) {
