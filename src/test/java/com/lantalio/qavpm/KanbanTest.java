@@ -34,6 +34,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 import java.util.concurrent.Callable;
@@ -183,6 +184,7 @@ public class KanbanTest {
             }
         });
         ((EditText) kanban.$(R.id.atom_qavpm_editview_name)).setText("Buy button, by text");
+        ShadowToast.reset();
         kanban.$(R.id.atom_qavpm_titlebar_save).performClick();
         idleUntil(toast("保存成功"));
         saved = BindServer.savedBind(viewKey);
