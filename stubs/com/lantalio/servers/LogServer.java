@@ -4,6 +4,7 @@ package com.lantalio.servers;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpsExchange;
 
 import java.io.ByteArrayInputStream;
 import java.io.IOException;
@@ -30,10 +31,13 @@ public final class LogServer {
     public static final class Upload {
         public final JsonObject c;
         public final String log;
+        /** Whether it came over https. */
+        public final boolean secure;
 
-        Upload(JsonObject c, String log) {
+        Upload(JsonObject c, String log, boolean secure) {
             this.c = c;
             this.log = log;
+            this.secure = secure;
         }
     }
 
@@ -86,7 +90,7 @@ public final class LogServer {
                 log = StubServers.read(new GZIPInputStream(new ByteArrayInputStream(log)));
             }
             synchronized (LogServer.class) {
-                uploads.add(new Upload(ids.getAsJsonObject(), new String(log, StubServers.UTF_8)));
+                uploads.add(new Upload(ids.getAsJsonObject(), new String(log, StubServers.UTF_8), ex instanceof HttpsExchange));
             }
             StubServers.reply(ex, 200, "application/json; charset=utf-8", "{\"status\":0}".getBytes(StubServers.UTF_8));
         } else {

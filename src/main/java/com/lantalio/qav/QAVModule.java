@@ -381,7 +381,7 @@ public class QAVModule extends ReactContextBaseJavaModule {
                     }
                 }
             } catch (Exception e1) {
-                Timber.tag("qav").e(e);
+                Timber.tag("qav").e(e1);
             }
         }
 
@@ -448,7 +448,7 @@ public class QAVModule extends ReactContextBaseJavaModule {
                     }
                 }
             } catch (Exception e1) {
-                Timber.tag("qav").e(e);
+                Timber.tag("qav").e(e1);
             }
         }
 

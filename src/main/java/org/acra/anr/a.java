@@ -11,8 +11,8 @@ import org.acra.ACRA;
 
 public class a {
     /**
-     * Polls the process error states up to timeout times, 200 ms apart, and returns the first
-     * not-responding one, or null if none was found.
+     * Polls the process error states up to timeout times, 200 ms apart, and returns this process's
+     * not-responding entry, or null if none was found.
      */
     private static ActivityManager.ProcessErrorStateInfo a(Context context, int timeout) {
         final ActivityManager activityManager = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
@@ -24,7 +24,7 @@ public class a {
             final List<ActivityManager.ProcessErrorStateInfo> processesInErrorState = activityManager.getProcessesInErrorState();
             if (processesInErrorState != null) {
                 for (ActivityManager.ProcessErrorStateInfo err : processesInErrorState) {
-                    if (err.condition == ActivityManager.ProcessErrorStateInfo.NOT_RESPONDING) {
+                    if (err.condition == ActivityManager.ProcessErrorStateInfo.NOT_RESPONDING && err.pid == android.os.Process.myPid()) {
                         return err;
                     }
                 }
@@ -39,8 +39,7 @@ public class a {
         // when the check began.
         StackTraceElement[] mainStack = Looper.getMainLooper().getThread().getStackTrace();
         ActivityManager.ProcessErrorStateInfo err = a(context, timeout);
-        // The poll stops at the first not-responding entry of any process. If that entry belongs
-        // to another process, this returns false even when this process is also not responding.
+        // The poll skips other processes' not-responding entries.
         if (err != null && android.os.Process.myPid() == err.pid) {
             ANRException anrException = new ANRException(err.longMsg);
             anrException.setStackTrace(mainStack);

@@ -191,6 +191,7 @@ public class QavSdkTest {
         assertTrue(uploads.get(0).log, uploads.get(0).log.matches("(?s)\\d+\\*start\\*new\n\\d+\\*k:set\\*v1\n\\d+\\*k:set\\*v2\n"));
         assertEquals("qavtest", uploads.get(0).c.get("pid").getAsString());
         assertEquals("42", uploads.get(0).c.get("vid").getAsString());
+        assertTrue("the ids go over https", uploads.get(0).secure);
         assertEquals(1, QavTestHost.uploadDir().list().length);
 
         QAV.make(app).upload(false);

@@ -27,6 +27,7 @@ import com.lantalio.qav.webview.qav.QavManager;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -60,7 +61,7 @@ public class TextCapture {
         mWorkHandler = workHandler;
         mGlobalContext = activity.getApplicationContext();
         mPageName = pageName;
-        mStructList = new ArrayList<Struct>();
+        mStructList = new CopyOnWriteArrayList<Struct>();
     }
 
     private Runnable captureAction = new Runnable() {
@@ -173,10 +174,11 @@ public class TextCapture {
                             public void receive(JSONObject data) {
                                 Timber.d("### 请求js结果已返回,耗时(%s)", System.currentTimeMillis() - startRequestTime);
                                 // 锁定
-                                if(mStructList != null) {
-                                    // receive() only touches the list under this lock. After
-                                    // release() the list is null, and the result is dropped below.
-                                    synchronized (mStructList) {
+                                final List<Struct> structList = mStructList;
+                                if(structList != null) {
+                                    // The list is a copy-on-write list, so record() may walk it
+                                    // meanwhile. After release() it is null, and the result is dropped below.
+                                    synchronized (structList) {
                                         TextCaptureStruct struct = TextCaptureStruct.parse(data);
                                         if (struct != null && struct.isReady()) {
                                             webViewStruct.pageId = QavManager.processId(struct.id);// 处理PageId
@@ -185,7 +187,7 @@ public class TextCapture {
                                             Timber.d("h5 response 不合法,放弃本次上传H5的数据");
                                             // An invalid answer removes the placeholder, so it is
                                             // neither polled nor uploaded.
-                                            mStructList.remove(webViewStruct);
+                                            structList.remove(webViewStruct);
                                         }
                                         // This is cleared on both branches, so record() stops
                                         // waiting on this struct either way.

@@ -87,7 +87,7 @@ public class WatchMan implements LifecycleCallback {
 				Long renderDuration = System.currentTimeMillis() - start;
 				QTrigger.newAppEventTrigger(activity).pageLoadDuration(((ViewGroup) activity.findViewById(android.R.id.content)).getChildAt(0), renderDuration);
 				View view = activity.getWindow().peekDecorView();
-				Timber.d(TAG, activity.getClass().getName() + ", handler post run,rootView = " + view);
+				Timber.d("%s, handler post run,rootView = %s", activity.getClass().getName(), view);
 				if (view != null) {
 					// This tag is read back in onActivityResumed and onActivitySaveInstanceState.
 					view.setTag(KEY_PAGE_ID, pageId);

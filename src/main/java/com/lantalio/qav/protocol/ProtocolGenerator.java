@@ -85,7 +85,7 @@ public class ProtocolGenerator {
 
     private Interceptor mInterceptor;
 
-    private static ProtocolGenerator instance;
+    private static volatile ProtocolGenerator instance;
 
     /**
      * 单例
@@ -97,8 +97,9 @@ public class ProtocolGenerator {
         if (null == instance) {
             synchronized (ProtocolGenerator.class) {
                 if (null == instance) {
-                    instance = new ProtocolGenerator();
-                    instance.setInterceptor(new FilterInterceptor());
+                    ProtocolGenerator generator = new ProtocolGenerator();
+                    generator.setInterceptor(new FilterInterceptor());
+                    instance = generator;
                 }
             }
         }
@@ -656,7 +657,7 @@ public class ProtocolGenerator {
                 }
             }
             if (null == str) {
-                str = sb.toString();
+                str = sb.length() > MAX_TEXT ? sb.substring(0, MAX_TEXT) : sb.toString();
             }
         }
         return str;

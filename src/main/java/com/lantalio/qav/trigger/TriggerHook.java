@@ -6,6 +6,7 @@ import com.lantalio.qav.utils.Since;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * Static registries of hooks and listeners for the trigger classes. Entries stay referenced until
@@ -15,20 +16,21 @@ import java.util.List;
 public class TriggerHook {
 
     /**
-     * Each list is also the lock its register and unregister methods use.
+     * Each list is also the lock its register and unregister methods use; the hook lists are
+     * copy-on-write, so the triggers walk them unlocked while other threads register.
      */
     static final List<ViewTrigger.IViewTrigger> mViewTriggerHooks 
-            = new ArrayList<ViewTrigger.IViewTrigger>();
+            = new CopyOnWriteArrayList<ViewTrigger.IViewTrigger>();
     static final List<EventTrigger.IEventTrigger> mEventTriggerHooks 
-            = new ArrayList<EventTrigger.IEventTrigger>();
+            = new CopyOnWriteArrayList<EventTrigger.IEventTrigger>();
     static final List<H5Trigger.IH5Trigger> mH5TriggerHooks
-            = new ArrayList<H5Trigger.IH5Trigger>();
+            = new CopyOnWriteArrayList<H5Trigger.IH5Trigger>();
     static final List<ReactNativeTrigger.IReactNativeTrigger> mReactTriggerHooks
-            = new ArrayList<ReactNativeTrigger.IReactNativeTrigger>();
+            = new CopyOnWriteArrayList<ReactNativeTrigger.IReactNativeTrigger>();
     static final List<DialogTrigger.IDialogTrigger> mDialogTriggerHooks
-            = new ArrayList<DialogTrigger.IDialogTrigger>();
+            = new CopyOnWriteArrayList<DialogTrigger.IDialogTrigger>();
     static final List<PageTrigger.IPageTrigger> mPageTriggerHooks
-            = new ArrayList<PageTrigger.IPageTrigger>();
+            = new CopyOnWriteArrayList<PageTrigger.IPageTrigger>();
     static final List<EventListener> mEventListener = new ArrayList<TriggerHook.EventListener>();
     
     public static void registerViewTriggerHook(ViewTrigger.IViewTrigger hook) {

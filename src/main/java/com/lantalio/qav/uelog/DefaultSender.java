@@ -23,17 +23,17 @@ import qunar.lego.utils.PitcherResponse;
 
 public class DefaultSender extends QAVSender {
 	
-	static final String HOST_PATH = "http://log-server.example/api/log/androidUeLog";
+	static final String HOST_PATH = "https://log-server.example/api/log/androidUeLog";
 
-	static final String HOST_PATH_DEBUG = "http://log-server-beta.example:9088/api/log/androidUeLog";
+	static final String HOST_PATH_DEBUG = "https://log-server-beta.example:9088/api/log/androidUeLog";
 	
 	//日志上传配置
-	final String LogControlerUrl = "http://log-server.example/api/log/logConfig";
+	final String LogControlerUrl = "https://log-server.example/api/log/logConfig";
 	//日志上传配置, Debug
-	final String LogControlerUrl_DEBUG = "http://log-server-beta.example:9088/api/log/logConfig";
+	final String LogControlerUrl_DEBUG = "https://log-server-beta.example:9088/api/log/logConfig";
 	
-	private static final String debugProxyPath = "http://proxy-beta.example/pitcher-proxy";
-	private static final String pitcherProxyPath = "http://proxy.example/pitcher-proxy";
+	private static final String debugProxyPath = "https://proxy-beta.example/pitcher-proxy";
+	private static final String pitcherProxyPath = "https://proxy.example/pitcher-proxy";
 	static List<String> sendingList = new ArrayList<String>();
 	
 	private TPConfiguration.IIdsGenerator mIdsGenerator;
