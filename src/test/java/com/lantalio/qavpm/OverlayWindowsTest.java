@@ -1,5 +1,6 @@
 package com.lantalio.qavpm;
 
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -21,6 +22,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(OverlayTestRunner.class)
 public class OverlayWindowsTest {
@@ -63,5 +65,22 @@ public class OverlayWindowsTest {
         second.get().addContentView(new WebView(second.get()), new ViewGroup.LayoutParams(100, 100));
         second.start().resume().visible();
         assertNull(WindowStack.findById(H5TipsWindow.ID));
+    }
+
+    @Test
+    public void aWindowDestroyedOffTheMainThreadLeavesTheScreen() throws Exception {
+        Robolectric.buildActivity(DebugActivity.class).setup();
+        final BaseWindow ball = WindowStack.findById(QAVBallWindow.ID);
+        Object added = ball.getRootView().getParent();
+        Thread destroyer = new Thread(new Runnable() {
+            @Override
+            public void run() {
+                ball.destroy();
+            }
+        });
+        destroyer.start();
+        destroyer.join();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(WindowHelper.getInstance().getWindowView().contains(added));
     }
 }

@@ -363,12 +363,21 @@ public class BaseWindow implements DialogInterface, KeyEvent.Callback, Window.Ca
 
     /**
      * dismiss runs before recycle because recycle nulls the handler and decor view that dismiss
-     * uses. After recycle the instance has no decor view left to show.
+     * uses; off the main thread recycle is posted after the posted dismiss. After recycle the
+     * instance has no decor view left to show.
      */
     public void destroy() {
         mDestroy = true;
         dismiss();
-        recycle();
+        if (Looper.myLooper() == mHandler.getLooper()) {
+            recycle();
+        } else {
+            mHandler.post(new Runnable() {
+                public void run() {
+                    recycle();
+                }
+            });
+        }
     }
 
     public boolean isDestroy() {
