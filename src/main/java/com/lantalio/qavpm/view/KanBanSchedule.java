@@ -366,9 +366,12 @@ public class KanBanSchedule implements IWatcherResult.NotifyListener {
 
     /**
      * A bind whose keys contain the page id is treated as the page bind, even if it also holds the
-     * view ids. The component check comes second.
+     * view ids. The component check comes second. A bind the reply lacks stays null, so binds of an
+     * earlier reply are not shown again.
      */
     private void processBindData(QueryBindInfoResponse.BindInfo[] bindInfos) {
+        viewBind = null;
+        pageBind = null;
         for (QueryBindInfoResponse.BindInfo bindInfo : bindInfos) {
             if (bindInfo.keys.contains(mPageId)) { // first:: page
                 pageBind = new BindInfo().copyFrom(bindInfo);
@@ -378,7 +381,9 @@ public class KanBanSchedule implements IWatcherResult.NotifyListener {
                 mExtension.showToast("后端传输数据有误，请联系开发");
             }
         }
-        ensureDataSetsTheSameWidth(viewBind, pageBind);
+        if (viewBind != null && pageBind != null) {
+            ensureDataSetsTheSameWidth(viewBind, pageBind);
+        }
     }
 
     /**
@@ -493,7 +498,7 @@ public class KanBanSchedule implements IWatcherResult.NotifyListener {
                 // 背景页截图
                 mWindow.setScreenshot(pageBind.bindPic.get());
             }
-            mWindow.setActionId(viewBind.actionId, pageBind.actionId);
+            mWindow.setActionId(viewBind == null ? null : viewBind.actionId, pageBind.actionId);
             mWindow.setLoading(false);
         }
     }
@@ -668,7 +673,9 @@ public class KanBanSchedule implements IWatcherResult.NotifyListener {
     }
 
     private void processBindInfos(BindInfo viewBind, BindInfo pageBind, ScreenshotInfo screenshotInfo) {
-        viewBind.bindPic = new WeakReference<>(screenshotInfo.viewImage);
+        if (viewBind != null) {
+            viewBind.bindPic = new WeakReference<>(screenshotInfo.viewImage);
+        }
         pageBind.bindPic = new WeakReference<>(screenshotInfo.contextImage);
     }
 

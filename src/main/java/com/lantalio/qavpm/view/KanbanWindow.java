@@ -595,14 +595,16 @@ public class KanbanWindow extends AnimationWindow implements ViewPager.OnPageCha
     }
 
     /**
-     * Tests the visibility of the checkbox view itself, together with its checked state.
+     * Tests the visibility of the custom-key row, together with the checkbox's checked state.
      */
     public boolean getAdvancedMatchCustomKey() {
-        return mAdvancedMatchCustomKeyCheckBox.getVisibility() == View.VISIBLE && mAdvancedMatchCustomKeyCheckBox.isChecked();
+        return mAdvancedMatchCustomKey.getVisibility() == View.VISIBLE && mAdvancedMatchCustomKeyCheckBox.isChecked();
     }
 
     public void syncBindInfos(BindInfo viewInfo, BindInfo pageInfo) {
-        viewInfo.title = mEditViewName.getText().toString();
+        if (viewInfo != null) {
+            viewInfo.title = mEditViewName.getText().toString();
+        }
         pageInfo.title = mEditViewPage.getText().toString();
     }
 
