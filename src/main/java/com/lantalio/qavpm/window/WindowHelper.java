@@ -63,15 +63,18 @@ public class WindowHelper {
     void initTypeClass() {
         try {
             // Each type tries the newer internal class names first, then the older ones. If every
-            // dialog name fails, the outer catch also skips the popup lookup, leaving both types
-            // null.
+            // dialog name fails, the dialog type stays null and the popup lookup still runs.
             try {
                 mTypeDialogClass = Class.forName("com.android.internal.policy.DecorView");
             } catch (ClassNotFoundException e) {
                 try {
                     mTypeDialogClass = Class.forName("com.android.internal.policy.PhoneWindow$DecorView");
                 } catch (ClassNotFoundException e1) {
-                    mTypeDialogClass = Class.forName("com.android.internal.policy.impl.PhoneWindow$DecorView");
+                    try {
+                        mTypeDialogClass = Class.forName("com.android.internal.policy.impl.PhoneWindow$DecorView");
+                    } catch (ClassNotFoundException e2) {
+                        Timber.e(e2, "class not found");
+                    }
                 }
             }
 
@@ -112,7 +115,9 @@ public class WindowHelper {
         } catch (Throwable e) {
             Timber.e("can't load window manager obj");
         } finally {
-            windowManagerFld.setAccessible(false);
+            if (windowManagerFld != null) {
+                windowManagerFld.setAccessible(false);
+            }
         }
         return manager;
     }
@@ -209,7 +214,7 @@ public class WindowHelper {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                 views = new ArrayList<>((ArrayList<View>) instance);
             } else {
-                views = Arrays.asList((View[]) instance);
+                views = new ArrayList<>(Arrays.asList((View[]) instance));
             }
             //只保留Dialog和PopupWindow的窗口
             if (views.size() > 0) {
@@ -239,8 +244,8 @@ public class WindowHelper {
     }
 
     public boolean isPopupWindowCls(View view) {
-        return view != null && (mTypeDialogClass.isAssignableFrom(view.getClass()) || mTypePopupWindowsClass
-                .isAssignableFrom(view.getClass()));
+        return view != null && (mTypeDialogClass != null && mTypeDialogClass.isAssignableFrom(view.getClass())
+                || mTypePopupWindowsClass != null && mTypePopupWindowsClass.isAssignableFrom(view.getClass()));
     }
 
     /**
