@@ -16,7 +16,7 @@ import com.lantalio.qavpm.manager.CoreManager;
 import java.util.List;
 
 public class VisualizationStarter {
-    private static VisualizationStarter instance = null;
+    private static volatile VisualizationStarter instance = null;
 
     private Environment mEnvironment = Environment.App;
 

@@ -80,7 +80,7 @@ public class Storage {
         }
     }
 
-    public void putFloat(String key, long value) {
+    public void putFloat(String key, float value) {
         if (!TextUtils.isEmpty(key)) {
             SharedPreferences.Editor editor = sharedPreferences.edit();
             editor.putFloat(key, value);

@@ -215,9 +215,10 @@ public class ViewUtil {
 
     public static Bitmap clipImage(Bitmap bmp, int x, int y, int width, int height, boolean recycle) {
         // The region must lie inside bmp. When recycle is true, the caller must not use bmp
-        // afterwards.
+        // afterwards. An immutable bmp clipped over its full bounds comes back as itself and is
+        // kept.
         Bitmap clipBmp = Bitmap.createBitmap(bmp, x, y, width, height);
-        if(recycle && !bmp.isRecycled())
+        if(recycle && !bmp.isRecycled() && clipBmp != bmp)
             bmp.recycle();
         return clipBmp;
     }

@@ -27,7 +27,7 @@ import java.util.Map;
 
 public class AndroidExtension {
     private Application application;
-    private DeviceExtension mDevice;
+    private volatile DeviceExtension mDevice;
     private Handler mUIHandler;
 
     public AndroidExtension(Application application) {

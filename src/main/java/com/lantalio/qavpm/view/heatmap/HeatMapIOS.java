@@ -110,11 +110,12 @@ public class HeatMapIOS {
         for ( int j = 0; j < points_num.length; j++ ) {
             if (point_value_percent[j] > 0.0f) {
                 Rect baseRect = points[j];
-                int from_x = baseRect.left,
-                        from_y = baseRect.top,
-                        to_x = baseRect.right,
-                        to_y = baseRect.bottom;
-                // Clipping uses the rect edges as given, bounded by 0 and the bitmap size.
+                int from_x = baseRect.left - bounds.left,
+                        from_y = baseRect.top - bounds.top,
+                        to_x = baseRect.right - bounds.left,
+                        to_y = baseRect.bottom - bounds.top;
+                // The rect edges are shifted by the bounds like the centers, then bounded by 0 and
+                // the bitmap size.
                 if(from_x < 0){
                     from_x = 0;
                 }

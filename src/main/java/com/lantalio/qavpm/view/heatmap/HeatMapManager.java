@@ -25,6 +25,7 @@ import com.lantalio.qavpm.window.WindowHelper;
 import java.util.ArrayList;
 import java.util.List;
 
+import rx.Scheduler;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.functions.Action0;
 import rx.functions.Action1;
@@ -131,11 +132,13 @@ public class HeatMapManager
         }
         // The distributors run off the main thread. onSuccess or onFailure reports when they
         // finish.
-        Schedulers.io().createWorker().schedule(new Action0() {
+        final Scheduler.Worker worker = Schedulers.io().createWorker();
+        worker.schedule(new Action0() {
             @Override
             public void call() {
                 Timber.d("work run thread(%d,%s)", Thread.currentThread().getId(), Thread.currentThread().getName());
                 mDistributors.applyRun();
+                worker.unsubscribe();
             }
         });
     }

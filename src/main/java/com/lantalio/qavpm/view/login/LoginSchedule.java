@@ -91,7 +91,7 @@ public class LoginSchedule extends DialogSchedule<LoginWindow> {
 
         // 保存用户ID
         mStorage.putString(KEY_USER_ID, userId);
-        // Re-enabled by onError, or by stopTimer when the countdown ends.
+        // Re-enabled by onError or a refused send, or by stopTimer when the countdown ends.
         mDialog.setViewEnabledSendCode(false);
         // Cancels an earlier request, so a stale callback cannot start a second countdown.
         cancelBeforeSubscription(mSubscriptionCode);
@@ -101,11 +101,7 @@ public class LoginSchedule extends DialogSchedule<LoginWindow> {
                 .subscribe(new Subscriber<LoginResponse>() {
                     @Override
                     public void onCompleted() {
-                        // onCompleted also follows a non-zero status_id, so the countdown starts
-                        // in that case too.
                         mSubscriptionCode = null;
-                        // 发送验证码后, 开始倒计时60s
-                        mDialog.startTimer();
                     }
 
                     @Override
@@ -122,8 +118,11 @@ public class LoginSchedule extends DialogSchedule<LoginWindow> {
                         if (loginResponse.status_id != 0) {
                             mDialog.getExtension().showToastL(String.format("code: %s, msg: %s",
                                     loginResponse.status_id, loginResponse.msg));
+                            mDialog.setViewEnabledSendCode(true);
                         } else {
                             mDialog.getExtension().showToast("验证码下发成功");
+                            // 发送验证码后, 开始倒计时60s
+                            mDialog.startTimer();
                         }
                     }
                 });
