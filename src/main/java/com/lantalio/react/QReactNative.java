@@ -171,7 +171,7 @@ public class QReactNative {
         boolean hit = false;
         
         // With a hybridId, only the first matching cached manager receives the event. Without one,
-        // every Dirty manager receives it, and hit is whatever walk reports.
+        // every Dirty manager with a current context receives it, and hit is whatever walk reports.
         if (!TextUtils.isEmpty(hybridId)) {
             ReactInstanceManager reactInstanceManager = YReactCacheManager.getInstance()
                     .findReactInstanceManager(new YReactCacheManager.CacheFilter() {
@@ -198,7 +198,8 @@ public class QReactNative {
                 @Override
                 public boolean hitIt(ReactInstanceManager manager) {
                     return manager.hasYCore()
-                            && manager.getYCore().instanceState == YInstanceState.Dirty;
+                            && manager.getYCore().instanceState == YInstanceState.Dirty
+                            && manager.getCurrentReactContext() != null;
                 }
             }, new YReactCacheManager.Callback() {
                 @Override

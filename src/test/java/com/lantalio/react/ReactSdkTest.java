@@ -14,9 +14,11 @@ import com.facebook.react.ReactRootView;
 import com.facebook.react.bridge.Arguments;
 import com.facebook.react.bridge.ReactApplicationContext;
 import com.facebook.react.bridge.WritableArray;
+import com.facebook.react.bridge.WritableNativeArray;
 import com.facebook.react.cxxbridge.CatalystInstanceImpl;
 import com.facebook.react.modules.core.DefaultHardwareBackBtnHandler;
 import com.facebook.react.uimanager.UIManagerModule;
+import com.cyvabex.core.base.YArguments;
 import com.cyvabex.core.base.YInstanceState;
 import com.cyvabex.core.base.YReactImageHelper;
 import com.cyvabex.core.base.YResourceUriHelper;
@@ -37,6 +39,7 @@ import com.lantalio.react.devsupport.ReactSharedPreferenceUtil;
 import com.lantalio.react.devsupport.RnDebugActivity;
 import com.lantalio.react.env.EnvType;
 import com.lantalio.react.env.QGlobalEnv;
+import com.lantalio.react.modules.broadcast.BroadCastModule;
 import com.lantalio.react.modules.nativevent.NativeEventModule;
 import com.lantalio.react.modules.vc.VCManager;
 import com.lantalio.servers.PackageServer;
@@ -128,6 +131,13 @@ public class ReactSdkTest {
                 .computeSchemeUri(app, Uri.parse("https://cdn.example/x/platform.android.min.js")));
         Uri other = Uri.parse("https://cdn.example/x/logo.png");
         assertSame(other, YResourceUriHelper.getInstance().computeSchemeUri(app, other));
+    }
+
+    @Test
+    public void plainObjectsKeepTheirLongFieldsAsNumbers() {
+        WritableNativeArray array = new WritableNativeArray();
+        YArguments.fromJavaArgs(array, new Stamp());
+        assertEquals(1700000000000d, array.getMap(0).getDouble("time"), 0);
     }
 
     // R2
@@ -310,6 +320,21 @@ public class ReactSdkTest {
         assertEquals(1, bridges[0]);
     }
 
+    // R6: a broadcast to every page reaches the live bridges and skips a cached one whose context is gone.
+    @Test
+    public void untargetedBroadcastsSkipABridgeWithoutContext() throws Exception {
+        installPackage("bc_live", 1);
+        installPackage("bc_gone", 1);
+        preload("bc_live");
+        preload("bc_gone");
+        cached("bc_gone").destroy();
+        assertTrue(QReactNative.sendJsBroadCastReceiver("", "toAll", Arguments.createMap()));
+        assertTrue(called("RCTDeviceEventEmitter", "emit", "toAll"));
+        cached("bc_live").getCurrentReactContext().getNativeModule(BroadCastModule.class)
+                .sendBroadcast("fromPage", Arguments.createMap(), null);
+        assertTrue(called("RCTDeviceEventEmitter", "emit", "fromPage"));
+    }
+
     // R5
     @Test
     public void openDeepLinkStartsAPage() {
@@ -470,6 +495,15 @@ public class ReactSdkTest {
 
     private static DefaultHardwareBackBtnHandler backHandler() {
         return () -> { };
+    }
+
+    /** A plain object as a host hands it to the page, with a timestamp. */
+    public static class Stamp {
+        private long time = 1700000000000L;
+
+        public long getTime() {
+            return time;
+        }
     }
 
     private abstract static class Callback implements QReactHelperCreatCallback {

@@ -71,13 +71,15 @@ public class YArguments {
                 if ((fieldClazz == boolean.class) || (fieldClazz == Boolean.class)) {
                     resultMap.putBoolean(fieldName, (boolean) fieldValue);
                 } else if (fieldClazz == int.class || (fieldClazz == Integer.class)) {
-                    // The bridge map stores numbers as doubles, so int and float values are
+                    // The bridge map stores numbers as doubles, so int, long and float values are
                     // widened.
                     resultMap.putDouble(fieldName, (int) fieldValue);
                 } else if (fieldClazz == double.class || fieldClazz == Double.class) {
                     resultMap.putDouble(fieldName, (double) fieldValue);
                 } else if (fieldClazz == float.class || fieldClazz == Float.class) {
                     resultMap.putDouble(fieldName, (float) fieldValue);
+                } else if (fieldClazz == long.class || fieldClazz == Long.class) {
+                    resultMap.putDouble(fieldName, (long) fieldValue);
                 } else if (fieldClazz == String.class) {
                     resultMap.putString(fieldName, fieldValue.toString());
                 } else if (fieldClazz == WritableNativeMap.class) {

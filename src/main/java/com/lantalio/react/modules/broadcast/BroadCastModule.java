@@ -71,13 +71,14 @@ public class BroadCastModule extends ReactContextBaseJavaModule {
                         .emit(name, transformMap(data));
             }
         } else {
-            // With no target, every cached instance whose YCore is in the Dirty state receives the
-            // event.
+            // With no target, every cached instance whose YCore is in the Dirty state and that has
+            // a current context receives the event.
             YReactCacheManager.getInstance().walk(new YReactCacheManager.CacheFilter() {
                 @Override
                 public boolean hitIt(ReactInstanceManager manager) {
                     return manager.hasYCore()
-                            && manager.getYCore().instanceState == YInstanceState.Dirty;
+                            && manager.getYCore().instanceState == YInstanceState.Dirty
+                            && manager.getCurrentReactContext() != null;
                 }
 
             }, new YReactCacheManager.Callback() {
