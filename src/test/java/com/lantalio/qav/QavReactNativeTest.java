@@ -24,12 +24,15 @@ import com.lantalio.framework.view.MarqueeView;
 import com.lantalio.qav.bridge.BridgeManager;
 import com.lantalio.qav.bridge.ReactNativeService;
 import com.lantalio.qav.pagescript.QavPageScript;
+import com.lantalio.react.init.QavManager;
+import com.lantalio.react.init.QavModule;
 
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import java.time.Duration;
@@ -39,6 +42,7 @@ import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -162,6 +166,74 @@ public class QavReactNativeTest {
         assertEquals("OpenApiForQAV has been released!", answer.getString("errMsg"));
         assertFalse(new JSONObject(BridgeManager.getInstance().getReactNativeService()
                 .requestAllTextByReactRootView(mRoot)).getBoolean("ret"));
+    }
+
+    @Test
+    public void queriesOnAPageStillLoadingAreRefused() throws Exception {
+        openPage("ReadyPage");
+        ReactInstanceManager manager = ReactInstanceManager.builder().setApplication(RuntimeEnvironment.getApplication())
+                .addPackage(new MainReactPackage()).addPackage(new AtomReactPackage())
+                .setInitialLifecycleState(LifecycleState.RESUMED).build();
+        manager.createReactContextInBackground(null,
+                JSBundleLoader.createRemoteDebuggerBundleLoader("http://localhost:8081/index.bundle", "index.bundle"));
+        ReactRootView loading = new ReactRootView(mRoot.getContext());
+        loading.startReactApplication(manager, "LoadingPage", null);
+        final List<String> answers = new ArrayList<String>();
+        BridgeManager.getInstance().getReactNativeService().requestViewInfoByAxisXY(loading, 1, 1, new Comparable<String>() {
+            @Override
+            public int compareTo(String json) {
+                answers.add(json);
+                return 0;
+            }
+        });
+        final String[] failure = new String[1];
+        QavManager.getInstance().getQavInfo(1, 1, loading, new QavManager.XPathListener() {
+            @Override
+            public void onSuccess(Object extData, QavManager.QavInfo qavInfo) {
+            }
+
+            @Override
+            public void onFail(Object extData, String errMsg) {
+                failure[0] = errMsg;
+            }
+        }, null);
+        assertFalse(new JSONObject(answers.get(0)).getBoolean("ret"));
+        assertNotNull(failure[0]);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The SDK's own "QAV" module takes what the page sends without keys it can do without. */
+    @Test
+    public void sdkQavModuleGoesOnWithoutOptionalKeys() throws Exception {
+        UIManagerModule ui = openPage("KeysPage");
+        int root = mRoot.getRootViewTag();
+        ui.createView(2, "RCTView", root, null);
+        ui.createView(3, "RCTText", root, map("text", "Pay"));
+        ui.setChildren(2, tags(3));
+        ui.setChildren(root, tags(2));
+        shadowOf(Looper.getMainLooper()).idle();
+        QavModule qav = new QavModule((ReactApplicationContext) mContext);
+
+        qav.pageToPage(map("to", "Paid", "fromTag", 2, "toTag", root));
+        String records = QavTestHost.records();
+        assertTrue(records, records.contains("*text*2*Pay\n"));
+
+        final List<String> answers = new ArrayList<String>();
+        BridgeManager.getInstance().getReactNativeService().requestTDCData(mRoot, new Comparable<String>() {
+            @Override
+            public int compareTo(String json) {
+                answers.add(json);
+                return 0;
+            }
+        });
+        WritableArray list = Arguments.createArray();
+        list.pushMap(map("id", "KeysPage", "xpath", "View[0]", "position", "0"));
+        list.pushMap(map("tag", 3, "id", "KeysPage", "xpath", "View[0]/Text[0]", "position", "0"));
+        qav.sendTouchableList(list);
+        shadowOf(Looper.getMainLooper()).idle();
+        JSONObject answer = new JSONObject(answers.get(0)).getJSONObject("data");
+        assertEquals(1, answer.getJSONArray("list").length());
+        assertEquals("View[0]/Text[0]", answer.getJSONArray("list").getJSONObject(0).getString("xpath"));
     }
 
     @Test

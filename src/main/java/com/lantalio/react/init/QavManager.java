@@ -156,6 +156,10 @@ public class QavManager{
             listener.onFail(ext, "ReactInstanceManager is null");
             return;
         }
+        if (instanceManager.getCurrentReactContext() == null) {
+            listener.onFail(ext, "ReactContext is null");
+            return;
+        }
 
         if (mQueryCallbackQueue == null) {
             initQueryCallbackQueue();
@@ -372,8 +376,9 @@ public class QavManager{
     }
 
     /**
-     * Appends interactive, visible views under the root that no entry already references, mutating
-     * the list in place. It is skipped when the list is null or the root has been collected.
+     * Appends interactive, visible views under the root that no entry already references and whose
+     * key can be fetched, mutating the list in place. It is skipped when the list is null or the
+     * root has been collected.
      */
     private void processNativeViewsIfNeed(Executor<ReactRootView, Callback> executor, List<QavInfo> list) {
         if (list == null || executor.weakHolder == null || executor.weakHolder.get() == null)
@@ -393,7 +398,10 @@ public class QavManager{
                     break;
             }
             for (View view : temp) {
-                list.add(generateInfo(view));
+                QavInfo info = generateInfo(view);
+                if (info.rect != null) {
+                    list.add(info);
+                }
             }
         }
     }

@@ -150,8 +150,8 @@ public class QavModule extends ReactContextBaseJavaModule {
      * @param readableMap 收到的数据
      */
     private void doLogPageOperation(ReadableMap readableMap) {
-        String from = readableMap.getString("from");
-        String to = readableMap.getString("to");
+        String from = readableMap.hasKey("from") ? readableMap.getString("from") : null;
+        String to = readableMap.hasKey("to") ? readableMap.getString("to") : null;
         doLogPageOperation(from, to);
     }
 
@@ -249,7 +249,7 @@ public class QavModule extends ReactContextBaseJavaModule {
             if (trackList.getType(i) == ReadableType.Map) {
                 readableMap = trackList.getMap(i);
             }
-            if (readableMap == null || readableMap.getType("tag") != ReadableType.Number) {
+            if (readableMap == null || !readableMap.hasKey("tag") || readableMap.getType("tag") != ReadableType.Number) {
                 continue;
             }
             View targetView = findViewByTag(readableMap.getInt("tag"));

@@ -70,6 +70,10 @@ public class OpenApiForQAV {
             invokeCallback(callback, false, null, "Can't find ReactInstanceManager!");
             return;
         }
+        if (instanceManager.getCurrentReactContext() == null) {
+            invokeCallback(callback, false, null, "Can't find ReactContext!");
+            return;
+        }
 
         //发送触摸事件
         Worker<Comparable<String>> executor = new Worker<>(callback);
