@@ -4,6 +4,8 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -30,9 +32,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.net.InetSocketAddress;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Scanner;
@@ -73,6 +77,14 @@ public class DevToolsTest {
         loadWay.findViewById(R.id.dev_jsbundle_way_add_confirm).performClick();
         ArrayList<View> added = new ArrayList<>();
         loadWay.findViewById(R.id.dev_jsbundle_hybridId_container).findViewsWithText(added, "tooldemo", View.FIND_VIEWS_WITH_TEXT);
+        // A long press asks to delete the row; lifting the finger opens nothing.
+        long down = SystemClock.uptimeMillis();
+        added.get(0).dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        added.get(0).dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, 1, 1, 0));
+        shadowOf(Looper.getMainLooper()).idle();
+        ShadowAlertDialog.getLatestAlertDialog().dismiss();
+        assertEquals(View.VISIBLE, loadWay.findViewById(R.id.dev_jsbundle_container).getVisibility());
         added.get(0).performClick();
         loadWay.findViewById(R.id.dev_jsbundle_rb_local_server).performClick();
         ((EditText) loadWay.findViewById(R.id.dev_jsbundle_et_host)).setText("127.0.0.1");

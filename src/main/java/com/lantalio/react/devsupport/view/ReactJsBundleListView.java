@@ -117,6 +117,6 @@ public class ReactJsBundleListView extends LinearLayout implements OnClickListen
             alertDialog.cancel();
             alertDialog.show();
         }
-        return false;
+        return true;
     }
 }
