@@ -171,7 +171,7 @@ public class ReactBaseActivityManager {
               mUsedStack.push(baseInfo);
               break;
             }
-            if(!isTaskDirty && baseInfo.mActivityStr.contentEquals(activity.toString())) {
+            if(!isTaskDirty && activity.toString().equals(baseInfo.mActivityStr)) {
                 //@description  因为释放的是外层的BaseActivity，所以判断条件是判断baseInfo.mActivityStr,
                 //@description  而不是baseInfo.mClass
                 mUsedStack.push(baseInfo);
@@ -198,7 +198,7 @@ public class ReactBaseActivityManager {
                 activityStr == null));
         boolean isClassStack = clazz != null ? true : false;
         for (BaseInfo baseInfo : stack) {
-            if (isClassStack ? (baseInfo.mClass == clazz) : (activityStr.contentEquals
+            if (isClassStack ? (baseInfo.mClass == clazz) : (activityStr.equals
                     (baseInfo.mActivityStr))) {
                 return baseInfo;
             }
