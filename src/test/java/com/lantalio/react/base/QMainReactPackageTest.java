@@ -563,6 +563,15 @@ public class QMainReactPackageTest {
 
     // --- the page's script side: answers it gets, values it passes
 
+    // R11 on a host that hands in no cookie handler: syncing answers that cookies are not handled.
+    @Test
+    public void cookieSyncWithoutAHandlerAnswersItsFailure() throws Exception {
+        ReactSdk.init(app, Host.configure(app, EnvType.RELEASE).cookieManagerHandler(null).build());
+        Answer synced = new Answer();
+        context(open("nocook", host)).getNativeModule(CookieModule.class).syncCookie(synced);
+        assertEquals("todo 尚未实现通用CookieModule", synced.args.getString(0));
+    }
+
     private static class Answer implements Callback {
         volatile ReadableArray args;
 

@@ -196,6 +196,11 @@ public class CookieModule extends ReactContextBaseJavaModule
     @ReactMethod
     public void syncCookie(Callback callback)
     {
+        if (yrnCookieManager == null)
+        {
+            callback.invoke("todo 尚未实现通用CookieModule");
+            return;
+        }
         yrnCookieManager.onSync();
         callback.invoke(Arguments.createMap());
     }
