@@ -130,13 +130,13 @@ public class YReactFontManager {
     }
   }
 
-  private void ensureCacheMapNotNull() {
+  private synchronized void ensureCacheMapNotNull() {
     if (mCacheFonts == null) {
       mCacheFonts = Collections.synchronizedMap(new ArrayMap<String, Font>(5));
     }
   }
 
-  public void cacheFont(String family, int want, Typeface tf) {
+  public synchronized void cacheFont(String family, int want, Typeface tf) {
     ensureCacheMapNotNull();
     Font f;
     if (!mCacheFonts.containsKey(family)) {

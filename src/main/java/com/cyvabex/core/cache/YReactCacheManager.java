@@ -23,7 +23,7 @@ public class YReactCacheManager {
 
     private Set<ReactInstanceManager> mManagerCachedPool = null;
 
-    private static YReactCacheManager sInstances = null;
+    private static volatile YReactCacheManager sInstances = null;
 
     public interface Callback {
         void apply(ReactInstanceManager mng);

@@ -173,7 +173,12 @@ public class BundleLoaderUtil {
                                 });
                             }catch(RuntimeException e) {
                                 Timber.e(e);
-                                loaderListener.onJSBundleLoaderFailure(url);
+                                UiThreadUtil.runOnUiThread(new Runnable() {
+                                    @Override
+                                    public void run() {
+                                        loaderListener.onJSBundleLoaderFailure(url);
+                                    }
+                                });
                             }
                         }
                     }

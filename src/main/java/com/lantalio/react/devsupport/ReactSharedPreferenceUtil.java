@@ -23,7 +23,7 @@ public class ReactSharedPreferenceUtil {
 
     private static final String PREFS_OPEN_FLOAT_BALL_ON_DEBUG_KEY = "open_float_ball_on_debug";
 
-    private static ReactSharedPreferenceUtil instance = null;
+    private static volatile ReactSharedPreferenceUtil instance = null;
     private SharedPreferences mPreferences;
 
     private ReactSharedPreferenceUtil(Context context) {

@@ -48,7 +48,8 @@ public class QHyNetWorkUtil {
     public static void request(final String url, final Callback callback) {
         WebResourceResponse resourceResponse = HybridManager.getInstance().getResByUrl(url);
         if (resourceResponse != null) {
-            // The -1 and null placeholders remain if reading the resource throws.
+            // If reading the resource throws, onFailure is called and the -1 and null placeholders
+            // are never sent.
             final QResponse qResponse = new QResponse(-1, null, null, -1);
             try {
                 // WebResourceResponse exposes a status code only from API 21. Older devices report
@@ -59,7 +60,9 @@ public class QHyNetWorkUtil {
                 qResponse.setContentLength(resourceResponse.getData().available());
                 qResponse.setContentType(resourceResponse.getMimeType());
                 qResponse.setInputStream(resourceResponse.getData());
-            } catch (IOException ignored) {
+            } catch (IOException e) {
+                callback.onFailure(url, e);
+                return;
             }
             // Handing off to the thread pool keeps the cached path off the caller's thread,
             // matching enqueue on the network path.

@@ -143,7 +143,7 @@ public class DevJsBundleLoaderWorker implements IJsBundleLoaderWorker {
 
             @Override
             public void onResponse(Call call, Response response) throws IOException {
-
+                response.close();
             }
         });
     }
