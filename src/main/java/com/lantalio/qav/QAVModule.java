@@ -149,9 +149,9 @@ public class QAVModule extends ReactContextBaseJavaModule {
     }
 
     private void doLogPageOperation(ReadableMap params) {
-        // A missing "from" or "to" throws here, before the guarded overload runs. It then leaves
-        // pageToPage and no text snapshot is sent.
-        doLogPageOperation(params.getString("from"), params.getString("to"));
+        // A missing "from" or "to" is logged as null, and the text snapshot is still sent.
+        doLogPageOperation(params.hasKey("from") ? params.getString("from") : null,
+                params.hasKey("to") ? params.getString("to") : null);
     }
 
     /**

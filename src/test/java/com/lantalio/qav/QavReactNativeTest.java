@@ -114,6 +114,10 @@ public class QavReactNativeTest {
         assertTrue(records, records.contains("*HomePage:set*opened\n"));
         assertTrue(records, records.contains("*rn_to*HomePage*Detail\n"));
         assertTrue(records, records.contains("*text*" + root + "*Buy now:Price： 9\n"));
+        qav.pageToPage(map("to", "Detail", "fromTag", root, "toTag", root));
+        records = QavTestHost.records();
+        assertTrue(records, records.contains("*rn_to**Detail\n"));
+        assertTrue(records, records.endsWith("*text*" + root + "*Buy now:Price： 9\n"));
 
         final List<String> answers = new ArrayList<String>();
         Comparable<String> callback = new Comparable<String>() {
