@@ -190,6 +190,7 @@ public class ImageUtil {
             if (cursor.moveToLast()) {
                 ret = cursor.getLong(cursor.getColumnIndex(MediaStore.Images.ImageColumns._ID));
             }
+            cursor.close();
         }
         return ret;
     }
@@ -206,12 +207,13 @@ public class ImageUtil {
 
     /**
      * insertImage adds the file to the media store and returns the new content uri. The result is
-     * null when the file cannot be found.
+     * null when the file cannot be found or inserted.
      */
     public static Uri insertImageFileToLocal(Context context, File file) {
         Uri ret = null;
         try {
-            ret = Uri.parse(MediaStore.Images.Media.insertImage(context.getContentResolver(), file.getPath(), null, null));
+            String inserted = MediaStore.Images.Media.insertImage(context.getContentResolver(), file.getPath(), null, null);
+            ret = inserted == null ? null : Uri.parse(inserted);
         } catch (FileNotFoundException e) {
             Timber.tag("React");
             Timber.e(e, "file not found , file : %s", file.getPath());
@@ -305,6 +307,9 @@ public class ImageUtil {
             cursor.close();
             ret = Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "" + id);
         } else {
+            if (cursor != null) {
+                cursor.close();
+            }
             ret = insertImageFileToLocalContent(context, imageFile);
         }
         return ret;

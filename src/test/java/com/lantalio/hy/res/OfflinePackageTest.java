@@ -2,7 +2,9 @@ package com.lantalio.hy.res;
 
 import android.app.Application;
 import android.net.Uri;
+import android.os.Handler;
 import android.os.Looper;
+import android.os.Message;
 
 import com.facebook.cache.common.SimpleCacheKey;
 import com.facebook.imagepipeline.core.ImagePipelineFactory;
@@ -10,6 +12,7 @@ import com.cyvabex.core.base.YResourceUriHelper;
 import com.lantalio.host.Host;
 import com.lantalio.hy.res.model.HybridInfo;
 import com.lantalio.hy.res.utils.DownloadData;
+import com.lantalio.hy.res.utils.DownloadManager;
 import com.lantalio.react.QReactNative;
 import com.lantalio.react.env.EnvType;
 import com.lantalio.react.utils.QHyNetWorkUtil;
@@ -27,12 +30,15 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
 import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -111,6 +117,37 @@ public class OfflinePackageTest {
         Uri logo = Uri.parse(LOGO);
         assertEquals(logo, YResourceUriHelper.getInstance().computeSchemeUri(app, logo));
         assertTrue(ImagePipelineFactory.getInstance().getMainFileCache().hasKey(new SimpleCacheKey(LOGO)));
+    }
+
+    @Test
+    public void aDownloadWhoseCacheFileCannotBeWrittenFails() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        Host.init(app, EnvType.RELEASE);
+        File folder = Files.createTempDirectory("qp").toFile();
+        File served = new File(folder, "qp/held_android/3.qp");
+        served.getParentFile().mkdirs();
+        Files.write(served.toPath(), packageBytes(3));
+        PackageServer.setFolder(folder);
+        StubServers.start();
+
+        final List<Integer> messages = new ArrayList<>();
+        Handler handler = new Handler(Looper.getMainLooper()) {
+            @Override
+            public void handleMessage(Message msg) {
+                messages.add(msg.what);
+            }
+        };
+        DownloadData data = new DownloadData("held_android", "https://rn.bundles.example/qp/held_android/3.qp", "3", 0, handler);
+        // A folder stands where the package's cache file goes, so no byte can be written.
+        assertTrue(data.savefile.mkdirs());
+        assertTrue(DownloadManager.getInstance().download(data));
+        long end = System.currentTimeMillis() + 10000;
+        while (!messages.contains(1001) && !messages.contains(1002)) {
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertFalse(messages.contains(1001));
     }
 
     private static byte[] packageBytes(int version) throws Exception {

@@ -21,9 +21,12 @@ import android.webkit.CookieManager;
 import android.widget.TextView;
 import com.facebook.react.bridge.WritableArray;
 import com.facebook.react.uimanager.PixelUtil;
+import com.facebook.react.uimanager.ThemedReactContext;
+import com.facebook.yoga.YogaMeasureMode;
 import com.facebook.react.uimanager.UIManagerModule;
 import com.lantalio.react.modules.cameraroll.CameraRollModule;
 import com.lantalio.react.qrnlib.R;
+import com.lantalio.react.views.picker.wheel.ReactPickerShadowNode;
 import com.lantalio.react.views.picker.wheel.WheelAdapter;
 import com.lantalio.react.views.picker.wheel.WheelView;
 import com.lantalio.react.views.recyclerview.RefreshableRecyclerView;
@@ -558,6 +561,139 @@ public class QMainReactPackageTest {
             assertEquals(view, 1, Collections.frequency(views, view));
             ui.createView(++tag, view, opened.get().getRootView().getRootViewTag(), null);
             assertNotNull(ui.resolveView(tag));
+        }
+    }
+
+    // R9: a permission request that the system ends with no results fails the call
+    @Test
+    public void anInterruptedPermissionRequestFailsThePhotoCall() throws Exception {
+        ActivityController<QReactFrameBaseActivity> page = open("perm", host);
+        CameraRollModule photos = context(page).getNativeModule(CameraRollModule.class);
+        Answer groups = new Answer();
+        photos.getPhotoGroups(new Answer(), groups);
+        page.get().onRequestPermissionsResult(CameraRollModule.CODE_PERMISSION_GET_PHOTO_GROUPS, new String[0], new int[0]);
+        assertEquals(20204, groups.args.getMap(0).getInt("code"));
+        Answer taken = new Answer();
+        photos.takePhotoAndSave(new Answer(), taken);
+        page.get().onRequestPermissionsResult(CameraRollModule.CODE_PERMISSION_TAKE_PHOTO_SAVE, new String[0], new int[0]);
+        assertEquals(20204, taken.args.getMap(0).getInt("code"));
+    }
+
+    // R9
+    @Test
+    public void aPageOfPhotosLeavesNoMediaStoreCursorOpen() throws Exception {
+        Robolectric.setupContentProvider(CountedMediaStore.class, "media");
+        grantWhatTheManifestDeclares();
+        ContentValues row = new ContentValues();
+        row.put("bucket_id", "b1");
+        row.put("width", 40);
+        row.put("height", 30);
+        app.getContentResolver().insert(android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI, row);
+        CountedMediaStore.cursors.clear();
+        WritableMap paging = Arguments.createMap();
+        paging.putInt("first", 1);
+        Answer photos = new Answer();
+        context(open("curs", host)).getNativeModule(CameraRollModule.class).getPhotosFromGroup("b1", paging, photos, new Answer());
+        waitFor(() -> photos.args != null);
+        assertFalse(CountedMediaStore.cursors.isEmpty());
+        for (Cursor cursor : CountedMediaStore.cursors) {
+            assertTrue(cursor.isClosed());
+        }
+    }
+
+    // R7
+    @Test
+    public void anImageIsUploadedWhileNoPageIsInFront() throws Exception {
+        StubServers.start();
+        grantWhatTheManifestDeclares();
+        File image = new File(app.getFilesDir(), "later.jpg");
+        try (FileOutputStream out = new FileOutputStream(image)) {
+            Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        ActivityController<QReactFrameBaseActivity> page = open("upb", host);
+        QImageUploaderModule uploader = context(page).getNativeModule(QImageUploaderModule.class);
+        pages.remove(page);
+        page.pause().stop().destroy();
+        Answer ok = new Answer();
+        Answer fail = new Answer();
+        uploader.uploadImage(Uri.fromFile(image).toString(), map("serverAddress", "http://upload.imagehost.example/up"), ok, fail);
+        waitFor(() -> ok.args != null || fail.args != null);
+        assertNull(fail.args);
+    }
+
+    // R14
+    @Test
+    public void theTimePickerFallsBackToItsMinimumDateWhenItsDateIsTakenAway() throws Exception {
+        ActivityController<QReactFrameBaseActivity> page = open("datn", host);
+        UIManagerModule ui = context(page).getNativeModule(UIManagerModule.class);
+        WritableMap props = map("date", "2020-05-10 08:30");
+        props.putString("minimumDate", "2010-01-01 00:00");
+        ui.createView(1600, "QTimePickerAndroid", page.get().getRootView().getRootViewTag(), props);
+        WritableMap none = Arguments.createMap();
+        none.putNull("date");
+        ui.updateView(1600, "QTimePickerAndroid", none);
+        assertEquals(Arrays.asList(2010, 2100), shown((WheelView) ui.resolveView(1600).findViewById(R.id.time_year)));
+    }
+
+    // R14
+    @Test
+    public void theWheelPickersNodeIsMeasuredToTheHeightOfItsWheel() throws Exception {
+        ActivityController<QReactFrameBaseActivity> page = open("pkms", host);
+        UIManagerModule ui = context(page).getNativeModule(UIManagerModule.class);
+        ui.createView(1700, "QPickerAndroid", page.get().getRootView().getRootViewTag(), null);
+        WheelView wheel = (WheelView) ((ViewGroup) ui.resolveView(1700)).getChildAt(0);
+        wheel.setTextLineHeight(40); // Robolectric's fonts have no height
+        ReactPickerShadowNode node = new ReactPickerShadowNode();
+        node.setReactTag(1700);
+        node.setThemedContext(new ThemedReactContext(context(page), page.get()));
+        long size = node.measure(null, 300, YogaMeasureMode.EXACTLY, 0, YogaMeasureMode.UNDEFINED);
+        assertTrue(wheel.getMeasuredHeight() > 0);
+        assertEquals(wheel.getMeasuredHeight(), Float.intBitsToFloat((int) size), 0f);
+    }
+
+    // R15
+    @Test
+    public void duringARefreshTheContentScrollsFromWhereTheFingerWentDown() throws Exception {
+        ActivityController<QReactFrameBaseActivity> page = open("pulr", host);
+        UIManagerModule ui = context(page).getNativeModule(UIManagerModule.class);
+        int root = page.get().getRootView().getRootViewTag();
+        ui.createView(1800, "AndroidRefreshableView", root, bool("scrollableDuringRefreshing", true));
+        ui.createView(1801, "AndroidListRefreshControl", root, null);
+        ui.createView(1802, "AndroidRecyclerViewBackedScrollView", root, null);
+        WritableArray rows = Arguments.createArray();
+        for (int i = 0; i < 6; i++) {
+            ui.createView(1810 + i, "RCTView", root, null);
+            ui.resolveView(1810 + i).setMinimumHeight(100);
+            rows.pushInt(1810 + i);
+        }
+        ui.setChildren(1802, rows);
+        ui.setChildren(1800, tags(1801, 1802));
+        RefreshableRecyclerView list = (RefreshableRecyclerView) ui.resolveView(1800);
+        layout(list, 300, 300);
+        layout(ui.resolveView(1801), 300, 60);
+        layout(list.getRecyclerView(), 300, 300);
+        drag(list, 20, 260);
+        event("topRefresh");
+        assertTrue(list.getScrollY() < 0);
+
+        // Away from the top, the finger goes down on the list and moves down to where the pull ended.
+        list.getRecyclerView().scrollToPosition(4);
+        layout(list.getRecyclerView(), 300, 300);
+        long t = android.os.SystemClock.uptimeMillis();
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 50, 140, 0));
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_MOVE, 50, 260, 0));
+        assertEquals(0, list.getScrollY());
+    }
+
+    /** The media store, keeping each cursor it hands out. */
+    public static class CountedMediaStore extends MediaStore {
+        static final List<Cursor> cursors = new ArrayList<>();
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sort) {
+            Cursor cursor = super.query(uri, projection, selection, args, sort);
+            cursors.add(cursor);
+            return cursor;
         }
     }
 

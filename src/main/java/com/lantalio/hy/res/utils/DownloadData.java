@@ -149,13 +149,15 @@ public class DownloadData implements TaskCallback {
 
 		if (len > 0)
 			try {
-				setDownloaded(getDownloaded() + len);
 				if (os == null) {
 					throw new IOException("os is null");
 				}
 				os.write((byte[]) task.getResult());
+				setDownloaded(getDownloaded() + len);
 			} catch (Exception e) {
 				Timber.e(e);
+				// A chunk that cannot be written ends the download as failed (1002 from onMsgCancel).
+				task.cancel();
 			}
 
 		// 1003: download progress
@@ -185,6 +187,7 @@ public class DownloadData implements TaskCallback {
 			os.seek(downloaded);
 		} catch (Exception e) {
 			Timber.e(e);
+			task.cancel();
 		}
 		time = System.currentTimeMillis();
 	}

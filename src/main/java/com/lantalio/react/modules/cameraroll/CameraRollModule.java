@@ -224,14 +224,14 @@ public class CameraRollModule extends ReactContextBaseJavaModule implements Perm
     public boolean onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         switch (requestCode) {
             case CODE_PERMISSION_GET_PHOTO_GROUPS:
-                if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+                if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     requestGetPhotoGroups();
                 } else {
                     errorCallback.invoke(ErrorMessageFactory.create(20204, "\u83b7\u53d6\u6743\u9650\u5931\u8d25"));
                 }
                 return true;
             case CODE_PERMISSION_GET_PHOTOS_FROM_GROUP:
-                if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+                if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     requestGetPhotosFromGroup();
                 } else {
                     errorCallback.invoke(ErrorMessageFactory.create(20204, "\u83b7\u53d6\u6743\u9650\u5931\u8d25"));
@@ -239,8 +239,8 @@ public class CameraRollModule extends ReactContextBaseJavaModule implements Perm
                 return true;
             case CODE_PERMISSION_TAKE_PHOTO_SAVE:
                 // grantResults follow the order of the request (read, write, camera), and all
-                // three must be granted.
-                if (grantResults[0] == PackageManager.PERMISSION_GRANTED
+                // three must be granted; an interrupted request delivers none.
+                if (grantResults.length > 2 && grantResults[0] == PackageManager.PERMISSION_GRANTED
                         && grantResults[1] == PackageManager.PERMISSION_GRANTED
                         && grantResults[2] == PackageManager.PERMISSION_GRANTED) {
                     requestTakePhotoAndSave();

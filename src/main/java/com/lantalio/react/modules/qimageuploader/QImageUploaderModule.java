@@ -124,7 +124,8 @@ public class QImageUploaderModule extends ReactContextBaseJavaModule implements 
             onFailed(failCallBack, 10003, "params can't be null!", null);
             return;
         }
-        context = this.getCurrentActivity();
+        // Without an activity in front, e.g. in the background, the app's context stands in.
+        context = this.getCurrentActivity() != null ? this.getCurrentActivity() : mReactContext;
 
         // When the keys are absent, -1 is passed on to scaleImage unchanged.
         int maxWidth = -1;
@@ -257,7 +258,7 @@ public class QImageUploaderModule extends ReactContextBaseJavaModule implements 
                             final Map<String, String> param, final int maxWidth,
                             final int maxHeight, final int quality) {
         if (filePath == null) {
-            // The toast uses the activity saved by the latest uploadImage call.
+            // The toast uses the context saved by the latest uploadImage call.
             Toast.makeText(context, "文件不存在", Toast.LENGTH_LONG).show();
             onFailed(failCallBack, 10005, "文件不存在!", null);
             return;

@@ -85,8 +85,8 @@ public abstract class RefreshableView extends LinearLayout {
     private Orientation mOrientation = Orientation.VERTICAL;
     
     /**
-     * Set on ACTION_DOWN only when a pull can start; during a drag onTouchEvent keeps the last
-     * values current.
+     * Set on ACTION_DOWN when a pull can start or a refresh is running; during a drag onTouchEvent
+     * keeps the last values current.
      */
     private float mInitialMotionX, mLastMotionX;
     private float mInitialMotionY, mLastMotionY;
@@ -164,9 +164,9 @@ public abstract class RefreshableView extends LinearLayout {
                 case MotionEvent.ACTION_DOWN:
                     mIsToPullFromTop = isToPullFromTop();
                     mIsToPullFromBottom = isToPullFromBottom();
-                    // Start positions are recorded only when a pull can start; otherwise the
-                    // previous values stay.
-                    if (mIsToPullFromTop || mIsToPullFromBottom) {
+                    // Start positions are recorded when a pull can start or a refresh is running,
+                    // the cases in which ACTION_MOVE measures from them.
+                    if (mIsToPullFromTop || mIsToPullFromBottom || mIsRefreshing) {
                         mLastMotionX = mInitialMotionX = event.getX();
                         mLastMotionY = mInitialMotionY = event.getY();
                         mIsDragging = false;

@@ -306,7 +306,7 @@ public class QTimePicker extends LinearLayout {
         }
 
         if(mCurrentDate == null || mCurrentDate.size() <= 0 || QDateUtil.compareDate(mMinimumDate, mCurrentDate) > 0){
-            QDateUtil.cloneDate(mCurrentDate, mMinimumDate);// 设置选择时间
+            mCurrentDate = new ArrayList<Integer>(mMinimumDate);// 设置选择时间
         }else if(QDateUtil.compareDate(mCurrentDate, mMaximumDate) > 0){
             QDateUtil.cloneDate(mCurrentDate, mMaximumDate);// 设置选择时间
         }

@@ -17,7 +17,7 @@ import com.facebook.yoga.YogaNodeAPI;
 public class ReactPickerShadowNode extends LayoutShadowNode
   implements YogaMeasureFunction
 {
-  private static final int MEASURE_SPEC = View.MeasureSpec.makeMeasureSpec(-2, 0x40000000);
+  private static final int MEASURE_SPEC = View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED);
   
   public ReactPickerShadowNode()
   {
