@@ -57,10 +57,9 @@ public class SoFileAnalyzer {
             while ((hasRead = fis.read(buff)) > 0) {
                 md5.update(buff, 0, hasRead);
             }
-            // BigInteger drops leading zeros, so the hex string can be shorter than 32 characters.
-            // For example, a digest starting with byte 0x0a begins "a". Returns "" when hashing
-            // fails.
-            return new BigInteger(1, md5.digest()).toString(16);
+            // Padded to 32 hex characters, keeping the leading zeros that BigInteger drops.
+            // Returns "" when hashing fails.
+            return String.format(Locale.US, "%032x", new BigInteger(1, md5.digest()));
         } catch (Exception e) {
             Timber.e(e, "MD5加密失败");
         } finally {

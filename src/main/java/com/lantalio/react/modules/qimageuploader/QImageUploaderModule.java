@@ -337,6 +337,7 @@ public class QImageUploaderModule extends ReactContextBaseJavaModule implements 
                         String result = response.body().string();
                         onSucess(successCallBack, result);
                     } else {
+                            response.close();
                             onFailed(failCallBack, 10009, "网络请求失败!",
                                     String.format(Locale.US, "code is %s and message is %s",
                                             response.code(), response.message()));

@@ -188,9 +188,8 @@ public class Share {
             sendIntent.putExtra("android.intent.extra.TITLE", data.get("title"));
         }
         if (data.containsKey("desc") && data.containsKey("link")) {
-            // The text joins title and link, although the guard checks for desc. For example,
-            // title "A" and link "L" give "A ,L".
-            sendIntent.putExtra("android.intent.extra.TEXT", data.get("title") + " ," + data.get("link"));
+            // The text joins desc and link. For example, desc "A" and link "L" give "A ,L".
+            sendIntent.putExtra("android.intent.extra.TEXT", data.get("desc") + " ," + data.get("link"));
         }
         context.startActivity(Intent.createChooser(sendIntent, "分享"));
 
