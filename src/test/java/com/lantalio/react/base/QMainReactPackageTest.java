@@ -619,6 +619,7 @@ public class QMainReactPackageTest {
         uploader.uploadImage(Uri.fromFile(image).toString(), map("serverAddress", "http://upload.imagehost.example/up"), ok, fail);
         waitFor(() -> ok.args != null || fail.args != null);
         assertNull(fail.args);
+        StubServers.reset(); // the upload server keeps no upload for the other tests
     }
 
     // R14
