@@ -58,22 +58,24 @@ public abstract class Bridge {
 
     /**
      * One-shot gate: syncLock blocks until unlock is called, and returns at once once over is
-     * true.
+     * true. An interrupt ends the wait early and leaves the thread's interrupt status set.
      */
     public static class BridgeLock {
 
         private Object syncLock = new Object();
-        public boolean over = false;//默认需要锁住
+        public volatile boolean over = false;//默认需要锁住
 
         public void syncLock() {
             if (over) {
                 return;
             } else {
-                over = false;
                 synchronized (syncLock) {
                     try {
-                        syncLock.wait();
+                        while (!over) {
+                            syncLock.wait();
+                        }
                     } catch (InterruptedException e) {
+                        Thread.currentThread().interrupt();
                     }
                 }
             }
@@ -81,9 +83,9 @@ public abstract class Bridge {
 
         public void unlock() {
             synchronized (syncLock) {
+                over = true;//默认不需要锁住
                 syncLock.notifyAll();
             }
-            over = true;//默认不需要锁住
         }
 
         /**
