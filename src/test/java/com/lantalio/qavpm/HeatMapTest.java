@@ -13,6 +13,8 @@ import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.Button;
 import android.widget.FrameLayout;
+import android.widget.LinearLayout;
+import android.widget.ScrollView;
 
 import com.facebook.react.ReactRootView;
 import com.lantalio.host.Host;
@@ -139,6 +141,41 @@ public class HeatMapTest {
         assertFalse(heat.isShowing());
         assertEquals("已退出热力图模式...", ShadowToast.getTextOfLatestToast());
         assertTrue(heat.mStruct == null);
+    }
+
+    @Test
+    public void aButtonOutOfItsScrollViewsViewIsLeftOut() throws Exception {
+        ScrollView scroll = new ScrollView(activity);
+        LinearLayout column = new LinearLayout(activity);
+        column.setOrientation(LinearLayout.VERTICAL);
+        Button hidden = new Button(activity);
+        hidden.setText("Hidden");
+        // The button lies below the scroll view's 100 px, out of view but inside the screen.
+        column.addView(new View(activity), new LinearLayout.LayoutParams(120, 200));
+        column.addView(hidden, new LinearLayout.LayoutParams(120, 80));
+        scroll.addView(column);
+        FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(120, 100, Gravity.TOP | Gravity.LEFT);
+        lp.topMargin = 300;
+        activity.addContentView(scroll, lp);
+        shadowOf(Looper.getMainLooper()).idle();
+        String hiddenKey = new Keygen(hidden).key;
+        BindServer.setFigures(hiddenKey, DAYS, new int[]{10, 10, 20}, new int[]{4, 4, 4});
+        BindServer.setFigures(new Keygen(buy).key, DAYS, new int[]{10, 10, 20}, new int[]{4, 4, 4});
+
+        pressTheBallsHeatButton();
+        idleUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                BaseWindow heat = WindowStack.findById(HeatMapWindow.ID);
+                return heat != null && heat.isShowing();
+            }
+        });
+        List<String> keys = new ArrayList<String>();
+        for (DrawViewData data : ((HeatMapWindow) WindowStack.findById(HeatMapWindow.ID)).mStruct.getDataSource()) {
+            keys.add(data.key);
+        }
+        assertTrue(keys.toString(), keys.contains(new Keygen(buy).key));
+        assertFalse(keys.toString(), keys.contains(hiddenKey));
     }
 
     @Test

@@ -41,22 +41,22 @@ public class QPMOpenApi {
     }
 
     /**
-     * A visible view with non-zero measured size counts as on screen when any corner of its
-     * visible rect lies in the device rect.
+     * A visible view with non-zero measured size counts as on screen when some of it is left
+     * unclipped by its parents and any corner of its visible rect lies in the device rect.
      */
     public boolean isOnScreen(View view) {
         boolean isOnScreen = false;
 
         if (view.getVisibility() == View.VISIBLE && view.getMeasuredWidth() != 0 && view.getMeasuredHeight() != 0) {
             // Reuses the two member rects on every call instead of allocating new ones.
-            view.getGlobalVisibleRect(mViewRect);
+            boolean visible = view.getGlobalVisibleRect(mViewRect);
             mScreenRect.set(0, 0, mExtension.getDeviceInfo().width, mExtension.getDeviceInfo().height);
 
             // View's four position is on Screen?
-            if (mScreenRect.contains(mViewRect.left, mViewRect.top) ||
+            if (visible && (mScreenRect.contains(mViewRect.left, mViewRect.top) ||
                     mScreenRect.contains(mViewRect.left, mViewRect.bottom) ||
                     mScreenRect.contains(mViewRect.right, mViewRect.top) ||
-                    mScreenRect.contains(mViewRect.right, mViewRect.bottom)) {
+                    mScreenRect.contains(mViewRect.right, mViewRect.bottom))) {
                 // Rect.contains excludes the right and bottom edges: on a 1080-wide screen, x =
                 // 1080 is outside.
                 isOnScreen = true;
