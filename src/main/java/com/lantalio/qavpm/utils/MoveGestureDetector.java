@@ -71,7 +71,8 @@ public class MoveGestureDetector extends GestureDetector {
             switch (action & MotionEvent.ACTION_MASK) {
                 case MotionEvent.ACTION_DOWN:
                     isMove = false;
-                    mStartMotionEvent = ev;
+                    // The framework recycles ev once it is dispatched, so a copy is kept.
+                    mStartMotionEvent = MotionEvent.obtain(ev);
                     mTouchStartX = (int) ev.getRawX();
                     mTouchStartY = (int) ev.getRawY();
                     mStartX = (int) ev.getRawX();

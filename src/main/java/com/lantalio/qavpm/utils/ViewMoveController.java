@@ -82,7 +82,7 @@ public class ViewMoveController {
 
     public boolean startDrag(int x, int y) {
         boolean isMove = false;
-        if (Math.abs(mFirstDownX - x) > 100 && Math.abs(mDragY - y) > 100) {
+        if (Math.abs(mFirstDownX - x) > 100 && Math.abs(mFirstDownY - y) > 100) {
             isMoveMode = true;
         }
         mOffsetX = x - mTouchDownX;// 由触摸点换算出新的左边距
