@@ -217,12 +217,15 @@ public class ViewWatcher {
             // The multi-state subscription moves only while a finger is down and the handling
             // processor has changed. All other processors are unsubscribed so that one stays
             // subscribed at most.
-            if (mFingerPressed && mLastProcessor != processor) {
-                if (processor.isSupportMultipleState()) {
-                    processor.subscribeMultipleState();
+            // Guarded with setFingerPressed, so a finger lifted meanwhile leaves nothing subscribed.
+            synchronized (this) {
+                if (mFingerPressed && mLastProcessor != processor) {
+                    if (processor.isSupportMultipleState()) {
+                        processor.subscribeMultipleState();
+                    }
+                    mLastProcessor = processor;
+                    unsubscribeOtherProcessorMultipleState(processor);
                 }
-                mLastProcessor = processor;
-                unsubscribeOtherProcessorMultipleState(processor);
             }
 
             result = processor.fetchResult(cv, fetchAllInfo);
@@ -243,8 +246,9 @@ public class ViewWatcher {
     }
 
     public void detach() {
-        // Drops the view references and stops the worker threads.
-        observableView = null;
+        // Drops the view references and stops the worker threads. The root's reference is
+        // cleared, not nulled, so a request still running on the worker finds no root.
+        observableView.clear();
         currentView = null;
         if (mDetectViewWorker != null) {
             mDetectViewWorker.exit();
@@ -256,7 +260,7 @@ public class ViewWatcher {
         }
     }
 
-    public void setFingerPressed(boolean pressed) {
+    public synchronized void setFingerPressed(boolean pressed) {
         this.mFingerPressed = pressed;
         // Releasing the finger clears mLastProcessor. The next press then re-subscribes even when
         // the same processor handles it.

@@ -21,8 +21,8 @@ import java.util.List;
 public class QRNViewProcessor implements IViewProcessor, Comparable<String>
 {
     /**
-     * The same result object is returned from every fetch. compareTo adds events to it later, when
-     * the reply arrives.
+     * Each fetch returns a new result object. compareTo adds events to it later, when the reply
+     * arrives.
      */
     private IWatcherResult mWacherResult = new WatcherResult();
     private float mx, my;
@@ -66,6 +66,7 @@ public class QRNViewProcessor implements IViewProcessor, Comparable<String>
     public IWatcherResult fetchResult(View view, boolean needAllInfo) {
         // Held weakly so a pending reply does not keep the view alive.
         mViewWR = new WeakReference<>(view);
+        mWacherResult = new WatcherResult();
         BridgeManager.getInstance().getReactNativeService().requestViewInfoByAxisXY(view, mx, my, this);
         return mWacherResult;
     }
