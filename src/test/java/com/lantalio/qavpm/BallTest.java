@@ -7,6 +7,7 @@ import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.Gravity;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -18,6 +19,7 @@ import android.widget.ListView;
 import com.facebook.react.ReactRootView;
 import com.lantalio.host.Host;
 import com.lantalio.qav.QavSdkTest;
+import com.lantalio.qavpm.bridge.QAVBridge;
 import com.lantalio.qavpm.core.Constants;
 import com.lantalio.qavpm.core.QAVRuntime;
 import com.lantalio.qavpm.view.KanbanWindow;
@@ -146,6 +148,49 @@ public class BallTest {
         expected.set(expected.left + 100, expected.top + 50, expected.left + 200, expected.top + 90);
         expected.offset(0, -QAVRuntime.getInstance().getStatusBarHeight());
         idleUntil(framing(sign, expected));
+    }
+
+    @Test
+    public void aWebViewElementWithoutPositionOrParentsIsFramedAndAskedForItsXPathAfterASecond() throws Exception {
+        Host.start(activity.getApplication());
+        WebView page = Overlay.webView(activity);
+        FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(300, 150, Gravity.TOP | Gravity.LEFT);
+        lp.topMargin = 200;
+        activity.addContentView(page, lp);
+        shadowOf(Looper.getMainLooper()).idle();
+        final SignWindow sign = (SignWindow) WindowStack.findById(SignWindow.ID);
+        int[] at = centerOf(page);
+        drag(at[0], at[1], false);
+        // The page gives no position for the element, and it has no parents.
+        String look = QavSdkTest.awaitRequest(page, "qav.look");
+        QavSdkTest.pageSends(page, "{\"responseId\":\"" + look + "\",\"responseData\":{\"ret\":true,\"id\":\"http://m.example/a?b=1\","
+                + "\"xpath\":\"/html/body/a\",\"index\":\"0\",\"parentList\":[]}}");
+        idleUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() throws Exception {
+                return sign.getVisibility() == View.VISIBLE && signed(sign).key.endsWith(QAVBridge.replace("/html/body/a"));
+            }
+        });
+        // A second later the polling has no parent to move to; the finger lifts over the element.
+        Thread.sleep(1500);
+        shadowOf(Looper.getMainLooper()).idle();
+        View content = (View) ball().getRootView().getParent();
+        MotionEvent up = MotionEvent.obtain(SystemClock.uptimeMillis(), SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, at[0], at[1], 0);
+        content.dispatchTouchEvent(up);
+        assertTrue(QavSdkTest.awaitRequest(page, "qav.lookXpath").length() > 0);
+    }
+
+    @Test
+    public void releasingOverAWebViewBeforeItAnswersStillAsksToSignIn() throws Exception {
+        Host.start(activity.getApplication());
+        WebView page = Overlay.webView(activity);
+        FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(300, 150, Gravity.TOP | Gravity.LEFT);
+        lp.topMargin = 200;
+        activity.addContentView(page, lp);
+        shadowOf(Looper.getMainLooper()).idle();
+        int[] at = centerOf(page);
+        drag(at[0], at[1], true);
+        idleUntil(showing(LoginWindow.ID));
     }
 
     @Test

@@ -255,7 +255,8 @@ public class WebViewProcessor implements Handler.Callback, IViewProcessor
             // Polling stops first, so the xpath is requested for a selection that no longer
             // changes.
             unsubscribeMultipleStateInternal();
-            if (getCurrentJsLayout(mSelectedIdx) != null) {
+            // The layout reply may not have arrived yet; then there is nothing to ask the xpath of.
+            if (mJsDataLayout != null && getCurrentJsLayout(mSelectedIdx) != null) {
                 JsRequestXPath request = new JsRequestXPath();
                 request.xpath = getCurrentJsLayout(mSelectedIdx).xpath;
                 request.index = getCurrentJsLayout(mSelectedIdx).index;
@@ -342,9 +343,8 @@ public class WebViewProcessor implements Handler.Callback, IViewProcessor
             Timber.d("检查不合法，不sendHyViewEvent");
             return false;
         }
-        // mSelectedIdx can reach the count, one past the last parent slot. getCurrentJsLayout
-        // clamps that value to the last parent.
-        if (mSelectedIdx < getJsDataLayoutCount()) {
+        // mSelectedIdx stops at the last parent slot, count - 1.
+        if (mSelectedIdx < getJsDataLayoutCount() - 1) {
             ++mSelectedIdx;
             sendHyViewEvent();
             return true;

@@ -191,13 +191,12 @@ public class WebViewNotifyEvent implements IWatcherResult.NotifyEvent {
             Timber.e("can not get jsLayout , getTouchObject is empty!");
         } else {
             notifyObject = new IWatcherResult.NotifyTouchObject();
-            // The id is the escaped page id and XPath joined by ":". pos must be non-null here.
+            // The id is the escaped page id and XPath joined by ":". Without pos the rect is the
+            // last good one, as in getViewRectInDisplay.
             notifyObject.id = String.format("%s:%s", QAVBridge.replace(ViewUtil.formatH5Id(mId)), QAVBridge.replace(mJsLayout.xpath));
             notifyObject.index = mJsLayout.index;
 
-            Rect rect = new Rect();
-            rect.set(mJsLayout.pos.left, mJsLayout.pos.top, mJsLayout.pos.right, mJsLayout.pos.bottom);
-            transformPosToDisplay(rect);
+            Rect rect = new Rect(getViewRectInDisplay());
 
             notifyObject.viewRectInDisplay = rect;
         }
