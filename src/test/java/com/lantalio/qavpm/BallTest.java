@@ -140,14 +140,27 @@ public class BallTest {
         int[] at = centerOf(page);
         drag(at[0], at[1], false);
         // The page answers the last look with the element under the point, in its own coordinates.
-        String look = QavSdkTest.awaitRequest(page, "qav.look");
-        assertTrue(shadowOf(page).getLastLoadedUrl().contains("\"x\":150,\"y\":75,\"width\":300,\"height\":150"));
+        String look = awaitLookAtCenter(page);
         QavSdkTest.pageSends(page, "{\"responseId\":\"" + look + "\",\"responseData\":{\"ret\":true,\"id\":\"http://m.example/a?b=1\","
                 + "\"xpath\":\"/html/body/a\",\"index\":\"0\",\"pos\":{\"left\":100,\"top\":50,\"right\":200,\"bottom\":90},\"parentList\":[]}}");
         final Rect expected = ViewUtil.computeGlobalAxisInfo(page);
         expected.set(expected.left + 100, expected.top + 50, expected.left + 200, expected.top + 90);
         expected.offset(0, -QAVRuntime.getInstance().getStatusBarHeight());
         idleUntil(framing(sign, expected));
+    }
+
+    /**
+     * The look at the centre of the 300 x 150 page, where the drag ends; looks at the points the ball
+     * passed may come first.
+     */
+    private static String awaitLookAtCenter(final WebView page) throws Exception {
+        idleUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() throws Exception {
+                return String.valueOf(shadowOf(page).getLastLoadedUrl()).contains("\"x\":150,\"y\":75,\"width\":300,\"height\":150");
+            }
+        });
+        return QavSdkTest.awaitRequest(page, "qav.look");
     }
 
     @Test
@@ -162,7 +175,7 @@ public class BallTest {
         int[] at = centerOf(page);
         drag(at[0], at[1], false);
         // The page gives no position for the element, and it has no parents.
-        String look = QavSdkTest.awaitRequest(page, "qav.look");
+        String look = awaitLookAtCenter(page);
         QavSdkTest.pageSends(page, "{\"responseId\":\"" + look + "\",\"responseData\":{\"ret\":true,\"id\":\"http://m.example/a?b=1\","
                 + "\"xpath\":\"/html/body/a\",\"index\":\"0\",\"parentList\":[]}}");
         idleUntil(new Callable<Boolean>() {
