@@ -94,6 +94,17 @@ public class QavReactNativeTest {
         return array;
     }
 
+    /** A callback that keeps each answer it is given. */
+    private static Comparable<String> collector(final List<String> answers) {
+        return new Comparable<String>() {
+            @Override
+            public int compareTo(String json) {
+                answers.add(json);
+                return 0;
+            }
+        };
+    }
+
     @Test
     public void qavModuleRecordsThePagesCallsAndAnswersTheOverlaysQueries() throws Exception {
         UIManagerModule ui = openPage("HomePage");
@@ -120,13 +131,7 @@ public class QavReactNativeTest {
         assertTrue(records, records.endsWith("*text*" + root + "*Buy now:Price： 9\n"));
 
         final List<String> answers = new ArrayList<String>();
-        Comparable<String> callback = new Comparable<String>() {
-            @Override
-            public int compareTo(String json) {
-                answers.add(json);
-                return 0;
-            }
-        };
+        Comparable<String> callback = collector(answers);
         ReactNativeService service = BridgeManager.getInstance().getReactNativeService();
         assertTrue(service.isReactRootView(mRoot));
         Rect buy = new Rect();
@@ -156,13 +161,7 @@ public class QavReactNativeTest {
         openPage("GonePage");
         mRoot.getReactInstanceManager().destroy();
         final List<String> answers = new ArrayList<String>();
-        BridgeManager.getInstance().getReactNativeService().requestViewInfoByAxisXY(mRoot, 1, 1, new Comparable<String>() {
-            @Override
-            public int compareTo(String json) {
-                answers.add(json);
-                return 0;
-            }
-        });
+        BridgeManager.getInstance().getReactNativeService().requestViewInfoByAxisXY(mRoot, 1, 1, collector(answers));
         shadowOf(Looper.getMainLooper()).idle();
 
         JSONObject answer = new JSONObject(answers.get(0));
@@ -183,13 +182,7 @@ public class QavReactNativeTest {
         ReactRootView loading = new ReactRootView(mRoot.getContext());
         loading.startReactApplication(manager, "LoadingPage", null);
         final List<String> answers = new ArrayList<String>();
-        BridgeManager.getInstance().getReactNativeService().requestViewInfoByAxisXY(loading, 1, 1, new Comparable<String>() {
-            @Override
-            public int compareTo(String json) {
-                answers.add(json);
-                return 0;
-            }
-        });
+        BridgeManager.getInstance().getReactNativeService().requestViewInfoByAxisXY(loading, 1, 1, collector(answers));
         final String[] failure = new String[1];
         QavManager.getInstance().getQavInfo(1, 1, loading, new QavManager.XPathListener() {
             @Override
@@ -223,13 +216,7 @@ public class QavReactNativeTest {
         assertTrue(records, records.contains("*text*2*Pay\n"));
 
         final List<String> answers = new ArrayList<String>();
-        BridgeManager.getInstance().getReactNativeService().requestTDCData(mRoot, new Comparable<String>() {
-            @Override
-            public int compareTo(String json) {
-                answers.add(json);
-                return 0;
-            }
-        });
+        BridgeManager.getInstance().getReactNativeService().requestTDCData(mRoot, collector(answers));
         WritableArray list = Arguments.createArray();
         list.pushMap(map("id", "KeysPage", "xpath", "View[0]", "position", "0"));
         list.pushMap(map("tag", 3, "id", "KeysPage", "xpath", "View[0]/Text[0]", "position", "0"));

@@ -129,16 +129,8 @@ public class BallTest {
 
     @Test
     public void draggingTheBallOverAWebViewElementFramesIt() throws Exception {
-        Host.start(activity.getApplication());
-        WebView page = Overlay.webView(activity);
-        FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(300, 150, Gravity.TOP | Gravity.LEFT);
-        lp.topMargin = 200;
-        activity.addContentView(page, lp);
-        shadowOf(Looper.getMainLooper()).idle();
-
+        WebView page = dragOverPage(false);
         final SignWindow sign = (SignWindow) WindowStack.findById(SignWindow.ID);
-        int[] at = centerOf(page);
-        drag(at[0], at[1], false);
         // The page answers the last look with the element under the point, in its own coordinates.
         String look = awaitLookAtCenter(page);
         QavSdkTest.pageSends(page, "{\"responseId\":\"" + look + "\",\"responseData\":{\"ret\":true,\"id\":\"http://m.example/a?b=1\","
@@ -147,6 +139,21 @@ public class BallTest {
         expected.set(expected.left + 100, expected.top + 50, expected.left + 200, expected.top + 90);
         expected.offset(0, -QAVRuntime.getInstance().getStatusBarHeight());
         idleUntil(framing(sign, expected));
+    }
+
+    /**
+     * A 300 x 150 page 200 px down the activity, with the ball dragged to its centre.
+     */
+    private WebView dragOverPage(boolean release) {
+        Host.start(activity.getApplication());
+        WebView page = Overlay.webView(activity);
+        FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(300, 150, Gravity.TOP | Gravity.LEFT);
+        lp.topMargin = 200;
+        activity.addContentView(page, lp);
+        shadowOf(Looper.getMainLooper()).idle();
+        int[] at = centerOf(page);
+        drag(at[0], at[1], release);
+        return page;
     }
 
     /**
@@ -165,15 +172,9 @@ public class BallTest {
 
     @Test
     public void aWebViewElementWithoutPositionOrParentsIsFramedAndAskedForItsXPathAfterASecond() throws Exception {
-        Host.start(activity.getApplication());
-        WebView page = Overlay.webView(activity);
-        FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(300, 150, Gravity.TOP | Gravity.LEFT);
-        lp.topMargin = 200;
-        activity.addContentView(page, lp);
-        shadowOf(Looper.getMainLooper()).idle();
+        WebView page = dragOverPage(false);
         final SignWindow sign = (SignWindow) WindowStack.findById(SignWindow.ID);
         int[] at = centerOf(page);
-        drag(at[0], at[1], false);
         // The page gives no position for the element, and it has no parents.
         String look = awaitLookAtCenter(page);
         QavSdkTest.pageSends(page, "{\"responseId\":\"" + look + "\",\"responseData\":{\"ret\":true,\"id\":\"http://m.example/a?b=1\","
@@ -195,14 +196,7 @@ public class BallTest {
 
     @Test
     public void releasingOverAWebViewBeforeItAnswersStillAsksToSignIn() throws Exception {
-        Host.start(activity.getApplication());
-        WebView page = Overlay.webView(activity);
-        FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(300, 150, Gravity.TOP | Gravity.LEFT);
-        lp.topMargin = 200;
-        activity.addContentView(page, lp);
-        shadowOf(Looper.getMainLooper()).idle();
-        int[] at = centerOf(page);
-        drag(at[0], at[1], true);
+        dragOverPage(true);
         idleUntil(showing(LoginWindow.ID));
     }
 
@@ -270,7 +264,7 @@ public class BallTest {
         };
     }
 
-    private static Callable<Boolean> showing(final int windowId) {
+    static Callable<Boolean> showing(final int windowId) {
         return new Callable<Boolean>() {
             @Override
             public Boolean call() {

@@ -23,7 +23,6 @@ import com.lantalio.qav.QavSdkTest;
 import com.lantalio.qavpm.bridge.QAVBridge;
 import com.lantalio.qavpm.core.QAVRuntime;
 import com.lantalio.qavpm.utils.ViewUtil;
-import com.lantalio.qavpm.view.BaseWindow;
 import com.lantalio.qavpm.view.heatmap.DrawViewData;
 import com.lantalio.qavpm.view.heatmap.HeatMapWindow;
 import com.lantalio.qavpm.view.manager.WindowStack;
@@ -95,13 +94,7 @@ public class HeatMapTest {
         BindServer.setFigures(new Keygen(sell).key, DAYS, new int[]{20, 20, 20}, new int[]{6, 6, 6});
 
         pressTheBallsHeatButton();
-        idleUntil(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                BaseWindow heat = WindowStack.findById(HeatMapWindow.ID);
-                return heat != null && heat.isShowing();
-            }
-        });
+        idleUntil(BallTest.showing(HeatMapWindow.ID));
         assertEquals("已进入热力图模式...", ShadowToast.getTextOfLatestToast());
         HeatMapWindow heat = (HeatMapWindow) WindowStack.findById(HeatMapWindow.ID);
         DrawViewData buyData = null;
@@ -163,13 +156,7 @@ public class HeatMapTest {
         BindServer.setFigures(new Keygen(buy).key, DAYS, new int[]{10, 10, 20}, new int[]{4, 4, 4});
 
         pressTheBallsHeatButton();
-        idleUntil(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                BaseWindow heat = WindowStack.findById(HeatMapWindow.ID);
-                return heat != null && heat.isShowing();
-            }
-        });
+        idleUntil(BallTest.showing(HeatMapWindow.ID));
         List<String> keys = new ArrayList<String>();
         for (DrawViewData data : ((HeatMapWindow) WindowStack.findById(HeatMapWindow.ID)).mStruct.getDataSource()) {
             keys.add(data.key);
@@ -200,13 +187,7 @@ public class HeatMapTest {
         String hot = QavSdkTest.awaitRequest(page, "qav.hot");
         QavSdkTest.pageSends(page, "{\"responseId\":\"" + hot + "\",\"responseData\":{\"ret\":true,\"id\":\"http://m.example/a?b=1\","
                 + "\"list\":[{\"xpath\":\"/html/body/a\",\"index\":\"0\",\"pos\":{\"left\":10,\"top\":10,\"right\":110,\"bottom\":50}}]}}");
-        idleUntil(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                BaseWindow heat = WindowStack.findById(HeatMapWindow.ID);
-                return heat != null && heat.isShowing();
-            }
-        });
+        idleUntil(BallTest.showing(HeatMapWindow.ID));
         HeatMapWindow heat = (HeatMapWindow) WindowStack.findById(HeatMapWindow.ID);
         Rect pageAt = ViewUtil.computeGlobalAxisInfo(page);
         pageAt.offset(0, -QAVRuntime.getInstance().getStatusBarHeight());
