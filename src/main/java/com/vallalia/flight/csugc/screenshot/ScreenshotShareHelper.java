@@ -12,11 +12,11 @@ import com.facebook.react.modules.core.DeviceEventManagerModule;
  * stop screenshot detection for one activity.
  */
 public class ScreenshotShareHelper {
-    private ScreenshotDetector instance = null;
+    private ScreenshotDetector detector = null;
     private static ScreenshotShareHelper screenshotShareHelper = null;
 
     private ScreenshotShareHelper() {
-        instance = ScreenshotDetector.getInstance();
+        detector = ScreenshotDetector.getInstance();
     }
 
     public static ScreenshotShareHelper getInstance() {
@@ -34,7 +34,7 @@ public class ScreenshotShareHelper {
         Logger.d("ScreenshotDetector", "---------------截屏START监听----------");
         // Each call registers a fresh callback. onCompleted emits the JS event only while
         // JPushModule.mRAC is set, and otherwise drops the screenshot without logging.
-        instance.start(activity, new ScreenshotDetector.ScreenshotCallback() {
+        detector.start(activity, new ScreenshotDetector.ScreenshotCallback() {
 
             @Override
             public void onCompleted(final String realPath) {
@@ -57,8 +57,8 @@ public class ScreenshotShareHelper {
     }
 
     public void destroy(Activity activity) {
-        if (instance != null) {
-            instance.destroy(activity);
+        if (detector != null) {
+            detector.destroy(activity);
             Logger.d("ScreenshotDetector", "-----------截屏END监听----------");
         }
 
