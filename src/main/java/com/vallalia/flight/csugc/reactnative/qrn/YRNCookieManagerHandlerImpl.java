@@ -13,10 +13,10 @@ public class YRNCookieManagerHandlerImpl extends YRNCookieManagerHandler {
      * Each instance calls setupContext, so the shared static context is ready before any cookie
      * call here.
      */
-    public YRNCookieManagerHandlerImpl(Context c){
-        WebSynCookieUtil.setupContext(c);
+    public YRNCookieManagerHandlerImpl(Context context){
+        WebSynCookieUtil.setupContext(context);
         // Hands WebSynCookieUtil its sync, which writes the WebView cookie store out.
-        final Context appContext = c.getApplicationContext();
+        final Context appContext = context.getApplicationContext();
         WebSynCookieUtil.callback = new WebSynCookieUtil.ISyncCookie() {
             @Override
             public void onSync() {
