@@ -55,10 +55,10 @@ public class PullToRefreshListViewForScroll extends PullToRefreshListView
 
 	private void init(Context context, AttributeSet attrs, int defStyle)
 	{
-		TypedArray a = context.obtainStyledAttributes(attrs,
+		TypedArray attributes = context.obtainStyledAttributes(attrs,
 				R.styleable.pub_fw_PullToRefresh, defStyle, 0);
 		mReflectLayout = createLoadingLayout(context,
-				PullToRefreshBase.Mode.PULL_FROM_START, a);
+				PullToRefreshBase.Mode.PULL_FROM_START, attributes);
 		// The parent's own loading view stays GONE while hidden, so only the reflected layout
 		// shows progress.
 		mSuperLayout = getmHeaderLoadingView();
