@@ -7,7 +7,7 @@ import android.os.SystemClock;
 
 /**
  * Posts a tick to the main thread every interval. A tick still pending after the interval means the
- * main thread is blocked: the system is then asked, through a.a, whether this process is not
+ * main thread is blocked: the system is then asked, through ANRChecker, whether this process is not
  * responding, and a confirmed ANR is reported to ACRA.
  */
 public class ANRWatchDog extends Thread {
@@ -27,7 +27,7 @@ public class ANRWatchDog extends Thread {
     };
 
     /**
-     * interval is in milliseconds; timeout is the number of 200 ms polls a.a makes to confirm.
+     * interval is in milliseconds; timeout is the number of 200 ms polls ANRChecker makes to confirm.
      */
     public ANRWatchDog(Context context, int interval, int timeout) {
         super("ANRWatchDog");
@@ -43,7 +43,7 @@ public class ANRWatchDog extends Thread {
             ticked = false;
             mainHandler.post(tick);
             SystemClock.sleep(interval);
-            if (!ticked && a.a(context, timeout, MONITOR_MODE_WATCHDOG, TRACES_FILE_PATH)) {
+            if (!ticked && ANRChecker.checkAndReport(context, timeout, MONITOR_MODE_WATCHDOG, TRACES_FILE_PATH)) {
                 return;
             }
         }

@@ -9,12 +9,12 @@ import java.util.List;
 
 import org.acra.ACRA;
 
-public class a {
+public class ANRChecker {
     /**
      * Polls the process error states up to timeout times, 200 ms apart, and returns this process's
      * not-responding entry, or null if none was found.
      */
-    private static ActivityManager.ProcessErrorStateInfo a(Context context, int timeout) {
+    private static ActivityManager.ProcessErrorStateInfo findNotResponding(Context context, int timeout) {
         final ActivityManager activityManager = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
 
         // timeout counts polls, not milliseconds: 10 polls means up to about 2 seconds.
@@ -34,11 +34,11 @@ public class a {
         return null;
     }
 
-    static boolean a(Context context, int timeout, int monitorMode, String tracesFilePath) {
+    static boolean checkAndReport(Context context, int timeout, int monitorMode, String tracesFilePath) {
         // The main thread stack is captured before polling, so it shows where the main thread was
         // when the check began.
         StackTraceElement[] mainStack = Looper.getMainLooper().getThread().getStackTrace();
-        ActivityManager.ProcessErrorStateInfo err = a(context, timeout);
+        ActivityManager.ProcessErrorStateInfo err = findNotResponding(context, timeout);
         // The poll skips other processes' not-responding entries.
         if (err != null && android.os.Process.myPid() == err.pid) {
             ANRException anrException = new ANRException(err.longMsg);
