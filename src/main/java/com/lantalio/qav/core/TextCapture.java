@@ -10,6 +10,7 @@ import android.webkit.WebView;
 import android.widget.CompoundButton;
 import android.widget.TextView;
 
+import com.lantalio.qav.Keygen;
 import com.lantalio.qav.QAV;
 import com.lantalio.qav.bridge.BridgeManager;
 import com.lantalio.qav.bridge.ReactNativeService;
@@ -113,7 +114,7 @@ public class TextCapture {
                         // The limit is checked before appending, so the joined text can pass 4096
                         // chars by one entry. That entry is at most a separator plus 1024 chars,
                         // for a maximum of 4096 + 1025 = 5121 chars.
-                        if(texts.length() > 4096){
+                        if(texts.length() > ProtocolGenerator.MAX_TEXT){
                             return ;// 4k限制
                         }
                         String text = getText(view);
@@ -121,9 +122,9 @@ public class TextCapture {
                             // Replacement runs before truncation, so the 1024-char cap applies to
                             // the replaced text.
                             text = QAVLog.replace(text);
-                            if (text.length() > 1024) {
+                            if (text.length() > ProtocolGenerator.MAX_SINGLE) {
                                 Timber.d("文本过长!截取文本! %s", text);
-                                text = text.substring(0, 1024);
+                                text = text.substring(0, ProtocolGenerator.MAX_SINGLE);
                             }
                             // Entries are joined with ':', so 'A' then 'B' gives 'A:B'.
                             if (texts.length() != 0) {
@@ -197,7 +198,7 @@ public class TextCapture {
                                     // 3000 ms is WAIT_INTERVAL x WAIT_TIMES = 200 x 15. After
                                     // that, record() has gone ahead, and release() has set the
                                     // list to null.
-                                    Timber.d("js结果返回,但是已超时,抛弃本次结果!超时时间上限为(%d)ms", 3000);
+                                    Timber.d("js结果返回,但是已超时,抛弃本次结果!超时时间上限为(%d)ms", Struct.WAIT_INTERVAL * Struct.WAIT_TIMES);
                                 }
                             }
                         }, null);
@@ -210,9 +211,9 @@ public class TextCapture {
                 if (QAV.isDebug()) {
                     long end = System.currentTimeMillis();
                     // Integer division: 800 bytes shows as '800 B', and 1500 bytes as '1 KB'.
-                    int bytes = textStr.getBytes().length / 1024;
+                    int kiloBytes = textStr.getBytes().length / 1024;
                     String lenStr;
-                    if (bytes == 0) {
+                    if (kiloBytes == 0) {
                         lenStr = (textStr.getBytes().length) + " B";
                     } else {
                         lenStr = (textStr.getBytes().length / 1024) + " KB";
@@ -269,10 +270,10 @@ public class TextCapture {
             } else if (view instanceof CompoundButton) {
                 boolean isChecked = ((CompoundButton) view).isChecked();
                 if (isChecked) {
-                    dtext = "选中";
+                    dtext = Keygen.STATE_CHECKED;
 
                 } else {
-                    dtext = "取消";
+                    dtext = Keygen.STATE_UNCHECKED;
                 }
             } else {
                 String state = QAVOpenApi.getCheckedViewState(view);
@@ -356,9 +357,9 @@ public class TextCapture {
                 for (Struct struct : mStructList) {
                     if (struct.isReady()) {
                         if (QAV.isDebug()) {
-                            int bytes = struct.text.getBytes().length / 1024;
+                            int kiloBytes = struct.text.getBytes().length / 1024;
                             String lenStr;
-                            if (bytes == 0) {
+                            if (kiloBytes == 0) {
                                 lenStr = struct.text.getBytes().length + " B";
                             } else {
                                 lenStr = (struct.text.getBytes().length / 1024) + " KB";
