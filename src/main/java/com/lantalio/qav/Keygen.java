@@ -325,8 +325,7 @@ public class Keygen {
 			desc = PreloadClass.getImageUrl(view);
 		}
 		if (TextUtils.isEmpty(desc)) {
-			CharSequence cs = view.getContentDescription();
-			desc = cs;
+			desc = view.getContentDescription();
 		}
 		return desc == null ? null : desc.toString();
 	}
@@ -392,7 +391,7 @@ public class Keygen {
 					continue;
 				} else {
 					try {
-						idName = ((View) viewParent).getResources().getResourceName(id);
+						idName = parentView.getResources().getResourceName(id);
 					} catch (Throwable e) {
 						Timber.e(e, "error when dropSystemWindows index(%d)", i);
 					}
