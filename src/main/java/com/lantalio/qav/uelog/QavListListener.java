@@ -129,7 +129,7 @@ public class QavListListener implements AdapterView.OnItemClickListener, Adapter
 		} else if (adapterView != null) {
 			// For objects that are not AdapterViews but declare the same setter. A null target is
 			// ignored.
-			invokeMethod(adapterView, "setOnItemClickListener", new Class[]{AdapterView.OnItemClickListener.class}, (Object) listener);
+			invokeMethod(adapterView, "setOnItemClickListener", new Class[]{AdapterView.OnItemClickListener.class}, listener);
 		}
 
 	}
@@ -145,7 +145,7 @@ public class QavListListener implements AdapterView.OnItemClickListener, Adapter
 		if (adapterView instanceof AdapterView) {
 			((AdapterView)adapterView).setOnItemSelectedListener(listener);
 		} else if (adapterView != null) {
-			invokeMethod(adapterView, "setOnItemSelectedListener", new Class[]{AdapterView.OnItemSelectedListener.class}, (Object) listener);
+			invokeMethod(adapterView, "setOnItemSelectedListener", new Class[]{AdapterView.OnItemSelectedListener.class}, listener);
 		}
 
 	}
@@ -161,7 +161,7 @@ public class QavListListener implements AdapterView.OnItemClickListener, Adapter
 		if (adapterView instanceof AdapterView) {
 			((AdapterView)adapterView).setOnItemLongClickListener(listener);
 		} else if (adapterView != null) {
-			invokeMethod(adapterView, "setOnItemLongClickListener", new Class[]{AdapterView.OnItemLongClickListener.class}, (Object) listener);
+			invokeMethod(adapterView, "setOnItemLongClickListener", new Class[]{AdapterView.OnItemLongClickListener.class}, listener);
 		}
 
 	}
@@ -180,8 +180,7 @@ public class QavListListener implements AdapterView.OnItemClickListener, Adapter
 			try {
 				Method method = ownerClass.getDeclaredMethod(methodName, argsClass);
 				method.setAccessible(true);
-				Object ret = method.invoke(owner, args);
-				return ret;
+				return method.invoke(owner, args);
 			} catch (NoSuchMethodException e) {
 				exception = e;
 				ownerClass = ownerClass.getSuperclass();
@@ -195,7 +194,7 @@ public class QavListListener implements AdapterView.OnItemClickListener, Adapter
 		}
 
 		if (exception != null) {
-			throw new RuntimeException((Throwable) exception);
+			throw new RuntimeException(exception);
 		} else {
 			return null;
 		}
