@@ -20,12 +20,11 @@ public class AtomReactPackage extends LazyReactPackage {
 	@SuppressWarnings("rawtypes")
 	@Override
 	public List<ModuleSpec> getNativeModules(final ReactApplicationContext reactApplicationContext) {
-		ReactApplicationContext context = reactApplicationContext;
 		return Arrays.asList(
 			new ModuleSpec(QAVModule.class, new Provider<QAVModule>() {
 				@Override
 				public QAVModule get() {
-					return new QAVModule(context);
+					return new QAVModule(reactApplicationContext);
 				}
 			})
 		);
