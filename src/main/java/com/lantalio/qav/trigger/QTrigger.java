@@ -31,7 +31,7 @@ public class QTrigger {
     }
 
     @SuppressWarnings("unchecked")
-    private static <T extends QTrigger> T getTrigger(Context context, Class<T> cla) throws Exception {
+    private static <T extends QTrigger> T getTrigger(Context context, Class<T> triggerClass) throws Exception {
         // The flag is cleared before the check, so the initialization warning is logged at most
         // once per process.
         if (isFirst) {
@@ -40,24 +40,24 @@ public class QTrigger {
         }
         // A cached instance is returned even when context is null; context only matters the first
         // time a type is built.
-        T p = (T) mTriggerCache.get(cla);
-        if (p == null) {
+        T trigger = (T) mTriggerCache.get(triggerClass);
+        if (trigger == null) {
             if (context == null) {
                 throw new NullPointerException("context is null");
             }
-            Constructor<T> c = cla.getDeclaredConstructor(Context.class);
+            Constructor<T> constructor = triggerClass.getDeclaredConstructor(Context.class);
             // Subclass constructors are package-private, so the reflective call needs access
             // forced open.
-            c.setAccessible(true);
-            p = c.newInstance(QTrigger.getSafeContext(context));
-            if (p != null) {
-                mTriggerCache.put(cla, p);
+            constructor.setAccessible(true);
+            trigger = constructor.newInstance(QTrigger.getSafeContext(context));
+            if (trigger != null) {
+                mTriggerCache.put(triggerClass, trigger);
             }
         }
-        if (p == null) {
+        if (trigger == null) {
             throw new UnsupportedOperationException("init trigger error");
         }
-        return p;
+        return trigger;
     }
 
     private static boolean isFirst = true;
