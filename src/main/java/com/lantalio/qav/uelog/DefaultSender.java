@@ -10,6 +10,7 @@ import com.lantalio.qav.thirdparty.TPConfiguration;
 
 import java.io.File;
 import java.io.FilenameFilter;
+import java.net.HttpURLConnection;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -55,7 +56,7 @@ public class DefaultSender extends QAVSender {
 												   new ArrayList<FormPart>())
 											.request();
 				
-				if(response == null || response.respcode>=400 || response.e != null || response.content == null){
+				if(response == null || response.respcode>=HttpURLConnection.HTTP_BAD_REQUEST || response.e != null || response.content == null){
 					
 				 }
 				else{
@@ -171,7 +172,7 @@ public class DefaultSender extends QAVSender {
 					Timber.e(response.e, "send error, response.respcode="+response.respcode);
 					
 				}
-				else if(response.respcode>=400){
+				else if(response.respcode>=HttpURLConnection.HTTP_BAD_REQUEST){
 					Timber.e("send fail, response.respcode="+response.respcode);
 					
 				}
