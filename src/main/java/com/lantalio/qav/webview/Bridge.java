@@ -130,7 +130,7 @@ public class Bridge implements IBridge {
         return getInvokeJsString(result);
     }
 
-    private void evaluateJavascript(final String JavascriptCode, final String callbackId, final IWebView hyView, final INativeResponse response) {
+    private void evaluateJavascript(final String javascriptCode, final String callbackId, final IWebView hyView, final INativeResponse response) {
         handler.post(new Runnable() {
             @Override
             public void run() {
@@ -148,7 +148,7 @@ public class Bridge implements IBridge {
                     try {
                         // The void function wrapper keeps declarations local and makes the
                         // javascript: URL yield undefined, so the page content is not replaced.
-                        hyView.loadUrl("javascript:void function(){" + JavascriptCode + "}()");
+                        hyView.loadUrl("javascript:void function(){" + javascriptCode + "}()");
                     } catch (Exception e){
                         e.printStackTrace();
                     }
