@@ -491,20 +491,19 @@ public class QAVModule extends ReactContextBaseJavaModule {
             return null;
         }
 
-        StringBuilder hz = new StringBuilder();
+        StringBuilder hex = new StringBuilder();
 
         for (byte b : bytes) {
             // Pads values below 0x10 so every byte yields two hex digits, e.g. 0x0a gives "0a",
             // not "a".
             if ((b & 0xff) < 0x10) {
-                hz.append("0");
+                hex.append("0");
             }
 
-            String re = Integer.toHexString(b & 0xff);
-            hz.append(re);
+            hex.append(Integer.toHexString(b & 0xff));
         }
 
-        return hz.toString();
+        return hex.toString();
     }
 
     /**
