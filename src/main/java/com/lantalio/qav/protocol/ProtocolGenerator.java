@@ -576,7 +576,7 @@ public class ProtocolGenerator {
      * @return 文本
      */
     @ProcessedText
-    public static String formatTexts(java.util.List<String> list) {
+    public static String formatTexts(List<String> list) {
         return formatTexts(list, true);
     }
 
@@ -587,7 +587,7 @@ public class ProtocolGenerator {
      * @return 文本
      */
     @ProcessedText
-    public static String formatTexts(java.util.List<String> list, boolean needMD5) {
+    public static String formatTexts(List<String> list, boolean needMD5) {
         String str = null;
         // A null or empty list gives null. A list holding only empty strings gives "".
         if (list == null || list.size() == 0) {
@@ -630,7 +630,7 @@ public class ProtocolGenerator {
      * @return 文本
      */
     @ProcessedText
-    public static String formatTextsForPage(java.util.List<String> list) {
+    public static String formatTextsForPage(List<String> list) {
         String str = null;
         if (!GroovyArrays.isEmpty(list)) {
             StringBuilder sb = new StringBuilder();
