@@ -178,7 +178,7 @@ public class QAVModule extends ReactContextBaseJavaModule {
         try {
             // The snapshot needs both tags; if either is null, nothing is sent.
             if (params.getType("fromTag") == ReadableType.Null
-                    || params.getType("toTag") == ReadableType.Null) {
+                    || params.getType(KEY_TO_TAG) == ReadableType.Null) {
                 return;
             }
 
