@@ -480,10 +480,10 @@ public class QAVModule extends ReactContextBaseJavaModule {
         // getBytes() without a charset uses the platform default encoding.
         byte[] bytes = MessageDigest.getInstance("MD5").digest(str.getBytes());
 
-        String re_md5 = Hex.encodeHex(bytes, false);
+        String md5Hex = Hex.encodeHex(bytes, false);
         Timber.e("str: %s; md5: %s", str, bytes);
 
-        return re_md5;
+        return md5Hex;
     }
 
     private String byteToHex(byte[] bytes) {
