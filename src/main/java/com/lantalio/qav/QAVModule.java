@@ -178,7 +178,7 @@ public class QAVModule extends ReactContextBaseJavaModule {
         try {
             // The snapshot needs both tags; if either is null, nothing is sent.
             if (params.getType("fromTag") == ReadableType.Null
-                    || params.getType("toTag") == ReadableType.Null) {
+                    || params.getType(KEY_TO_TAG) == ReadableType.Null) {
                 return;
             }
 
@@ -480,10 +480,10 @@ public class QAVModule extends ReactContextBaseJavaModule {
         // getBytes() without a charset uses the platform default encoding.
         byte[] bytes = MessageDigest.getInstance("MD5").digest(str.getBytes());
 
-        String re_md5 = Hex.encodeHex(bytes, false);
+        String md5Hex = Hex.encodeHex(bytes, false);
         Timber.e("str: %s; md5: %s", str, bytes);
 
-        return re_md5;
+        return md5Hex;
     }
 
     private String byteToHex(byte[] bytes) {
@@ -491,20 +491,19 @@ public class QAVModule extends ReactContextBaseJavaModule {
             return null;
         }
 
-        StringBuilder hz = new StringBuilder();
+        StringBuilder hex = new StringBuilder();
 
         for (byte b : bytes) {
             // Pads values below 0x10 so every byte yields two hex digits, e.g. 0x0a gives "0a",
             // not "a".
             if ((b & 0xff) < 0x10) {
-                hz.append("0");
+                hex.append("0");
             }
 
-            String re = Integer.toHexString(b & 0xff);
-            hz.append(re);
+            hex.append(Integer.toHexString(b & 0xff));
         }
 
-        return hz.toString();
+        return hex.toString();
     }
 
     /**
