@@ -114,7 +114,7 @@ public class VisualizationStarter {
             try {
                 // The version code becomes a decimal string; for example, 123 becomes "123". A
                 // missing package is rethrown unchecked.
-                return "" + mContext.getPackageManager().getPackageInfo(mContext.getPackageName(), 16384).versionCode;
+                return "" + mContext.getPackageManager().getPackageInfo(mContext.getPackageName(), PackageManager.GET_CONFIGURATIONS).versionCode;
             } catch (PackageManager.NameNotFoundException e) {
                 throw new RuntimeException(e);
             }

@@ -2,6 +2,7 @@ package com.lantalio.qavpm.permssion;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.AppOpsManager;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.os.Binder;
@@ -44,7 +45,7 @@ public class PermissionChecker {
         } else {
             // Only FORBIDDEN counts as denied; ALLOWED, ASKED and UNKNOWN are all treated as
             // granted.
-            Permission policy = rom.getPermissionPolicy(false).getPermission(4);
+            Permission policy = rom.getPermissionPolicy(false).getPermission(Permission.SYSTEM_ALERT_WINDOW);
             if (policy.mState == PermissionState.FORBIDDEN) {
                 hasPermission = false;
             } else {
@@ -75,7 +76,7 @@ public class PermissionChecker {
                     // rom is null when the AppOps fallback was used, so this button then only
                     // closes the dialog.
                     if (rom != null) {
-                        rom.openSystemSettings(4);
+                        rom.openSystemSettings(Permission.SYSTEM_ALERT_WINDOW);
                     }
                     dialog.dismiss();
                 }
@@ -109,15 +110,14 @@ public class PermissionChecker {
                 arrayOfClass[2] = String.class;
                 Method method = localClass.getMethod("checkOp", arrayOfClass);
                 if (method != null) {
-                    // op 24 is the system-alert-window op
                     Object[] arrayOfObject1 = new Object[3];
-                    arrayOfObject1[0] = Integer.valueOf(24);
+                    arrayOfObject1[0] = Integer.valueOf(AppOpsManagerHelper.OP_SYSTEM_ALERT_WINDOW);
                     // Outside an incoming binder call this is the app's own uid.
                     arrayOfObject1[1] = Binder.getCallingUid();
                     arrayOfObject1[2] = context.getPackageName();
                     int m = (Integer) method.invoke(object, arrayOfObject1);
-                    // A mode of 0 means allowed, and every other mode is treated as denied.
-                    if (m != 0) {
+                    // Every mode but MODE_ALLOWED is treated as denied.
+                    if (m != AppOpsManager.MODE_ALLOWED) {
                         retVal = false;
                     } else {
                         retVal = true;

@@ -1,6 +1,7 @@
 package com.lantalio.qavpm.utils;
 
 import android.content.Context;
+import android.graphics.PixelFormat;
 import android.view.View;
 import android.view.WindowManager;
 
@@ -13,7 +14,7 @@ public class WindowUtils {
         WindowManager mWindowManager = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
         WindowManager.LayoutParams wmParams = new WindowManager.LayoutParams();
         wmParams.type = type;
-        wmParams.format = 1;
+        wmParams.format = PixelFormat.RGBA_8888;
         wmParams.flags = flag;
         wmParams.gravity = gravity;
         wmParams.x = x;

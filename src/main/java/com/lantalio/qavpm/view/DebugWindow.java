@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
@@ -82,7 +83,7 @@ public class DebugWindow extends AnimationWindow {
     protected WindowDecorView initDecorView(Context context) {
         WindowDecorView decorView = super.initDecorView(context);
         // Opaque black behind the snapshot.
-        decorView.setBackgroundColor(0xFF000000);
+        decorView.setBackgroundColor(Color.BLACK);
         return decorView;
     }
 

@@ -227,7 +227,7 @@ public class KanbanWindow extends AnimationWindow implements ViewPager.OnPageCha
     protected WindowDecorView initDecorView(Context context) {
         WindowDecorView decorView = super.initDecorView(context);
         // Opaque white behind the whole window.
-        decorView.setBackgroundColor(0xFFFFFFFF);
+        decorView.setBackgroundColor(Color.WHITE);
         return decorView;
     }
 

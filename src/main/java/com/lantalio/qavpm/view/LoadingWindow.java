@@ -20,8 +20,8 @@ public class LoadingWindow extends AnimationWindow {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         mProgressView = new ProgressView(getContext());
-        // -1 is MATCH_PARENT, so the spinner fills the window.
-        setContentView(mProgressView, new ViewGroup.LayoutParams(-1, -1));
+        // The spinner fills the window.
+        setContentView(mProgressView, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         // Not cancelable by default.
         setCancelable(false);
     }

@@ -369,7 +369,7 @@ public class ViewWatcher {
         try {
             // Matches either the view's class or its resource name. Views with id -1 are checked
             // by class only.
-            if (mViewAdapter != null && (mViewAdapter.containsThisClass(view.getClass()) || (view.getId() != -1 && mViewAdapter.containsThisKey(view.getResources().getResourceName(view.getId())))))
+            if (mViewAdapter != null && (mViewAdapter.containsThisClass(view.getClass()) || (view.getId() != View.NO_ID && mViewAdapter.containsThisKey(view.getResources().getResourceName(view.getId())))))
                 isViewAdapterCare = true;
         } catch (Throwable e) {
         }
@@ -383,7 +383,7 @@ public class ViewWatcher {
     private boolean isViewAdapterHighPriorityKeyCare(View view) {
         boolean adapterCare = false;
         try {
-            if (null != mViewAdapter && view.getId() != -1 && mViewAdapter.containsThisKey((view.getResources().getResourceName(view.getId()))))
+            if (null != mViewAdapter && view.getId() != View.NO_ID && mViewAdapter.containsThisKey((view.getResources().getResourceName(view.getId()))))
                 adapterCare = true;
         } catch (Throwable e) {
         }

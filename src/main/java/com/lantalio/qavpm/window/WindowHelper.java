@@ -93,9 +93,9 @@ public class WindowHelper {
         try {
             // The static field holding the manager has a different name at API 17+, 13–16 and
             // below 13.
-            if (Build.VERSION.SDK_INT >= 17) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
                 fld = windowManagerCls.getDeclaredField("sDefaultWindowManager");
-            } else if (Build.VERSION.SDK_INT >= 13) {
+            } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB_MR2) {
                 fld = windowManagerCls.getDeclaredField("sWindowManager");
             } else {
                 fld = windowManagerCls.getDeclaredField("mWindowManager");
@@ -136,7 +136,7 @@ public class WindowHelper {
     private Class getWindowManagerCls() {
         Class cls = null;
         try {
-            if (Build.VERSION.SDK_INT >= 17) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
                 cls = Class.forName("android.view.WindowManagerGlobal");
             } else {
                 cls = Class.forName("android.view.WindowManagerImpl");

@@ -27,9 +27,8 @@ public class ProgressView extends FrameLayout {
             ivContent = new ImageView(context);
             drawable = new LoadingDrawable(new SwapLoadingRenderer(context));
             ivContent.setImageDrawable(drawable);
-            // -2 is WRAP_CONTENT and -1 is MATCH_PARENT, so the image wraps its width, fills the
-            // height and is centred.
-            addView(ivContent, new LayoutParams(-2, -1, Gravity.CENTER));
+            // The image wraps its width, fills the height and is centred.
+            addView(ivContent, new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.MATCH_PARENT, Gravity.CENTER));
             start();
         }
     }
@@ -42,7 +41,7 @@ public class ProgressView extends FrameLayout {
             ivContent = new ImageView(context);
             drawable = new LoadingDrawable(new SwapLoadingRenderer(context));
             ivContent.setImageDrawable(drawable);
-            addView(ivContent, new LayoutParams(-2, -1, Gravity.CENTER));
+            addView(ivContent, new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.MATCH_PARENT, Gravity.CENTER));
             start();
         }
     }
