@@ -139,8 +139,7 @@ public class ViewUtil {
 
         Rect frame = new Rect();
         act.getWindow().peekDecorView().getWindowVisibleDisplayFrame(frame);
-        int statusBarHeight = frame.top;
-        return statusBarHeight;
+        return frame.top;
     }
 
     /**

@@ -53,7 +53,7 @@ public class H5TipsWindow extends AnimationWindow {
     protected void onStart() {
         super.onStart();
         String uri = "res://" + mContext.getPackageName() + "/" + R.drawable.atom_qavpm_h5tips_animation;
-        SimpleDraweeView draweeView = (SimpleDraweeView) $(R.id.atom_qavpm_sdv);
+        SimpleDraweeView draweeView = $(R.id.atom_qavpm_sdv);
         // 正常使用
         playGifNTimes(draweeView, uri);
         // 进行宽高转换

@@ -168,7 +168,7 @@ public class KanBanSchedule implements IWatcherResult.NotifyListener {
         if (openMatchIndex) {
             mWindow.setAdvancedMatchIndex(keyIndex);
             // Custom Key和Index Match不能同时展现
-            mWindow.setAdvancedMatchIndexChecked(openCustomKey ? false : true);
+            mWindow.setAdvancedMatchIndexChecked(!openCustomKey);
         }
         mWindow.clearAdvancedMatchText();
 
@@ -893,7 +893,7 @@ public class KanBanSchedule implements IWatcherResult.NotifyListener {
                         }
                     })
                     .setChoices(curMText)
-                    .setMultipleChoice(mDisplayTextsList.size() <= 1 ? false : true)// 只有一个为单选模式
+                    .setMultipleChoice(mDisplayTextsList.size() > 1)// 只有一个为单选模式
                     .setPositive("确定", new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialogInterface, int i) {

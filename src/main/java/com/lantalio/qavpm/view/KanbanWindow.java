@@ -94,41 +94,41 @@ public class KanbanWindow extends AnimationWindow implements ViewPager.OnPageCha
 
         mTitlebarBack = $(R.id.atom_qavpm_titlebar_back);
         mTitlebarSave = $(R.id.atom_qavpm_titlebar_save);
-        mScrollView = (ScrollView) $(R.id.atom_qavpm_scroll);
-        mViewPager = (ViewPager) $(R.id.atom_qavpm_viewpager);
+        mScrollView = $(R.id.atom_qavpm_scroll);
+        mViewPager = $(R.id.atom_qavpm_viewpager);
         mIndicator1 = $(R.id.atom_qavpm_indicator_1);
         mIndicator2 = $(R.id.atom_qavpm_indicator_2);
 
-        mCheckBoxPageData = (CheckBox) $(R.id.atom_qavpm_pagedata);
+        mCheckBoxPageData = $(R.id.atom_qavpm_pagedata);
 
         mEditViewTitle = $(R.id.atom_qavpm_editview_title);
-        mEditViewName = (EditText) $(R.id.atom_qavpm_editview_name);
+        mEditViewName = $(R.id.atom_qavpm_editview_name);
         mEditViewDivider = $(R.id.atom_qavpm_editview_divider);
-        mEditViewPage = (EditText) $(R.id.atom_qavpm_editview_page);
-        mEditViewNameActionId = (TextView) $(R.id.atom_qavpm_editview_name_id);
-        mEditViewPageActionId = (TextView) $(R.id.atom_qavpm_editview_page_id);
+        mEditViewPage = $(R.id.atom_qavpm_editview_page);
+        mEditViewNameActionId = $(R.id.atom_qavpm_editview_name_id);
+        mEditViewPageActionId = $(R.id.atom_qavpm_editview_page_id);
 
         mViewAdvanced = $(R.id.atom_qavpm_advanced);
         mViewAdvancedText = $(R.id.atom_qavpm_advanced_text);
 
         mAdvancedMatchCustomKey = $(R.id.atom_qavpm_advanced_match_custom_key);
-        mAdvancedMatchCustomKeyText = (TextView) $(R.id.atom_qavpm_advanced_match_custom_key_text);
-        mAdvancedMatchCustomKeyCheckBox = (CheckBox) $(R.id.atom_qavpm_advanced_match_custom_key_checkbox);
+        mAdvancedMatchCustomKeyText = $(R.id.atom_qavpm_advanced_match_custom_key_text);
+        mAdvancedMatchCustomKeyCheckBox = $(R.id.atom_qavpm_advanced_match_custom_key_checkbox);
         mAdvancedMatchCustomKeyDivider = $(R.id.atom_qavpm_advanced_match_custom_key_divider);
 
         mAdvancedMatchIndex = $(R.id.atom_qavpm_advanced_match_index);
-        mAdvancedMatchIndexText = (TextView) $(R.id.atom_qavpm_advanced_match_index_text);
-        mAdvancedMatchIndexCheckBox = (CheckBox) $(R.id.atom_qavpm_advanced_match_index_checkbox);
+        mAdvancedMatchIndexText = $(R.id.atom_qavpm_advanced_match_index_text);
+        mAdvancedMatchIndexCheckBox = $(R.id.atom_qavpm_advanced_match_index_checkbox);
         mAdvancedMatchIndexDivider = $(R.id.atom_qavpm_advanced_match_index_divider);
 
         mAdvancedMatchText = $(R.id.atom_qavpm_advanced_match_text);
-        mAdvancedMatchTextText = (TextView) $(R.id.atom_qavpm_advanced_match_text_text);
+        mAdvancedMatchTextText = $(R.id.atom_qavpm_advanced_match_text_text);
 
-        mImageScreenShot = (ImageView) $(R.id.atom_qavpm_image_screenshot);
-        mProgress = (ProgressView) $(R.id.atom_qavpm_progress);
+        mImageScreenShot = $(R.id.atom_qavpm_image_screenshot);
+        mProgress = $(R.id.atom_qavpm_progress);
 
         mViewError = $(R.id.atom_qavpm_error);
-        mViewErrorText = (TextView) $(R.id.atom_qavpm_error_text);
+        mViewErrorText = $(R.id.atom_qavpm_error_text);
 
         // action
         mTitlebarBack.setOnClickListener(new View.OnClickListener() {

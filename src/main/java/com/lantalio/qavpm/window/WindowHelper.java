@@ -372,7 +372,7 @@ public class WindowHelper {
     public void dumpWindowText(int index) {
         // index must be valid in the current window list. Logs the text of every TextView under
         // that window.
-        View topDecorView = (View) getInstance().getWindowView().get(index);
+        View topDecorView = getInstance().getWindowView().get(index);
         GroovyArrays.each(GroovyArrays.collectViewsChildren(topDecorView), new GroovyArrays.ArrayEach<View>() {
             @Override
             public void each(View v) {

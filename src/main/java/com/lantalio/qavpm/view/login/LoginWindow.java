@@ -124,14 +124,14 @@ public class LoginWindow extends AnimationWindow implements View.OnClickListener
         mImgClose = $(R.id.atom_qavpm_close);
 
         mViewLogout = $(R.id.atom_qavpm_view_logout);
-        mViewLogoutUser = (TextView) $(R.id.atom_qavpm_view_logout_user);
-        mViewLogoutLogout = (TextView) $(R.id.atom_qavpm_view_logout_logout);
+        mViewLogoutUser = $(R.id.atom_qavpm_view_logout_user);
+        mViewLogoutLogout = $(R.id.atom_qavpm_view_logout_logout);
 
         mViewLogin = $(R.id.atom_qavpm_view_login);
-        mViewLoginUser = (EditText) $(R.id.atom_qavpm_view_login_user);
-        mViewLoginCode = (EditText) $(R.id.atom_qavpm_view_login_code);
-        mViewLoginSendCode = (TextView) $(R.id.atom_qavpm_view_login_sendcode);
-        mViewLoginConfirm = (TextView) $(R.id.atom_qavpm_view_login_confirm);
+        mViewLoginUser = $(R.id.atom_qavpm_view_login_user);
+        mViewLoginCode = $(R.id.atom_qavpm_view_login_code);
+        mViewLoginSendCode = $(R.id.atom_qavpm_view_login_sendcode);
+        mViewLoginConfirm = $(R.id.atom_qavpm_view_login_confirm);
 
         mExtension.bind(this, mImgClose, mViewLogoutLogout,
                 mViewLoginSendCode, mViewLoginConfirm);

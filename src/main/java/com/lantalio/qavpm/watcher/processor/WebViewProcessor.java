@@ -92,8 +92,7 @@ public class WebViewProcessor implements Handler.Callback, IViewProcessor
      * 在订阅事件的时候，需要检查 mWebViewWR.get() != null
      */
     public boolean checkForSendEvent() {
-        boolean ret = mWebViewWR != null && mWebViewWR.get() != null && mJsDataLayout != null && mSelectedIdx >= 0;
-        return ret;
+        return mWebViewWR != null && mWebViewWR.get() != null && mJsDataLayout != null && mSelectedIdx >= 0;
     }
 
     /**
