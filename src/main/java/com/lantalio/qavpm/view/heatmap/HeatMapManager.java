@@ -186,13 +186,13 @@ public class HeatMapManager
         }
         HeatMapRequest request = new HeatMapRequest();
         request.b = new HeatMapRequest.HeatMapData();
-        ((HeatMapRequest.HeatMapData) request.b).pageKeys = new ArrayList<HeatMapRequest.PageKey>();
+        request.b.pageKeys = new ArrayList<HeatMapRequest.PageKey>();
 
         // Items from every distributor go into one page key with the key "NONE".
         final HeatMapRequest.PageKey pageKey = new HeatMapRequest.PageKey();
         pageKey.key = "NONE";
         pageKey.items = new ArrayList<>();
-        ((HeatMapRequest.HeatMapData) request.b).pageKeys.add(pageKey);
+        request.b.pageKeys.add(pageKey);
 
         GroovyArrays.each(distributors, new GroovyArrays.ArrayEach<Distributors.Distributor<HeatMapRequest.PageKey>>() {
             @Override
