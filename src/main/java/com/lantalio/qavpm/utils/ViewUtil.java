@@ -253,7 +253,7 @@ public class ViewUtil {
 
             @Override
             public void onGlobalLayout() {
-                if(Build.VERSION.SDK_INT > 15) {
+                if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                     view.getViewTreeObserver().removeOnGlobalLayoutListener(this);
                 } else {
                     view.getViewTreeObserver().removeGlobalOnLayoutListener(this);

@@ -58,7 +58,7 @@ public class DebugWindow extends AnimationWindow {
                     content = windows.get(i).findViewById(android.R.id.content);
                 }
                 View v = (View) content.getParent().getParent();
-                if (Build.VERSION.SDK_INT >= 28) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
                     // View.createSnapshot is gone from API 28: the view draws itself into a bitmap.
                     Bitmap bitmap = Bitmap.createBitmap(v.getWidth(), v.getHeight(), Bitmap.Config.ARGB_8888);
                     v.draw(new Canvas(bitmap));
