@@ -46,7 +46,7 @@ public class CoreManagerHelper implements DialogInterface.OnDismissListener, Han
 
     private ViewWatcher watcher = new ViewWatcher(null);
 
-    private SignWindow signView;
+    private SignWindow signWindow;
 
     private WeakReference<Activity> curActWR;
 
@@ -82,9 +82,9 @@ public class CoreManagerHelper implements DialogInterface.OnDismissListener, Han
         WindowStack.restoreFromMemory();
 
         // sign must be bottom of all windows except toast
-        if (signView == null) {
+        if (signWindow == null) {
             // Created before the ball window, so the ball window is stacked above it.
-            signView = WindowStack.obtain(new WindowStack.Maker<SignWindow>() {
+            signWindow = WindowStack.obtain(new WindowStack.Maker<SignWindow>() {
                 @Override
                 public SignWindow createWindow() {
                     return new SignWindow(act.getApplicationContext());
@@ -95,11 +95,11 @@ public class CoreManagerHelper implements DialogInterface.OnDismissListener, Han
                     return SignWindow.ID;
                 }
             });
-            signView.show();
+            signWindow.show();
         }
 
         // Hidden on every attach until a sign call arrives.
-        signView.setVisibility(View.INVISIBLE);
+        signWindow.setVisibility(View.INVISIBLE);
 
         if (mQAVBallWindow == null) {
             PermissionChecker.checkPermissionOnce(act);
@@ -193,8 +193,8 @@ public class CoreManagerHelper implements DialogInterface.OnDismissListener, Han
     }
 
     public void sign(SignView.SignData data) {
-        if (signView != null) {
-            signView.sign(data);
+        if (signWindow != null) {
+            signWindow.sign(data);
         }
     }
 
@@ -205,8 +205,8 @@ public class CoreManagerHelper implements DialogInterface.OnDismissListener, Han
     }
 
     public void unSign() {
-        if (signView != null) {
-            signView.unSign();
+        if (signWindow != null) {
+            signWindow.unSign();
         }
     }
 

@@ -14,7 +14,7 @@ public class PermissionChecker {
 
     private static boolean isNeedCheck = true;
 
-    private static boolean shasPermission = false;
+    private static boolean sHasPermission = false;
 
     public static boolean isNeedCheckPermission() {
         return isNeedCheck;
@@ -26,7 +26,7 @@ public class PermissionChecker {
      */
     public static boolean checkPermissionOnce(Context context) {
         if (!isNeedCheckPermission()) {
-            return shasPermission;
+            return sHasPermission;
         } else {
             return checkPermission(context);
         }
@@ -54,12 +54,12 @@ public class PermissionChecker {
         }
 
         if (!hasPermission) {
-            shasPermission = false;
+            sHasPermission = false;
             showTip(context, rom);
             return false;
         }
 
-        shasPermission = true;
+        sHasPermission = true;
         return true;
     }
 

@@ -38,11 +38,11 @@ public class WindowUtils {
         View needShowedView = null;
         long drawingTime = 0;
         for(int i = 0; i < views.size(); i++) {
-            View evt = views.get(i);
-            if(evt != null && evt.isShown() && evt.hasWindowFocus()) {
-                if(evt.getDrawingTime() > drawingTime) {
-                    needShowedView = evt;
-                    drawingTime = evt.getDrawingTime();
+            View view = views.get(i);
+            if(view != null && view.isShown() && view.hasWindowFocus()) {
+                if(view.getDrawingTime() > drawingTime) {
+                    needShowedView = view;
+                    drawingTime = view.getDrawingTime();
                 }
             }
         }

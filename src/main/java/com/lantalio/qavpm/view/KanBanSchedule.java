@@ -391,8 +391,8 @@ public class KanBanSchedule implements IWatcherResult.NotifyListener {
      * matches anything.
      */
     private boolean isEqualWithResponse(List<String> keys) {
-        for (String mChooseKey : mViewId) {
-            if (!keys.contains(mChooseKey)) {
+        for (String chooseKey : mViewId) {
+            if (!keys.contains(chooseKey)) {
                 return false;
             }
         }
@@ -874,7 +874,7 @@ public class KanBanSchedule implements IWatcherResult.NotifyListener {
                 mListDialog.dismiss();
             }
             List<String> curMText = mWindow.getAdvancedMatchText();
-            List<String> mDisplayTextsList = Arrays.asList(mDisplayTexts);
+            List<String> displayTextsList = Arrays.asList(mDisplayTexts);
             mListDialog = new QAVListDialog.Builder(mWindow.getContext())
                     .setTitle("选择匹配文字")
                     .setNegative("重置", new DialogInterface.OnClickListener() {
@@ -883,7 +883,7 @@ public class KanBanSchedule implements IWatcherResult.NotifyListener {
                             onClickReset((QAVListDialog) dialog);
                         }
                     })
-                    .setDataSources(mDisplayTextsList, new QAVListDialog.OnDialogItemClick() {
+                    .setDataSources(displayTextsList, new QAVListDialog.OnDialogItemClick() {
                         @Override
                         public void onItemClick(QAVListDialog dialog, ListView l, String items, int checked) {
                             if (!dialog.isMultiple()) {
@@ -893,7 +893,7 @@ public class KanBanSchedule implements IWatcherResult.NotifyListener {
                         }
                     })
                     .setChoices(curMText)
-                    .setMultipleChoice(mDisplayTextsList.size() > 1)// 只有一个为单选模式
+                    .setMultipleChoice(displayTextsList.size() > 1)// 只有一个为单选模式
                     .setPositive("确定", new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialogInterface, int i) {

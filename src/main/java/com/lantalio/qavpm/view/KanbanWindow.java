@@ -616,12 +616,12 @@ public class KanbanWindow extends AnimationWindow implements ViewPager.OnPageCha
     private void performScrollEditViewOperation(View editTextView) {
         final int[] xy = new int[2];
         editTextView.getLocationOnScreen(xy);
-        final int hsd = QAVRuntime.getInstance().getScreenHeight() / 2;
-        if (xy[1] > hsd) {
+        final int halfScreenHeight = QAVRuntime.getInstance().getScreenHeight() / 2;
+        if (xy[1] > halfScreenHeight) {
             new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    mScrollView.smoothScrollBy(0, xy[1] - hsd);
+                    mScrollView.smoothScrollBy(0, xy[1] - halfScreenHeight);
                 }
 
             }, 200);

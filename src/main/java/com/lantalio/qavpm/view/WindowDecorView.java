@@ -62,21 +62,21 @@ public class WindowDecorView extends FrameLayout {
      */
     @Override
     public boolean dispatchKeyEvent(KeyEvent event) {
-        boolean handler;
+        boolean handled;
         if (mWindowCallback != null && (mWindowCallback.dispatchKeyEvent(event))) {
-            handler = true;
+            handled = true;
         } else if (isThroughOnKeyEvent) {
             View decorView = getMainDecorView(false);
             if (decorView != null) {
-                handler = decorView.dispatchKeyEvent(event);
+                handled = decorView.dispatchKeyEvent(event);
             } else {
                 Timber.d("dispatchKeyEvent but top view is empty!");
-                handler = super.dispatchKeyEvent(event);
+                handled = super.dispatchKeyEvent(event);
             }
         } else {
-            handler = super.dispatchKeyEvent(event);
+            handled = super.dispatchKeyEvent(event);
         }
-        return handler;
+        return handled;
     }
 
     public boolean isWindowFocusable() {
@@ -88,12 +88,12 @@ public class WindowDecorView extends FrameLayout {
      */
     @Override
     public boolean dispatchTouchEvent(MotionEvent ev) {
-        boolean handler;
+        boolean handled;
         if (mWindowCallback != null && (mWindowCallback.dispatchTouchEvent(ev))) {
-            handler = true;
+            handled = true;
         } else {
-            handler = super.dispatchTouchEvent(ev);
-            if (!handler) {
+            handled = super.dispatchTouchEvent(ev);
+            if (!handled) {
                 if (isThroughOnTouchEvent) {
                     View decorView = getMainDecorView(true);
                     Timber.d("MotionEvent dector(%d,%d)", (int)ev.getX() , (int)ev.getY());
@@ -125,14 +125,14 @@ public class WindowDecorView extends FrameLayout {
                                 decorView.getClass().getName(), dispatchMotionEvent , x_offset , y_offset);
                         // Returns true whatever the target returned, so this view keeps receiving
                         // the rest of the gesture.
-                        handler = true;
+                        handled = true;
                     } else {
                         Timber.d("dispatchTouchEvent but top view is empty!");
                     }
                 }
             }
         }
-        return handler;
+        return handled;
     }
 
     /**
@@ -141,10 +141,10 @@ public class WindowDecorView extends FrameLayout {
      * which also excludes this view itself.
      */
     public View getMainDecorView(boolean mark) {
-        List<View> mViews = WindowHelper.getInstance().getWindowView();
-        if (!GroovyArrays.isEmpty(mViews)) {
-            for (int index = mViews.size() - 1; index >= 0; index--) {
-                View target = mViews.get(index);
+        List<View> views = WindowHelper.getInstance().getWindowView();
+        if (!GroovyArrays.isEmpty(views)) {
+            for (int index = views.size() - 1; index >= 0; index--) {
+                View target = views.get(index);
                 if (target.getVisibility() != View.VISIBLE) {
                     Timber.d("qavpm 过滤不可见View");
                     continue;

@@ -138,7 +138,7 @@ public class LoginWindow extends AnimationWindow implements View.OnClickListener
     }
 
     public void setStatus(Status status) {
-        if (mStatus != status && mStatus != status) {
+        if (mStatus != status) {
             mStatus = status;
             ViewUtils.setOrGone(mViewLogin, mStatus == Status.Login);
             ViewUtils.setOrGone(mViewLogout, mStatus == Status.Logout);
