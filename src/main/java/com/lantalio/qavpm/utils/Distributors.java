@@ -169,7 +169,7 @@ public class Distributors {
             // Final callbacks fire once the number of reports equals the number of registered
             // tasks. A task reporting twice makes them fire early.
             if (mRunnableCount == mDistributors.size()) {
-                final List<Distributor> mFailureDistributors = GroovyArrays.grep(mDistributors, new GroovyArrays.ArrayFilter<Distributor>() {
+                final List<Distributor> failureDistributors = GroovyArrays.grep(mDistributors, new GroovyArrays.ArrayFilter<Distributor>() {
                     @Override
                     public boolean grep(Distributor data) {
                         return !data.success;
@@ -184,11 +184,11 @@ public class Distributors {
                 mWorkHandler.post(new Runnable() {
                     @Override
                     public void run() {
-                        if (mFailureDistributors.size() == 0) {
+                        if (failureDistributors.size() == 0) {
                             // Passes the live list, which a later reset() clears.
                             mCallback.onSuccess(mDistributors);
                         } else {
-                            mCallback.onFailure(mFailureDistributors);
+                            mCallback.onFailure(failureDistributors);
                         }
                     }
                 });

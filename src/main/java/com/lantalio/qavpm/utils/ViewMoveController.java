@@ -173,11 +173,7 @@ public class ViewMoveController {
      */
     public boolean onTouchUp(int x, int y) {
         // Tells the caller whether this gesture became a drag, as opposed to a tap.
-        if (isMoveMode) {
-            return true;
-        } else {
-            return false;
-        }
+        return isMoveMode;
     }
 
     public enum MoveToEdgeMode {

@@ -347,7 +347,7 @@ public class ViewWatcher {
                 view instanceof Checkable ||
                 view.getParent() instanceof AbsListView ||
                 isViewAdapterCare(view) ||
-                (mQRNViewProcessor != null && mQRNViewProcessor.careView(view, -1, -1));
+                (mQRNViewProcessor != null && mQRNViewProcessor.careView(view, IViewProcessor.INVALID_AXIS, IViewProcessor.INVALID_AXIS));
     }
 
     /**
