@@ -38,11 +38,11 @@ public class FlavorExecutor {
      * adapter whose lists all stay null.
      */
     public static PickViewAdapter collectPickViewAdapter(List<IFlavor> flavors) {
-        PickViewAdapter pa = new PickViewAdapter();
+        PickViewAdapter adapter = new PickViewAdapter();
         try {
-            List<String> hk = new ArrayList<>();
-            List<String> ik = new ArrayList<>();
-            List<Class> vt = new ArrayList<>();
+            List<String> highPriorityKeys = new ArrayList<>();
+            List<String> ignoreKeys = new ArrayList<>();
+            List<Class> careViewTypes = new ArrayList<>();
 
             for(IFlavor flavor : flavors) {
                 PickViewAdapter single = flavor.getPickViewAdapter();
@@ -51,24 +51,24 @@ public class FlavorExecutor {
                 }
 
                 if(single.getHighPriorityKeys() != null) {
-                    hk.addAll(single.getHighPriorityKeys());
+                    highPriorityKeys.addAll(single.getHighPriorityKeys());
                 }
 
                 if(single.getCareViewTypes() != null) {
-                    vt.addAll(single.getCareViewTypes());
+                    careViewTypes.addAll(single.getCareViewTypes());
                 }
 
                 if(single.getIgnoreKeys() != null) {
-                    ik.addAll(single.getIgnoreKeys());
+                    ignoreKeys.addAll(single.getIgnoreKeys());
                 }
             }
 
-            pa.setHighPriorityKeys(hk);
-            pa.setCareViewTypes(vt);
-            pa.setIgnoreKeys(ik);
+            adapter.setHighPriorityKeys(highPriorityKeys);
+            adapter.setCareViewTypes(careViewTypes);
+            adapter.setIgnoreKeys(ignoreKeys);
         } catch (Throwable t) {
             Timber.d(t, "QAVPM -> fail to collect PickViewAdapter");
         }
-        return pa;
+        return adapter;
     }
 }

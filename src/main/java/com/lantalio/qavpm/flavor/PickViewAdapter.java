@@ -26,16 +26,16 @@ public class PickViewAdapter {
         return mHighPriorityKeys;
     }
 
-    public void setHighPriorityKeys(List<String> HighPriorityKeys) {
-        this.mHighPriorityKeys = HighPriorityKeys;
+    public void setHighPriorityKeys(List<String> highPriorityKeys) {
+        this.mHighPriorityKeys = highPriorityKeys;
     }
 
     public List<Class> getCareViewTypes() {
         return mCareViewTypes;
     }
 
-    public void setCareViewTypes(List<Class> CareViewTypes) {
-        this.mCareViewTypes = CareViewTypes;
+    public void setCareViewTypes(List<Class> careViewTypes) {
+        this.mCareViewTypes = careViewTypes;
     }
 
     /**
@@ -57,7 +57,7 @@ public class PickViewAdapter {
         return mIgnoreKeys;
     }
 
-    public void setIgnoreKeys(List<String> mIgnoreKeys) {
-        this.mIgnoreKeys = mIgnoreKeys;
+    public void setIgnoreKeys(List<String> ignoreKeys) {
+        this.mIgnoreKeys = ignoreKeys;
     }
 }

@@ -84,12 +84,12 @@ final class QAVRequestBodyConverter<T extends BaseRequest<? extends Serializable
         if (dataAdapter == null && value.b != null) {
             dataAdapter = (TypeAdapter) gson.getAdapter(value.b.getClass());
         }
-        String cp = parse(commonParamAdapter, value.c);
-        String bp = parse(dataAdapter, value.b);
-        Timber.d("QAVPM -> 原始请求参数: %s", buildPostContent(cp, bp));
+        String cParam = parse(commonParamAdapter, value.c);
+        String bParam = parse(dataAdapter, value.b);
+        Timber.d("QAVPM -> 原始请求参数: %s", buildPostContent(cParam, bParam));
         // Each half is encoded on its own so '&' and '=' inside the JSON cannot split the form
         // fields.
-        String post = buildPostContent(urlencode(cp), urlencode(bp));
+        String post = buildPostContent(urlencode(cParam), urlencode(bParam));
         Timber.d("QAVPM -> 请求参数: %s", post);
         // After URL encoding the text is pure ASCII, so the default charset of getBytes gives the
         // same bytes.
