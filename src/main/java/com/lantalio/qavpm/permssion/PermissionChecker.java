@@ -100,7 +100,7 @@ public class PermissionChecker {
     static boolean getAppOps(Context context) {
         boolean retVal = false;
         try {
-            Object object = context.getSystemService("appops");
+            Object object = context.getSystemService(Context.APP_OPS_SERVICE);
 
             if (object != null) {
                 Class localClass = object.getClass();

@@ -65,7 +65,7 @@ public class ViewUtil {
         try {
             if(QAVRuntime.getInstance().getPickViewAdapter() != null) {
                 if(!QAVRuntime.getInstance().getPickViewAdapter().containsThisClass(view.getClass())) {
-                    if(view.getId() == -1) {
+                    if(view.getId() == View.NO_ID) {
                         return care;
                     }
                     if(!QAVRuntime.getInstance().getPickViewAdapter().containsThisKey(view.getResources().getResourceName(view.getId()))) {
@@ -108,22 +108,22 @@ public class ViewUtil {
      */
     public static int getScreenWidth(Context ctx) {
         // "window" is the value of Context.WINDOW_SERVICE.
-        WindowManager windowManager = (WindowManager) (WindowManager) ctx.getSystemService("window");
-        DisplayMetrics mDisplayMetrics = new DisplayMetrics();
-        windowManager.getDefaultDisplay().getMetrics(mDisplayMetrics);
+        WindowManager windowManager = (WindowManager) ctx.getSystemService(Context.WINDOW_SERVICE);
+        DisplayMetrics displayMetrics = new DisplayMetrics();
+        windowManager.getDefaultDisplay().getMetrics(displayMetrics);
 
-        return mDisplayMetrics.widthPixels;
+        return displayMetrics.widthPixels;
     }
 
     /**
      * 获取屏幕高度
      */
     public static int getScreenHeight(Context ctx) {
-        WindowManager windowManager = (WindowManager) (WindowManager) ctx.getSystemService("window");
-        DisplayMetrics mDisplayMetrics = new DisplayMetrics();
-        windowManager.getDefaultDisplay().getMetrics(mDisplayMetrics);
+        WindowManager windowManager = (WindowManager) ctx.getSystemService(Context.WINDOW_SERVICE);
+        DisplayMetrics displayMetrics = new DisplayMetrics();
+        windowManager.getDefaultDisplay().getMetrics(displayMetrics);
 
-        return mDisplayMetrics.heightPixels;
+        return displayMetrics.heightPixels;
     }
 
     /**
