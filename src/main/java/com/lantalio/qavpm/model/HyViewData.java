@@ -17,11 +17,11 @@ public class HyViewData {
 
     public List<HyViewData> hyViewDatas;
 
-    public HyViewData(String oid, String oxpath, String[] otexts, String oindex) {
-        this.id=oid;
-        this.xpath=oxpath;
-        this.texts=otexts;
-        this.index=oindex;
+    public HyViewData(String id, String xpath, String[] texts, String index) {
+        this.id=id;
+        this.xpath=xpath;
+        this.texts=texts;
+        this.index=index;
     }
     public HyViewData() {
 
