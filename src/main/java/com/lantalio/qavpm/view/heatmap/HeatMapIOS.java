@@ -19,9 +19,7 @@ public class HeatMapIOS {
         public double blue;
         public double alpha;
         public int toColor(){
-            int color = Color.argb((int)alpha,(int)red,(int)green,(int)blue);
-
-            return color;
+            return Color.argb((int)alpha,(int)red,(int)green,(int)blue);
         }
     }
     /**
@@ -34,9 +32,9 @@ public class HeatMapIOS {
         if (value > 1.0) value = 1;
         // Alpha for 0.25 is about 0.375; for 1.0 it reaches kSBMaxAlpha, 0.85.
         if ( value < 0.5 )
-            color.alpha =              (0.0f + 0.5f * (((double)value) / kSBAlphaPivotX) ); // major change in alpha at lower values
+            color.alpha =              (0.0f + 0.5f * (value / kSBAlphaPivotX) ); // major change in alpha at lower values
         else
-            color.alpha =              (0.5f + (kSBMaxAlpha - 0.5f) * (((double)value-kSBAlphaPivotX) / (1.0f-kSBAlphaPivotX))); // minor changes at higher values
+            color.alpha =              (0.5f + (kSBMaxAlpha - 0.5f) * ((value-kSBAlphaPivotX) / (1.0f-kSBAlphaPivotX))); // minor changes at higher values
 
 
         if ( value <= 0) {
