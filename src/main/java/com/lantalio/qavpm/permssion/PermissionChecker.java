@@ -103,21 +103,21 @@ public class PermissionChecker {
             Object object = context.getSystemService(Context.APP_OPS_SERVICE);
 
             if (object != null) {
-                Class localClass = object.getClass();
-                Class[] arrayOfClass = new Class[3];
-                arrayOfClass[0] = Integer.TYPE;
-                arrayOfClass[1] = Integer.TYPE;
-                arrayOfClass[2] = String.class;
-                Method method = localClass.getMethod("checkOp", arrayOfClass);
+                Class managerClass = object.getClass();
+                Class[] parameterTypes = new Class[3];
+                parameterTypes[0] = Integer.TYPE;
+                parameterTypes[1] = Integer.TYPE;
+                parameterTypes[2] = String.class;
+                Method method = managerClass.getMethod("checkOp", parameterTypes);
                 if (method != null) {
-                    Object[] arrayOfObject1 = new Object[3];
-                    arrayOfObject1[0] = Integer.valueOf(AppOpsManagerHelper.OP_SYSTEM_ALERT_WINDOW);
+                    Object[] args = new Object[3];
+                    args[0] = Integer.valueOf(AppOpsManagerHelper.OP_SYSTEM_ALERT_WINDOW);
                     // Outside an incoming binder call this is the app's own uid.
-                    arrayOfObject1[1] = Binder.getCallingUid();
-                    arrayOfObject1[2] = context.getPackageName();
-                    int m = (Integer) method.invoke(object, arrayOfObject1);
+                    args[1] = Binder.getCallingUid();
+                    args[2] = context.getPackageName();
+                    int mode = (Integer) method.invoke(object, args);
                     // Every mode but MODE_ALLOWED is treated as denied.
-                    if (m != AppOpsManager.MODE_ALLOWED) {
+                    if (mode != AppOpsManager.MODE_ALLOWED) {
                         retVal = false;
                     } else {
                         retVal = true;

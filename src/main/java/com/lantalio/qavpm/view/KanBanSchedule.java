@@ -404,12 +404,12 @@ public class KanBanSchedule implements IWatcherResult.NotifyListener {
      */
     private void ensureDataSetsTheSameWidth(BindInfo bindInfo1, BindInfo bindInfo2) {
         // 修复label长度
-        int label = Math.max(bindInfo1.label.length, bindInfo2.label.length);
-        BindInfo lessBindInfo = bindInfo1.label.length == label ? bindInfo2 : bindInfo1;
-        String[] labels = new String[label];
-        int[] uvs = new int[label];
-        int[] pvs = new int[label];
-        for (int i = 0; i < label; i++) {
+        int width = Math.max(bindInfo1.label.length, bindInfo2.label.length);
+        BindInfo lessBindInfo = bindInfo1.label.length == width ? bindInfo2 : bindInfo1;
+        String[] labels = new String[width];
+        int[] uvs = new int[width];
+        int[] pvs = new int[width];
+        for (int i = 0; i < width; i++) {
             if (i < lessBindInfo.label.length) {
                 labels[i] = lessBindInfo.label[i];
                 uvs[i] = lessBindInfo.uv[i];
@@ -425,12 +425,12 @@ public class KanBanSchedule implements IWatcherResult.NotifyListener {
         lessBindInfo.uv = uvs;
 
         // 修复recentLabel长度
-        label = Math.max(bindInfo1.recentLabel.length, bindInfo2.recentLabel.length);
-        lessBindInfo = bindInfo1.recentLabel.length == label ? bindInfo2 : bindInfo1;
-        labels = new String[label];
-        uvs = new int[label];
-        pvs = new int[label];
-        for (int i = 0; i < label; i++) {
+        width = Math.max(bindInfo1.recentLabel.length, bindInfo2.recentLabel.length);
+        lessBindInfo = bindInfo1.recentLabel.length == width ? bindInfo2 : bindInfo1;
+        labels = new String[width];
+        uvs = new int[width];
+        pvs = new int[width];
+        for (int i = 0; i < width; i++) {
             if (i < lessBindInfo.recentLabel.length) {
                 labels[i] = lessBindInfo.recentLabel[i];
                 uvs[i] = lessBindInfo.recentUv[i];

@@ -265,27 +265,27 @@ public class KanbanWindow extends AnimationWindow implements ViewPager.OnPageCha
             llLeftIndicator = (LinearLayout) rootView.findViewById(R.id.ll_item_qaveditview_indicator_left);
             llRightIndicator = (LinearLayout) rootView.findViewById(R.id.ll_item_qaveditview_indicator_right);
 
-            initBarChar(chart);
+            initLineChart(chart);
         }
 
-        private void initBarChar(LineChart barChart) {
+        private void initLineChart(LineChart lineChart) {
 
             // The chart is display-only. It neither takes focus nor handles touch or selection.
-            barChart.setFocusableInTouchMode(false);
-            barChart.setFocusable(false);
-            barChart.setTouchEnabled(false);
-            barChart.setOnChartValueSelectedListener(null);
+            lineChart.setFocusableInTouchMode(false);
+            lineChart.setFocusable(false);
+            lineChart.setTouchEnabled(false);
+            lineChart.setOnChartValueSelectedListener(null);
 
-            barChart.setDescription("");
-            barChart.setPinchZoom(false);
+            lineChart.setDescription("");
+            lineChart.setPinchZoom(false);
 
-            barChart.setDrawGridBackground(false);
-            barChart.setNoDataTextDescription("");
-            barChart.setNoDataText("");
+            lineChart.setDrawGridBackground(false);
+            lineChart.setNoDataTextDescription("");
+            lineChart.setNoDataText("");
 
             int colorLW = Color.parseColor("#5fdcd1");
 
-            XAxis xl = barChart.getXAxis();
+            XAxis xl = lineChart.getXAxis();
             xl.setPosition(XAxis.XAxisPosition.BOTTOM);
             xl.setGridColor(colorLW);
             xl.setTextColor(Color.WHITE);
@@ -298,7 +298,7 @@ public class KanbanWindow extends AnimationWindow implements ViewPager.OnPageCha
             // One formatter instance serves both y-axes.
             YAxisValueFormatter formatter = new MyYAxisValueFormatter();
 
-            YAxis leftAxis = barChart.getAxisLeft();
+            YAxis leftAxis = lineChart.getAxisLeft();
             leftAxis.setValueFormatter(formatter);
             leftAxis.setGridColor(colorLW);
             leftAxis.setTextColor(Color.WHITE);
@@ -306,7 +306,7 @@ public class KanbanWindow extends AnimationWindow implements ViewPager.OnPageCha
             leftAxis.setAxisLineColor(colorLW);
             leftAxis.setTextSize(8);
 
-            YAxis rightAxis = barChart.getAxisRight();
+            YAxis rightAxis = lineChart.getAxisRight();
             rightAxis.setValueFormatter(formatter);
             rightAxis.setGridColor(colorLW);
             rightAxis.setTextColor(Color.WHITE);
@@ -314,7 +314,7 @@ public class KanbanWindow extends AnimationWindow implements ViewPager.OnPageCha
             rightAxis.setAxisLineColor(colorLW);
             rightAxis.setTextSize(8);
 
-            barChart.getLegend().setEnabled(false);
+            lineChart.getLegend().setEnabled(false);
         }
 
         /**

@@ -137,10 +137,10 @@ public class WindowDecorView extends FrameLayout {
 
     /**
      * Scans window views from the end of the list and returns null if none qualifies. Decor views
-     * that pass through the same event kind (mark true for touch, false for key) are skipped,
+     * that pass through the same event kind (touchEvent true for touch, false for key) are skipped,
      * which also excludes this view itself.
      */
-    public View getMainDecorView(boolean mark) {
+    public View getMainDecorView(boolean touchEvent) {
         List<View> views = WindowHelper.getInstance().getWindowView();
         if (!GroovyArrays.isEmpty(views)) {
             for (int index = views.size() - 1; index >= 0; index--) {
@@ -158,7 +158,7 @@ public class WindowDecorView extends FrameLayout {
 
                 if (target instanceof WindowDecorView) {
                     if (!((WindowDecorView) target).isWindowFocusable() ||
-                            (mark ? ((WindowDecorView) target).isThroughOnTouchEvent : ((WindowDecorView) target).isThroughOnKeyEvent)) {
+                            (touchEvent ? ((WindowDecorView) target).isThroughOnTouchEvent : ((WindowDecorView) target).isThroughOnKeyEvent)) {
                         continue;
                     }
                 }
