@@ -2,6 +2,7 @@ package com.lantalio.qavpm.permssion;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.AppOpsManager;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.os.Binder;
@@ -13,7 +14,7 @@ public class PermissionChecker {
 
     private static boolean isNeedCheck = true;
 
-    private static boolean shasPermission = false;
+    private static boolean sHasPermission = false;
 
     public static boolean isNeedCheckPermission() {
         return isNeedCheck;
@@ -25,7 +26,7 @@ public class PermissionChecker {
      */
     public static boolean checkPermissionOnce(Context context) {
         if (!isNeedCheckPermission()) {
-            return shasPermission;
+            return sHasPermission;
         } else {
             return checkPermission(context);
         }
@@ -44,7 +45,7 @@ public class PermissionChecker {
         } else {
             // Only FORBIDDEN counts as denied; ALLOWED, ASKED and UNKNOWN are all treated as
             // granted.
-            Permission policy = rom.getPermissionPolicy(false).getPermission(4);
+            Permission policy = rom.getPermissionPolicy(false).getPermission(Permission.SYSTEM_ALERT_WINDOW);
             if (policy.mState == PermissionState.FORBIDDEN) {
                 hasPermission = false;
             } else {
@@ -53,12 +54,12 @@ public class PermissionChecker {
         }
 
         if (!hasPermission) {
-            shasPermission = false;
+            sHasPermission = false;
             showTip(context, rom);
             return false;
         }
 
-        shasPermission = true;
+        sHasPermission = true;
         return true;
     }
 
@@ -75,7 +76,7 @@ public class PermissionChecker {
                     // rom is null when the AppOps fallback was used, so this button then only
                     // closes the dialog.
                     if (rom != null) {
-                        rom.openSystemSettings(4);
+                        rom.openSystemSettings(Permission.SYSTEM_ALERT_WINDOW);
                     }
                     dialog.dismiss();
                 }
@@ -99,25 +100,24 @@ public class PermissionChecker {
     static boolean getAppOps(Context context) {
         boolean retVal = false;
         try {
-            Object object = context.getSystemService("appops");
+            Object object = context.getSystemService(Context.APP_OPS_SERVICE);
 
             if (object != null) {
-                Class localClass = object.getClass();
-                Class[] arrayOfClass = new Class[3];
-                arrayOfClass[0] = Integer.TYPE;
-                arrayOfClass[1] = Integer.TYPE;
-                arrayOfClass[2] = String.class;
-                Method method = localClass.getMethod("checkOp", arrayOfClass);
+                Class managerClass = object.getClass();
+                Class[] parameterTypes = new Class[3];
+                parameterTypes[0] = Integer.TYPE;
+                parameterTypes[1] = Integer.TYPE;
+                parameterTypes[2] = String.class;
+                Method method = managerClass.getMethod("checkOp", parameterTypes);
                 if (method != null) {
-                    // op 24 is the system-alert-window op
-                    Object[] arrayOfObject1 = new Object[3];
-                    arrayOfObject1[0] = Integer.valueOf(24);
+                    Object[] args = new Object[3];
+                    args[0] = Integer.valueOf(AppOpsManagerHelper.OP_SYSTEM_ALERT_WINDOW);
                     // Outside an incoming binder call this is the app's own uid.
-                    arrayOfObject1[1] = Binder.getCallingUid();
-                    arrayOfObject1[2] = context.getPackageName();
-                    int m = (Integer) method.invoke(object, arrayOfObject1);
-                    // A mode of 0 means allowed, and every other mode is treated as denied.
-                    if (m != 0) {
+                    args[1] = Binder.getCallingUid();
+                    args[2] = context.getPackageName();
+                    int mode = (Integer) method.invoke(object, args);
+                    // Every mode but MODE_ALLOWED is treated as denied.
+                    if (mode != AppOpsManager.MODE_ALLOWED) {
                         retVal = false;
                     } else {
                         retVal = true;

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
@@ -57,7 +58,7 @@ public class DebugWindow extends AnimationWindow {
                     content = windows.get(i).findViewById(android.R.id.content);
                 }
                 View v = (View) content.getParent().getParent();
-                if (Build.VERSION.SDK_INT >= 28) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
                     // View.createSnapshot is gone from API 28: the view draws itself into a bitmap.
                     Bitmap bitmap = Bitmap.createBitmap(v.getWidth(), v.getHeight(), Bitmap.Config.ARGB_8888);
                     v.draw(new Canvas(bitmap));
@@ -82,7 +83,7 @@ public class DebugWindow extends AnimationWindow {
     protected WindowDecorView initDecorView(Context context) {
         WindowDecorView decorView = super.initDecorView(context);
         // Opaque black behind the snapshot.
-        decorView.setBackgroundColor(0xFF000000);
+        decorView.setBackgroundColor(Color.BLACK);
         return decorView;
     }
 

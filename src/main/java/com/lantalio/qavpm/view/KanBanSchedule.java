@@ -168,7 +168,7 @@ public class KanBanSchedule implements IWatcherResult.NotifyListener {
         if (openMatchIndex) {
             mWindow.setAdvancedMatchIndex(keyIndex);
             // Custom Key和Index Match不能同时展现
-            mWindow.setAdvancedMatchIndexChecked(openCustomKey ? false : true);
+            mWindow.setAdvancedMatchIndexChecked(!openCustomKey);
         }
         mWindow.clearAdvancedMatchText();
 
@@ -391,8 +391,8 @@ public class KanBanSchedule implements IWatcherResult.NotifyListener {
      * matches anything.
      */
     private boolean isEqualWithResponse(List<String> keys) {
-        for (String mChooseKey : mViewId) {
-            if (!keys.contains(mChooseKey)) {
+        for (String chooseKey : mViewId) {
+            if (!keys.contains(chooseKey)) {
                 return false;
             }
         }
@@ -404,12 +404,12 @@ public class KanBanSchedule implements IWatcherResult.NotifyListener {
      */
     private void ensureDataSetsTheSameWidth(BindInfo bindInfo1, BindInfo bindInfo2) {
         // 修复label长度
-        int label = Math.max(bindInfo1.label.length, bindInfo2.label.length);
-        BindInfo lessBindInfo = bindInfo1.label.length == label ? bindInfo2 : bindInfo1;
-        String[] labels = new String[label];
-        int[] uvs = new int[label];
-        int[] pvs = new int[label];
-        for (int i = 0; i < label; i++) {
+        int width = Math.max(bindInfo1.label.length, bindInfo2.label.length);
+        BindInfo lessBindInfo = bindInfo1.label.length == width ? bindInfo2 : bindInfo1;
+        String[] labels = new String[width];
+        int[] uvs = new int[width];
+        int[] pvs = new int[width];
+        for (int i = 0; i < width; i++) {
             if (i < lessBindInfo.label.length) {
                 labels[i] = lessBindInfo.label[i];
                 uvs[i] = lessBindInfo.uv[i];
@@ -425,12 +425,12 @@ public class KanBanSchedule implements IWatcherResult.NotifyListener {
         lessBindInfo.uv = uvs;
 
         // 修复recentLabel长度
-        label = Math.max(bindInfo1.recentLabel.length, bindInfo2.recentLabel.length);
-        lessBindInfo = bindInfo1.recentLabel.length == label ? bindInfo2 : bindInfo1;
-        labels = new String[label];
-        uvs = new int[label];
-        pvs = new int[label];
-        for (int i = 0; i < label; i++) {
+        width = Math.max(bindInfo1.recentLabel.length, bindInfo2.recentLabel.length);
+        lessBindInfo = bindInfo1.recentLabel.length == width ? bindInfo2 : bindInfo1;
+        labels = new String[width];
+        uvs = new int[width];
+        pvs = new int[width];
+        for (int i = 0; i < width; i++) {
             if (i < lessBindInfo.recentLabel.length) {
                 labels[i] = lessBindInfo.recentLabel[i];
                 uvs[i] = lessBindInfo.recentUv[i];
@@ -874,7 +874,7 @@ public class KanBanSchedule implements IWatcherResult.NotifyListener {
                 mListDialog.dismiss();
             }
             List<String> curMText = mWindow.getAdvancedMatchText();
-            List<String> mDisplayTextsList = Arrays.asList(mDisplayTexts);
+            List<String> displayTextsList = Arrays.asList(mDisplayTexts);
             mListDialog = new QAVListDialog.Builder(mWindow.getContext())
                     .setTitle("选择匹配文字")
                     .setNegative("重置", new DialogInterface.OnClickListener() {
@@ -883,7 +883,7 @@ public class KanBanSchedule implements IWatcherResult.NotifyListener {
                             onClickReset((QAVListDialog) dialog);
                         }
                     })
-                    .setDataSources(mDisplayTextsList, new QAVListDialog.OnDialogItemClick() {
+                    .setDataSources(displayTextsList, new QAVListDialog.OnDialogItemClick() {
                         @Override
                         public void onItemClick(QAVListDialog dialog, ListView l, String items, int checked) {
                             if (!dialog.isMultiple()) {
@@ -893,7 +893,7 @@ public class KanBanSchedule implements IWatcherResult.NotifyListener {
                         }
                     })
                     .setChoices(curMText)
-                    .setMultipleChoice(mDisplayTextsList.size() <= 1 ? false : true)// 只有一个为单选模式
+                    .setMultipleChoice(displayTextsList.size() > 1)// 只有一个为单选模式
                     .setPositive("确定", new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialogInterface, int i) {

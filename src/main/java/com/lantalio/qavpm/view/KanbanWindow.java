@@ -94,41 +94,41 @@ public class KanbanWindow extends AnimationWindow implements ViewPager.OnPageCha
 
         mTitlebarBack = $(R.id.atom_qavpm_titlebar_back);
         mTitlebarSave = $(R.id.atom_qavpm_titlebar_save);
-        mScrollView = (ScrollView) $(R.id.atom_qavpm_scroll);
-        mViewPager = (ViewPager) $(R.id.atom_qavpm_viewpager);
+        mScrollView = $(R.id.atom_qavpm_scroll);
+        mViewPager = $(R.id.atom_qavpm_viewpager);
         mIndicator1 = $(R.id.atom_qavpm_indicator_1);
         mIndicator2 = $(R.id.atom_qavpm_indicator_2);
 
-        mCheckBoxPageData = (CheckBox) $(R.id.atom_qavpm_pagedata);
+        mCheckBoxPageData = $(R.id.atom_qavpm_pagedata);
 
         mEditViewTitle = $(R.id.atom_qavpm_editview_title);
-        mEditViewName = (EditText) $(R.id.atom_qavpm_editview_name);
+        mEditViewName = $(R.id.atom_qavpm_editview_name);
         mEditViewDivider = $(R.id.atom_qavpm_editview_divider);
-        mEditViewPage = (EditText) $(R.id.atom_qavpm_editview_page);
-        mEditViewNameActionId = (TextView) $(R.id.atom_qavpm_editview_name_id);
-        mEditViewPageActionId = (TextView) $(R.id.atom_qavpm_editview_page_id);
+        mEditViewPage = $(R.id.atom_qavpm_editview_page);
+        mEditViewNameActionId = $(R.id.atom_qavpm_editview_name_id);
+        mEditViewPageActionId = $(R.id.atom_qavpm_editview_page_id);
 
         mViewAdvanced = $(R.id.atom_qavpm_advanced);
         mViewAdvancedText = $(R.id.atom_qavpm_advanced_text);
 
         mAdvancedMatchCustomKey = $(R.id.atom_qavpm_advanced_match_custom_key);
-        mAdvancedMatchCustomKeyText = (TextView) $(R.id.atom_qavpm_advanced_match_custom_key_text);
-        mAdvancedMatchCustomKeyCheckBox = (CheckBox) $(R.id.atom_qavpm_advanced_match_custom_key_checkbox);
+        mAdvancedMatchCustomKeyText = $(R.id.atom_qavpm_advanced_match_custom_key_text);
+        mAdvancedMatchCustomKeyCheckBox = $(R.id.atom_qavpm_advanced_match_custom_key_checkbox);
         mAdvancedMatchCustomKeyDivider = $(R.id.atom_qavpm_advanced_match_custom_key_divider);
 
         mAdvancedMatchIndex = $(R.id.atom_qavpm_advanced_match_index);
-        mAdvancedMatchIndexText = (TextView) $(R.id.atom_qavpm_advanced_match_index_text);
-        mAdvancedMatchIndexCheckBox = (CheckBox) $(R.id.atom_qavpm_advanced_match_index_checkbox);
+        mAdvancedMatchIndexText = $(R.id.atom_qavpm_advanced_match_index_text);
+        mAdvancedMatchIndexCheckBox = $(R.id.atom_qavpm_advanced_match_index_checkbox);
         mAdvancedMatchIndexDivider = $(R.id.atom_qavpm_advanced_match_index_divider);
 
         mAdvancedMatchText = $(R.id.atom_qavpm_advanced_match_text);
-        mAdvancedMatchTextText = (TextView) $(R.id.atom_qavpm_advanced_match_text_text);
+        mAdvancedMatchTextText = $(R.id.atom_qavpm_advanced_match_text_text);
 
-        mImageScreenShot = (ImageView) $(R.id.atom_qavpm_image_screenshot);
-        mProgress = (ProgressView) $(R.id.atom_qavpm_progress);
+        mImageScreenShot = $(R.id.atom_qavpm_image_screenshot);
+        mProgress = $(R.id.atom_qavpm_progress);
 
         mViewError = $(R.id.atom_qavpm_error);
-        mViewErrorText = (TextView) $(R.id.atom_qavpm_error_text);
+        mViewErrorText = $(R.id.atom_qavpm_error_text);
 
         // action
         mTitlebarBack.setOnClickListener(new View.OnClickListener() {
@@ -227,7 +227,7 @@ public class KanbanWindow extends AnimationWindow implements ViewPager.OnPageCha
     protected WindowDecorView initDecorView(Context context) {
         WindowDecorView decorView = super.initDecorView(context);
         // Opaque white behind the whole window.
-        decorView.setBackgroundColor(0xFFFFFFFF);
+        decorView.setBackgroundColor(Color.WHITE);
         return decorView;
     }
 
@@ -265,27 +265,27 @@ public class KanbanWindow extends AnimationWindow implements ViewPager.OnPageCha
             llLeftIndicator = (LinearLayout) rootView.findViewById(R.id.ll_item_qaveditview_indicator_left);
             llRightIndicator = (LinearLayout) rootView.findViewById(R.id.ll_item_qaveditview_indicator_right);
 
-            initBarChar(chart);
+            initLineChart(chart);
         }
 
-        private void initBarChar(LineChart barChart) {
+        private void initLineChart(LineChart lineChart) {
 
             // The chart is display-only. It neither takes focus nor handles touch or selection.
-            barChart.setFocusableInTouchMode(false);
-            barChart.setFocusable(false);
-            barChart.setTouchEnabled(false);
-            barChart.setOnChartValueSelectedListener(null);
+            lineChart.setFocusableInTouchMode(false);
+            lineChart.setFocusable(false);
+            lineChart.setTouchEnabled(false);
+            lineChart.setOnChartValueSelectedListener(null);
 
-            barChart.setDescription("");
-            barChart.setPinchZoom(false);
+            lineChart.setDescription("");
+            lineChart.setPinchZoom(false);
 
-            barChart.setDrawGridBackground(false);
-            barChart.setNoDataTextDescription("");
-            barChart.setNoDataText("");
+            lineChart.setDrawGridBackground(false);
+            lineChart.setNoDataTextDescription("");
+            lineChart.setNoDataText("");
 
             int colorLW = Color.parseColor("#5fdcd1");
 
-            XAxis xl = barChart.getXAxis();
+            XAxis xl = lineChart.getXAxis();
             xl.setPosition(XAxis.XAxisPosition.BOTTOM);
             xl.setGridColor(colorLW);
             xl.setTextColor(Color.WHITE);
@@ -298,7 +298,7 @@ public class KanbanWindow extends AnimationWindow implements ViewPager.OnPageCha
             // One formatter instance serves both y-axes.
             YAxisValueFormatter formatter = new MyYAxisValueFormatter();
 
-            YAxis leftAxis = barChart.getAxisLeft();
+            YAxis leftAxis = lineChart.getAxisLeft();
             leftAxis.setValueFormatter(formatter);
             leftAxis.setGridColor(colorLW);
             leftAxis.setTextColor(Color.WHITE);
@@ -306,7 +306,7 @@ public class KanbanWindow extends AnimationWindow implements ViewPager.OnPageCha
             leftAxis.setAxisLineColor(colorLW);
             leftAxis.setTextSize(8);
 
-            YAxis rightAxis = barChart.getAxisRight();
+            YAxis rightAxis = lineChart.getAxisRight();
             rightAxis.setValueFormatter(formatter);
             rightAxis.setGridColor(colorLW);
             rightAxis.setTextColor(Color.WHITE);
@@ -314,7 +314,7 @@ public class KanbanWindow extends AnimationWindow implements ViewPager.OnPageCha
             rightAxis.setAxisLineColor(colorLW);
             rightAxis.setTextSize(8);
 
-            barChart.getLegend().setEnabled(false);
+            lineChart.getLegend().setEnabled(false);
         }
 
         /**
@@ -616,12 +616,12 @@ public class KanbanWindow extends AnimationWindow implements ViewPager.OnPageCha
     private void performScrollEditViewOperation(View editTextView) {
         final int[] xy = new int[2];
         editTextView.getLocationOnScreen(xy);
-        final int hsd = QAVRuntime.getInstance().getScreenHeight() / 2;
-        if (xy[1] > hsd) {
+        final int halfScreenHeight = QAVRuntime.getInstance().getScreenHeight() / 2;
+        if (xy[1] > halfScreenHeight) {
             new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    mScrollView.smoothScrollBy(0, xy[1] - hsd);
+                    mScrollView.smoothScrollBy(0, xy[1] - halfScreenHeight);
                 }
 
             }, 200);
