@@ -47,7 +47,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The developer tools (R18), in the program with the overlay started: the debug launcher opens its settings
+ * The developer tools, in the program with the overlay started: the debug launcher opens its settings
  * screens, and what they save is read back by the code that uses it; its notification test page sends to a
  * name it registered.
  */

@@ -79,7 +79,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The React Native SDK through its public calls, as a host makes them (R1-R5).
+ * The React Native SDK through its public calls, as a host makes them.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
@@ -115,7 +115,6 @@ public class ReactSdkTest {
         PackageServer.setFolder(null);
     }
 
-    // R1
     @Test
     public void initSetsUpEnvironmentImagesAndTheDefaultPackage() {
         boolean registered = false;
@@ -140,7 +139,6 @@ public class ReactSdkTest {
         assertEquals(1700000000000d, array.getMap(0).getDouble("time"), 0);
     }
 
-    // R2
     @Test
     public void pageOpensFromAnOfflinePackage() throws Exception {
         installPackage("qpdemo", 3);
@@ -227,7 +225,6 @@ public class ReactSdkTest {
         }
     }
 
-    // R3
     @Test
     public void embeddedHelperFollowsItsActivityAndSendsShowAndHide() throws Exception {
         installPackage("embed", 1);
@@ -266,7 +263,6 @@ public class ReactSdkTest {
         assertNull(root.getReactInstanceManager());
     }
 
-    // R4
     @Test
     public void preloadedBridgeIsReusedAndIdleOnesAreEvicted() throws Exception {
         String[] ids = {"pre_a", "pre_b", "pre_c", "pre_d", "pre_e"};
@@ -320,7 +316,7 @@ public class ReactSdkTest {
         assertEquals(1, bridges[0]);
     }
 
-    // R6: a broadcast to every page reaches the live bridges and skips a cached one whose context is gone.
+    // A broadcast to every page reaches the live bridges and skips a cached one whose context is gone.
     @Test
     public void untargetedBroadcastsSkipABridgeWithoutContext() throws Exception {
         installPackage("bc_live", 1);
@@ -335,7 +331,6 @@ public class ReactSdkTest {
         assertTrue(called("RCTDeviceEventEmitter", "emit", "fromPage"));
     }
 
-    // R5
     @Test
     public void openDeepLinkStartsAPage() {
         QRNSchemeController controller = scheme("qavpm://react/open?hybridId=linkdemo&initProps=%7B%22a%22%3A1%7D");

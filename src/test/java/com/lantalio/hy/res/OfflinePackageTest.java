@@ -43,7 +43,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Offline packages (R19): a newer package downloaded, resuming a partial file, and installed; a GET answered
+ * Offline packages: a newer package downloaded, resuming a partial file, and installed; a GET answered
  * from the package; an image of a package handed to the image cache.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -98,7 +98,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * What QMainReactPackage registers, as a page's script uses it on pages opened through the SDK (R6-R17).
+ * What QMainReactPackage registers, as a page's script uses it on pages opened through the SDK.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
@@ -133,7 +133,6 @@ public class QMainReactPackageTest {
         }
     }
 
-    // R6
     @Test
     public void broadcastsReachOtherPagesAndNative() throws Exception {
         ReactApplicationContext a = context(open("bca", host));
@@ -167,7 +166,6 @@ public class QMainReactPackageTest {
         assertEquals("42", ((ReadableMap) ((Object[]) event[2])[1]).getString("id"));
     }
 
-    // R7
     @Test
     public void imageIsScaledAndUploadedAndAForeignHostRefused() throws Exception {
         StubServers.start();
@@ -198,7 +196,6 @@ public class QMainReactPackageTest {
         assertEquals(10011, refused.args.getMap(0).getInt("code"));
     }
 
-    // R8
     @Test
     public void pagesOpenGoBackAndClose() throws Exception {
         ActivityController<QReactFrameBaseActivity> first = open("vca", host);
@@ -223,7 +220,6 @@ public class QMainReactPackageTest {
         assertTrue(second.get().isFinishing());
     }
 
-    // R10
     @Test
     public void deviceAndDisplayInfo() throws Exception {
         ReactApplicationContext page = context(open("info", host));
@@ -243,7 +239,6 @@ public class QMainReactPackageTest {
         assertTrue(shown.args.getString(0).contains("touchSlop"));
     }
 
-    // R11
     @Test
     public void cookiesSetReadRemovedAndSynced() throws Exception {
         // As on a device, a parent domain such as ".trip.example" is given none of its hosts' own
@@ -285,7 +280,6 @@ public class QMainReactPackageTest {
         assertNotNull(synced.args);
     }
 
-    // R12
     @Test
     public void urlOpenedFromJs() throws Exception {
         ActivityController<QReactFrameBaseActivity> page = open("schm", host);
@@ -299,7 +293,6 @@ public class QMainReactPackageTest {
         assertNotNull(answer.args);
     }
 
-    // R13
     @Test
     public void shareToEachTargetAndWeChatReply() throws Exception {
         ActivityController<QReactFrameBaseActivity> page = open("shr", host);
@@ -347,7 +340,6 @@ public class QMainReactPackageTest {
         assertEquals("-301", wxFail.args.getMap(0).getString("code"));
     }
 
-    // R9
     @Test
     public void albumsAndPhotosFromTheMediaStoreAndTheCameraResult() throws Exception {
         Robolectric.setupContentProvider(MediaStore.class, "media");
@@ -396,7 +388,6 @@ public class QMainReactPackageTest {
         assertTrue(taken.args.getMap(0).getString("uri").startsWith("file:"));
     }
 
-    // R14
     @Test
     public void pickingOnBothPickersEmitsItsEvent() throws Exception {
         ActivityController<QReactFrameBaseActivity> page = open("pick", host);
@@ -454,7 +445,6 @@ public class QMainReactPackageTest {
         assertEquals(Arrays.asList(30, 30), shown(day));
     }
 
-    // R15
     @Test
     public void pullingToRefreshAndToLoadEmitsItsEvents() throws Exception {
         ActivityController<QReactFrameBaseActivity> page = open("pull", host);
@@ -505,7 +495,6 @@ public class QMainReactPackageTest {
         assertTrue(jsCalls.size() == 1);
     }
 
-    // R16
     @Test
     public void scrollPositionAndStickyHeadersApplied() throws Exception {
         ActivityController<QReactFrameBaseActivity> page = open("scrl", host);
@@ -538,7 +527,6 @@ public class QMainReactPackageTest {
         assertEquals(1, view.getHeadPosition(view.getFirstVisiblePosition()));
     }
 
-    // R17
     @Test
     public void everyRegisteredNameIsPresentOnce() throws Exception {
         ActivityController<QReactFrameBaseActivity> opened = open("names", host);
@@ -564,7 +552,7 @@ public class QMainReactPackageTest {
         }
     }
 
-    // R9: a permission request that the system ends with no results fails the call
+    // A permission request that the system ends with no results fails the call
     @Test
     public void anInterruptedPermissionRequestFailsThePhotoCall() throws Exception {
         ActivityController<QReactFrameBaseActivity> page = open("perm", host);
@@ -579,7 +567,6 @@ public class QMainReactPackageTest {
         assertEquals(20204, taken.args.getMap(0).getInt("code"));
     }
 
-    // R9
     @Test
     public void aPageOfPhotosLeavesNoMediaStoreCursorOpen() throws Exception {
         Robolectric.setupContentProvider(CountedMediaStore.class, "media");
@@ -601,7 +588,6 @@ public class QMainReactPackageTest {
         }
     }
 
-    // R7
     @Test
     public void anImageIsUploadedWhileNoPageIsInFront() throws Exception {
         StubServers.start();
@@ -622,7 +608,6 @@ public class QMainReactPackageTest {
         StubServers.reset(); // the upload server keeps no upload for the other tests
     }
 
-    // R14
     @Test
     public void theTimePickerFallsBackToItsMinimumDateWhenItsDateIsTakenAway() throws Exception {
         ActivityController<QReactFrameBaseActivity> page = open("datn", host);
@@ -636,7 +621,6 @@ public class QMainReactPackageTest {
         assertEquals(Arrays.asList(2010, 2100), shown((WheelView) ui.resolveView(1600).findViewById(R.id.time_year)));
     }
 
-    // R14
     @Test
     public void theWheelPickersNodeIsMeasuredToTheHeightOfItsWheel() throws Exception {
         ActivityController<QReactFrameBaseActivity> page = open("pkms", host);
@@ -652,7 +636,6 @@ public class QMainReactPackageTest {
         assertEquals(wheel.getMeasuredHeight(), Float.intBitsToFloat((int) size), 0f);
     }
 
-    // R15
     @Test
     public void duringARefreshTheContentScrollsFromWhereTheFingerWentDown() throws Exception {
         ActivityController<QReactFrameBaseActivity> page = open("pulr", host);
@@ -700,7 +683,7 @@ public class QMainReactPackageTest {
 
     // --- the page's script side: answers it gets, values it passes
 
-    // R11 on a host that hands in no cookie handler: syncing answers that cookies are not handled.
+    // On a host that hands in no cookie handler: syncing answers that cookies are not handled.
     @Test
     public void cookieSyncWithoutAHandlerAnswersItsFailure() throws Exception {
         ReactSdk.init(app, Host.configure(app, EnvType.RELEASE).cookieManagerHandler(null).build());
