@@ -212,8 +212,7 @@ public class QReactFrameBaseActivity extends QReactActivity {
         // height.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             container.setFitsSystemWindows(true);
-            // -1 is MATCH_PARENT for both width and height.
-            FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(-1, -1);
+            FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
             layoutParams.topMargin -= DisplayUtil.getDisplayStatusBarHeight(this);
             container.setLayoutParams(layoutParams);
         }

@@ -234,7 +234,7 @@ public class RefreshableRecyclerView extends RefreshableView
         // match wins.
         LoadControl lctl = lastView == null ? null :
         lastView instanceof LoadControl ? (LoadControl) lastView :
-            lastView instanceof ViewGroup ? ((View) ((ViewGroup) lastView).getChildAt(0)) instanceof LoadControl ? (LoadControl) ((ViewGroup) lastView).getChildAt(0) : null : null;
+            lastView instanceof ViewGroup ? ((ViewGroup) lastView).getChildAt(0) instanceof LoadControl ? (LoadControl) ((ViewGroup) lastView).getChildAt(0) : null : null;
         if (lctl == null && lastView instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) lastView).getChildCount(); ++i) {
                 View childAt = ((ViewGroup) lastView).getChildAt(i);

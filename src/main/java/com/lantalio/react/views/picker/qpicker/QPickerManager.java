@@ -145,10 +145,10 @@ public class QPickerManager extends SimpleViewManager<QPicker> {
         float height = 0f;
         if (null != offsetMap) {
             if (offsetMap.hasKey("width") && !offsetMap.isNull("width")) {
-                width = (float) PixelUtil.toPixelFromDIP(offsetMap.getDouble("width"));
+                width = PixelUtil.toPixelFromDIP(offsetMap.getDouble("width"));
             }
             if (offsetMap.hasKey("height") && !offsetMap.isNull("height")) {
-                height = (float) PixelUtil.toPixelFromDIP(offsetMap.getDouble("height"));
+                height = PixelUtil.toPixelFromDIP(offsetMap.getDouble("height"));
             }
         }
         // Both components must be positive, otherwise the previously stored offset stays. For
@@ -169,7 +169,7 @@ public class QPickerManager extends SimpleViewManager<QPicker> {
     /**
      * The default is black with alpha 0x55.
      */
-    @ReactProp(customType = "Color", name = ViewProps.TEXT_SHADOW_COLOR, defaultInt = (int) 0x55000000)
+    @ReactProp(customType = "Color", name = ViewProps.TEXT_SHADOW_COLOR, defaultInt = 0x55000000)
     public void setTextShadowColor(QPicker view, int textShadowColor) {
         view.setTextShadowColor(textShadowColor);
     }

@@ -27,13 +27,13 @@ public class ReactPickerShadowNode extends LayoutShadowNode
   // Measures the native view at the given width to get its content height
   public long measure(YogaNodeAPI node, float width, YogaMeasureMode widthMode, float height, YogaMeasureMode heightMode)
   {
-    LinearLayout mActualView = (LinearLayout)getThemedContext().getNativeModule(UIManagerModule.class).resolveView(getReactTag());
+    LinearLayout actualView = (LinearLayout)getThemedContext().getNativeModule(UIManagerModule.class).resolveView(getReactTag());
     // Forces onMeasure to run again even if the specs match the last pass.
-    mActualView.forceLayout();
+    actualView.forceLayout();
     // The width is exact: Yoga width plus horizontal padding, rounded with +0.5. For example,
     // 100.6 + 8 padding gives 109.
-    mActualView.measure(View.MeasureSpec.makeMeasureSpec((int)(mActualView.getPaddingLeft() + width + 0.5D + mActualView.getPaddingRight()), 0x40000000), MEASURE_SPEC);
+    actualView.measure(View.MeasureSpec.makeMeasureSpec((int)(actualView.getPaddingLeft() + width + 0.5D + actualView.getPaddingRight()), View.MeasureSpec.EXACTLY), MEASURE_SPEC);
     // Padding is removed again, so Yoga gets the content height.
-    return YogaMeasureOutput.make(width, mActualView.getMeasuredHeight() - mActualView.getPaddingTop() - mActualView.getPaddingBottom());
+    return YogaMeasureOutput.make(width, actualView.getMeasuredHeight() - actualView.getPaddingTop() - actualView.getPaddingBottom());
   }
 }
