@@ -5,6 +5,8 @@ import android.content.Intent;
 import android.net.Uri;
 import android.text.TextUtils;
 
+import com.tencent.mm.opensdk.modelmsg.SendMessageToWX;
+
 import java.util.HashMap;
 import java.util.Map;
 
@@ -49,9 +51,7 @@ public class Share {
             if (!share.hasInstallWeixin() || !share.isSupportTimeLine()) {
                 callback.fail(encapsulationErrorMess("没有安装微信" + "$" + NOT_INSTALL_APP));
             } else {
-                // The scene value goes straight into SendMessageToWX.Req.scene. Timeline sends 1
-                // and wechatMessage sends 0.
-                share.share(1, data, callback);
+                share.share(SendMessageToWX.Req.WXSceneTimeline, data, callback);
             }
 
         } else {
@@ -72,7 +72,7 @@ public class Share {
 
             // Chat sharing applies the same two checks as timeline sharing.
             if (share.hasInstallWeixin() && share.isSupportTimeLine()) {
-                share.share(0, data, callback);
+                share.share(SendMessageToWX.Req.WXSceneSession, data, callback);
             } else {
                 //没有安装 或者 不支持
                 callback.fail(encapsulationErrorMess("没有安装微信" + "$" + NOT_INSTALL_APP));
@@ -133,8 +133,8 @@ public class Share {
      * empty message.
      */
     public void sms(Map<String, String> data, Callback callback, Context context, StringBuffer content) {
-        Uri uri2 = Uri.parse("smsto:");
-        Intent sendIntent = new Intent(Intent.ACTION_VIEW, uri2);
+        Uri smsUri = Uri.parse("smsto:");
+        Intent sendIntent = new Intent(Intent.ACTION_VIEW, smsUri);
         if (content != null) {
             sendIntent.putExtra("sms_body", content.toString());
         }
@@ -158,17 +158,17 @@ public class Share {
      * data must be non-null, because containsKey is called on it without a check.
      */
     public void email(Map<String, String> data, Callback callback, Context context) {
-        Intent e = new Intent("android.intent.action.SEND");
-        e.setType("plain/text");
+        Intent emailIntent = new Intent(Intent.ACTION_SEND);
+        emailIntent.setType("plain/text");
         if (data.containsKey("title")) {
-            e.putExtra("android.intent.extra.SUBJECT", data.get("title"));
+            emailIntent.putExtra(Intent.EXTRA_SUBJECT, data.get("title"));
         }
 
         if (data.containsKey("desc")) {
-            e.putExtra("android.intent.extra.TEXT", data.get("desc"));
+            emailIntent.putExtra(Intent.EXTRA_TEXT, data.get("desc"));
         }
         try {
-            context.startActivity(Intent.createChooser(e, "请选择邮件发送内容"));
+            context.startActivity(Intent.createChooser(emailIntent, "请选择邮件发送内容"));
             callback.success(new HashMap<String, String>());
         } catch (Exception exception) {
             callback.fail(encapsulationErrorMess("邮件分享失败，没有找到邮件软件" + "$" + FAIL_SHARE));
@@ -185,11 +185,11 @@ public class Share {
         sendIntent.setType("text/*");
         sendIntent.setAction(Intent.ACTION_SEND);
         if (data.containsKey("title")) {
-            sendIntent.putExtra("android.intent.extra.TITLE", data.get("title"));
+            sendIntent.putExtra(Intent.EXTRA_TITLE, data.get("title"));
         }
         if (data.containsKey("desc") && data.containsKey("link")) {
             // The text joins desc and link. For example, desc "A" and link "L" give "A ,L".
-            sendIntent.putExtra("android.intent.extra.TEXT", data.get("desc") + " ," + data.get("link"));
+            sendIntent.putExtra(Intent.EXTRA_TEXT, data.get("desc") + " ," + data.get("link"));
         }
         context.startActivity(Intent.createChooser(sendIntent, "分享"));
 

@@ -103,7 +103,7 @@ public class WeChatShare implements IWXAPIEventHandler {
 
 
         if (thumbUri != null) {
-            getImage(((Map<String, String>) data).get("imgUrl"), new ImageCallback() {
+            getImage(map.get("imgUrl"), new ImageCallback() {
                 @Override
                 public void invoke(Bitmap thumbBmp) {
                     // Runs on the background thread started by getImage. thumbBmp is null when the
@@ -220,18 +220,18 @@ public class WeChatShare implements IWXAPIEventHandler {
     }
 
     public WXWebpageObject jsonToWebpageMedia(Map data) {
-        WXWebpageObject wXMediaObject;
+        WXWebpageObject webpageObject;
 
         if (data.containsKey("link")) {
-            wXMediaObject = new WXWebpageObject();
+            webpageObject = new WXWebpageObject();
             // A non-String value under "link" makes this cast throw.
-            wXMediaObject.webpageUrl = (String) data.get("link");
+            webpageObject.webpageUrl = (String) data.get("link");
         } else {
             return null;
         }
 
 
-        return wXMediaObject;
+        return webpageObject;
     }
 
     @Override
@@ -290,29 +290,29 @@ public class WeChatShare implements IWXAPIEventHandler {
      * 是否安装微信
      */
     public boolean hasInstallWeixin() {
-        boolean b = false;
+        boolean installed = false;
         try {
             // Any exception, including a null api, counts as not installed.
-            b = api.isWXAppInstalled();
+            installed = api.isWXAppInstalled();
         } catch (Exception e) {
-            b = false;
+            installed = false;
         }
-        return b;
+        return installed;
     }
 
     /**
      * 微信版本是否支持
      */
     public boolean isSupportTimeLine() {
-        boolean b = false;
+        boolean supported = false;
         try {
-            b = api.getWXAppSupportAPI() >= TIMELINE_SUPPORTED_VERSION;
+            supported = api.getWXAppSupportAPI() >= TIMELINE_SUPPORTED_VERSION;
         } catch (Exception e) {
-            b = false;
+            supported = false;
             e.printStackTrace();
         }
 
-        return b;
+        return supported;
     }
 
 
