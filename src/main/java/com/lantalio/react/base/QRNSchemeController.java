@@ -75,18 +75,18 @@ public class QRNSchemeController extends QRNBaseActivity{
                             finish();
                             return;
                         }
-                        ReactInstanceManager m = YReactCacheManager.getInstance().findReactInstanceManager(new YReactCacheManager.CacheFilter() {
+                        ReactInstanceManager instanceManager = YReactCacheManager.getInstance().findReactInstanceManager(new YReactCacheManager.CacheFilter() {
                             @Override
                             public boolean hitIt(ReactInstanceManager mgr) {
                                 return mgr.hasYCore() && mgr.getYCore().instanceState == YInstanceState.Dirty && hybridId.equals(mgr.getYCore().getExt(QRNInfo.class).hybridIdConf.hybridId);
                             }
                         });
                         // With a page to ask, this stays until JS replies and closes it by its adrToken.
-                        if(m == null || m.getCurrentReactContext() == null){
+                        if(instanceManager == null || instanceManager.getCurrentReactContext() == null){
                             setResult(Activity.RESULT_CANCELED);
                             finish();
                         } else {
-                            this.sendScheme(uri, m.getCurrentReactContext(), intent.getExtras());
+                            this.sendScheme(uri, instanceManager.getCurrentReactContext(), intent.getExtras());
                         }
                     } else if (path.equals(DEBUG)){
                         if (!QGlobalEnv.getInstance().isRelease()) {

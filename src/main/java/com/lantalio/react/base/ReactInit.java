@@ -240,10 +240,10 @@ public class ReactInit {
             if (localLogSettings.isCanSendLogForServer()) {
                 ReactLogManager.getInstance().setServerUrl(localLogSettings.getUrl());
                 ReactLogManager.getInstance().startTrace(Build.DEVICE);
-                Timber.plant(QTimberTreeFactory.buyTree(2));
+                Timber.plant(QTimberTreeFactory.buyTree(QTimberTreeFactory.TREE_SERVER));
             }
             if (localLogSettings.isCanPrintLogForAS()) {
-                Timber.plant(QTimberTreeFactory.buyTree(1));
+                Timber.plant(QTimberTreeFactory.buyTree(QTimberTreeFactory.TREE_LOGCAT));
             }
         }
     }

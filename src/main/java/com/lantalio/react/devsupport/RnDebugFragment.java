@@ -346,13 +346,13 @@ public class RnDebugFragment extends Fragment {
      * @param initProps 转换为 Json 数据
      */
     private String parseInitPropsToJson(String initProps) throws Exception {
-        String junit = null;
+        String propsJson = null;
         if (!initProps.isEmpty()) {
             JSONObject jnobj = new JSONObject();
             jnobj.put("param", JSON.parseObject(initProps));
-            junit = jnobj.toJSONString();
+            propsJson = jnobj.toJSONString();
         }
-        return junit;
+        return propsJson;
     }
 
     /**

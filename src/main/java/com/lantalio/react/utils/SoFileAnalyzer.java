@@ -19,7 +19,7 @@ public class SoFileAnalyzer {
      * Libraries that are not found are skipped. Any error returns "" in place of partial JSON.
      */
     public static String analyze(Application app, String... soList) {
-        String r;
+        String result;
         try {
             JSONArray ja = new JSONArray(soList.length);
             for (String so : soList) {
@@ -39,12 +39,12 @@ public class SoFileAnalyzer {
                 ja.add(jobj);
             }
 
-            r = ja.toJSONString();
+            result = ja.toJSONString();
         } catch (Throwable e) {
             Timber.e(e);
-            r = "";
+            result = "";
         }
-        return r;
+        return result;
     }
 
     public static String md5(File file) {

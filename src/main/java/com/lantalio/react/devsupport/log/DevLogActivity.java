@@ -174,11 +174,11 @@ public class DevLogActivity extends QRNBaseActivity implements View.OnClickListe
         if (localLogSettings.isCanSendLogForServer()) {
             // The server URL is set before the tree is planted and tracing starts.
             ReactLogManager.getInstance().setServerUrl(localLogSettings.getUrl());
-            Timber.plant(QTimberTreeFactory.buyTree(2));
+            Timber.plant(QTimberTreeFactory.buyTree(QTimberTreeFactory.TREE_SERVER));
             ReactLogManager.getInstance().startTrace(Build.DEVICE);
         }
         if (localLogSettings.isCanPrintLogForAS()) {
-            Timber.plant(QTimberTreeFactory.buyTree(1));
+            Timber.plant(QTimberTreeFactory.buyTree(QTimberTreeFactory.TREE_LOGCAT));
         }
     }
 }
