@@ -19,6 +19,7 @@ import com.facebook.react.modules.core.PermissionAwareActivity;
 import com.facebook.react.modules.core.PermissionListener;
 import com.lantalio.react.base.QRNRuntime;
 import com.lantalio.react.base.YRNCookieManagerHandler;
+import com.lantalio.react.exp.ErrorConstants;
 import com.lantalio.react.exp.ErrorMessageFactory;
 import com.lantalio.react.utils.QBitmapUtil;
 import com.lantalio.react.utils.Storage;
@@ -121,7 +122,7 @@ public class QImageUploaderModule extends ReactContextBaseJavaModule implements 
 
         // An empty uri or a missing options map fails with 10003 before the activity is read.
         if (TextUtils.isEmpty(uri) || readableMap == null) {
-            onFailed(failCallBack, 10003, "params can't be null!", null);
+            onFailed(failCallBack, ErrorConstants.QRCTErrorCodeParamIsNil, "params can't be null!", null);
             return;
         }
         // Without an activity in front, e.g. in the background, the app's context stands in.
@@ -139,7 +140,7 @@ public class QImageUploaderModule extends ReactContextBaseJavaModule implements 
             if (!TextUtils.isEmpty(uri)) {
                 fileUri = QBitmapUtil.getRealFilePath(context,uri);
             } else {
-                onFailed(failCallBack, 10003, "uri can't be null!", null);
+                onFailed(failCallBack, ErrorConstants.QRCTErrorCodeParamIsNil, "uri can't be null!", null);
                 return;
             }
 
@@ -148,7 +149,7 @@ public class QImageUploaderModule extends ReactContextBaseJavaModule implements 
                 // is accepted.
                 serverAddress = URLDecoder.decode(readableMap.getString("serverAddress"), "UTF-8");
             } else {
-                onFailed(failCallBack, 10003, "server address can't be null!", null);
+                onFailed(failCallBack, ErrorConstants.QRCTErrorCodeParamIsNil, "server address can't be null!", null);
                 return;
             }
 
@@ -156,7 +157,7 @@ public class QImageUploaderModule extends ReactContextBaseJavaModule implements 
                 ReadableMap serverParams = readableMap.getMap("serverParams");
                 ReadableMapKeySetIterator it = serverParams.keySetIterator();
                 while (it.hasNextKey()) {
-                    String k = String.valueOf(it.nextKey());
+                    String k = it.nextKey();
                     // Every value is read as a string. A non-string value throws and is reported
                     // as 10011 by the catch below.
                     String v = serverParams.getString(k);
@@ -169,7 +170,7 @@ public class QImageUploaderModule extends ReactContextBaseJavaModule implements 
             if (readableMap.hasKey("quality")) {
                 ReadableType type = readableMap.getType("quality");
                 if (type != ReadableType.Number) {
-                    onFailed(failCallBack, 10002, "quality只能为int!", null);
+                    onFailed(failCallBack, ErrorConstants.QRCTErrorCodeParamTypeInvalid, "quality只能为int!", null);
                     return;
                 } else {
                     q = readableMap.getInt("quality");
@@ -197,14 +198,14 @@ public class QImageUploaderModule extends ReactContextBaseJavaModule implements 
                 }
             }
         }catch (Exception e){
-            onFailed(failCallBack, 10011, "native发生异常!", e.getMessage());
+            onFailed(failCallBack, ErrorConstants.QRCTErrorCodeException, "native发生异常!", e.getMessage());
             return;
         }
         URL url = null;
         try {
             url = new URL(serverAddress);
         } catch (MalformedURLException e) {
-            onFailed(failCallBack, 10011, "url地址错误!", e.getMessage());
+            onFailed(failCallBack, ErrorConstants.QRCTErrorCodeException, "url地址错误!", e.getMessage());
             return;
         }
 
@@ -243,7 +244,7 @@ public class QImageUploaderModule extends ReactContextBaseJavaModule implements 
                             CODE_PERMISSION_IMAGE_UPLOAD, QImageUploaderModule.this);
                 } catch (Exception e) {
                     Timber.e(e);
-                    onFailed(failCallBack, 10011, "获取权限发生错误!", e.getMessage());
+                    onFailed(failCallBack, ErrorConstants.QRCTErrorCodeException, "获取权限发生错误!", e.getMessage());
                 }
             }
         }
@@ -270,7 +271,7 @@ public class QImageUploaderModule extends ReactContextBaseJavaModule implements 
             File file = new File(compressFile);
             uploadFile(successCallBack, failCallBack, file, fileKey, requestURL, param);
         } catch (Exception e) {
-            onFailed(failCallBack, 10011, "文件处理后不存在!", e.getMessage());
+            onFailed(failCallBack, ErrorConstants.QRCTErrorCodeException, "文件处理后不存在!", e.getMessage());
             Toast.makeText(context, "文件不存在", Toast.LENGTH_LONG).show();
         }
 
@@ -326,7 +327,7 @@ public class QImageUploaderModule extends ReactContextBaseJavaModule implements 
             client.newCall(request).enqueue(new okhttp3.Callback() {
                 @Override
                 public void onFailure(Call call, IOException e) {
-                    onFailed(failCallBack, 10009, "网络请求失败!", e.getMessage());
+                    onFailed(failCallBack, ErrorConstants.QRCTErrorCodeRemoteServiceUnavailable, "网络请求失败!", e.getMessage());
                 }
 
                 @Override
@@ -338,7 +339,7 @@ public class QImageUploaderModule extends ReactContextBaseJavaModule implements 
                         onSucess(successCallBack, result);
                     } else {
                             response.close();
-                            onFailed(failCallBack, 10009, "网络请求失败!",
+                            onFailed(failCallBack, ErrorConstants.QRCTErrorCodeRemoteServiceUnavailable, "网络请求失败!",
                                     String.format(Locale.US, "code is %s and message is %s",
                                             response.code(), response.message()));
                     }

@@ -339,7 +339,7 @@ public class QTimePicker extends LinearLayout {
 
     private void refreshMinView(){
         Integer[] itemsMin = QDateUtil.getVisibleItemRange(mCurrentDate, 4);
-        wv_minutes.setAdapter(new NumericWheelAdapter(itemsMin[0], itemsMin[1], Integer.valueOf(mMinuteInterval)));
+        wv_minutes.setAdapter(new NumericWheelAdapter(itemsMin[0], itemsMin[1], mMinuteInterval));
         // The index counts interval steps, for example minute 30 from a start of 0 at interval 15
         // is item 2.
         wv_minutes.setCurrentItem((mCurrentDate.get(4) - itemsMin[0]) / mMinuteInterval);
