@@ -135,13 +135,13 @@ public class QReactNative {
      * @param reactPackage  package
      */
     public static void registerReactPackage(String hybridId, ReactPackage reactPackage) {
-        QRNConfigure qrnRuntime = QRNRuntime.getInstance().getQRNConfigure();
+        QRNConfigure qrnConfigure = QRNRuntime.getInstance().getQRNConfigure();
         // ReactSdk.init must have set a QRNConfigure first; otherwise this assertion throws.
-        Assertions.assertNotNull(qrnRuntime, "注册ReactPackage前必须设置QRNConfigure信息");
-        List<ReactPackage> tmp = qrnRuntime
+        Assertions.assertNotNull(qrnConfigure, "注册ReactPackage前必须设置QRNConfigure信息");
+        List<ReactPackage> registeredPackages = qrnConfigure
                 .getReactPackageByHybridId(Assertions.assertNotNull(hybridId, "hybridId can't be null!"));
-        if (tmp != null) {
-            for (ReactPackage pkg : tmp) {
+        if (registeredPackages != null) {
+            for (ReactPackage pkg : registeredPackages) {
                 // Duplicates are judged by exact runtime class, so a subclass of a registered
                 // package still registers.
                 if (reactPackage.getClass() == pkg.getClass()) {
@@ -150,7 +150,7 @@ public class QReactNative {
                 }
             }
         }
-        qrnRuntime.registerReactPackage(hybridId, reactPackage);
+        qrnConfigure.registerReactPackage(hybridId, reactPackage);
     }
     
     /**
