@@ -25,7 +25,7 @@ public class BetaJsBundleLoaderWorker implements IJsBundleLoaderWorker {
     public static String BETA_ADDR_BIZ = "https://rn-beta.bundles.example/packages/%s_android_beta_%s/index.bundle?pid=%s&vid=%s";
 
     @Override
-    public boolean isOneBundle(HybridIdConfigure hyBridId) {
+    public boolean isOneBundle(HybridIdConfigure hybridIdConf) {
         return false;
     }
 
@@ -71,7 +71,7 @@ public class BetaJsBundleLoaderWorker implements IJsBundleLoaderWorker {
     }
 
     @Override
-    public void createOneJsBundleLoader(Context context, HybridIdConfigure hybridId, Callback callback) {
+    public void createOneJsBundleLoader(Context context, HybridIdConfigure hybridIdConf, Callback callback) {
         throw new UnsupportedOperationException();
     }
 

@@ -38,7 +38,7 @@ public class DevJsBundleLoaderWorker implements IJsBundleLoaderWorker {
     private static final String WEBSOCKET_PROXY_URL_FORMAT = "ws://%s:%s/debugger-proxy?role=client";
 
     @Override
-    public boolean isOneBundle(HybridIdConfigure hyBridId) {
+    public boolean isOneBundle(HybridIdConfigure hybridIdConf) {
         return true;
     }
 

@@ -24,11 +24,11 @@ public interface IJsBundleLoaderWorker {
         void onError(String errMsg);
     }
 
-    boolean isOneBundle(HybridIdConfigure hyBridId);
+    boolean isOneBundle(HybridIdConfigure hybridIdConf);
 
     void createBizJsBundleLoader(HybridIdConfigure hybridIdConf, Callback callback);
 
     void createCommonJsBundleLoader(Context context, Callback callback);
 
-    void createOneJsBundleLoader(Context context, HybridIdConfigure hybridId, Callback callback);
+    void createOneJsBundleLoader(Context context, HybridIdConfigure hybridIdConf, Callback callback);
 }

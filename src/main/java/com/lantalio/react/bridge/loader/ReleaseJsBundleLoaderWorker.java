@@ -26,7 +26,7 @@ public class ReleaseJsBundleLoaderWorker implements IJsBundleLoaderWorker {
     private static final String PATCH_HYBRIDID = "qunar_react_native_platform";
 
     @Override
-    public boolean isOneBundle(HybridIdConfigure hyBridId) {
+    public boolean isOneBundle(HybridIdConfigure hybridIdConf) {
         return false;
     }
 
@@ -105,7 +105,7 @@ public class ReleaseJsBundleLoaderWorker implements IJsBundleLoaderWorker {
     }
 
     @Override
-    public void createOneJsBundleLoader(Context context, HybridIdConfigure hybridId, Callback callback) {
+    public void createOneJsBundleLoader(Context context, HybridIdConfigure hybridIdConf, Callback callback) {
         throw new UnsupportedOperationException();
     }
 

@@ -12,12 +12,12 @@ import com.lantalio.react.devsupport.HybridIdConfigure;
  */
 public interface IReactInstanceManagerWorkerUnit {
 
-    void createReactInstanceManager(Application app, HybridIdConfigure hybridId,
+    void createReactInstanceManager(Application app, HybridIdConfigure hybridIdConf,
                                     IReactInstanceManagerWorker instanceManagerWorker,
                                     IJsBundleLoaderWorker jsBundleLoaderWorker, boolean fitSystemWindow,
                                     IReactInstanceManagerWorker.Callback callback);
 
-    void recreateReactInstanceManager(ReactInstanceManager reactInstanceManager, HybridIdConfigure hybridId,
+    void recreateReactInstanceManager(ReactInstanceManager reactInstanceManager, HybridIdConfigure hybridIdConf,
                                       IJsBundleLoaderWorker jsBundleLoaderWorker,
                                       IReactInstanceManagerWorker.Callback callback);
 }

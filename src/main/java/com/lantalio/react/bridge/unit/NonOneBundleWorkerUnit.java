@@ -31,11 +31,11 @@ import java.util.List;
 public class NonOneBundleWorkerUnit extends AbstractReactInstanceManagerWorkerUnit {
 
     @Override
-    public void createReactInstanceManager(final Application app, final HybridIdConfigure hybridId, final IReactInstanceManagerWorker instanceManagerWorker, final IJsBundleLoaderWorker jsBundleLoaderWorker, final boolean fitSystemWindow, final IReactInstanceManagerWorker.Callback callback) {
+    public void createReactInstanceManager(final Application app, final HybridIdConfigure hybridIdConf, final IReactInstanceManagerWorker instanceManagerWorker, final IJsBundleLoaderWorker jsBundleLoaderWorker, final boolean fitSystemWindow, final IReactInstanceManagerWorker.Callback callback) {
         // This unit handles only split bundles; one-bundle ids belong to OneBundleWorkerUnit.
-        Assertions.assertCondition(!jsBundleLoaderWorker.isOneBundle(hybridId));
+        Assertions.assertCondition(!jsBundleLoaderWorker.isOneBundle(hybridIdConf));
 
-        final String hybridIdStr = hybridId.hybridId;
+        final String hybridIdStr = hybridIdConf.hybridId;
         // Reuse only a Dirty instance whose QRNInfo holds an equal HybridIdConfigure.
         // loadBusinessJsBundle sets Dirty once business JS is in. equals compares the whole
         // config, not just the id string.
@@ -43,7 +43,7 @@ public class NonOneBundleWorkerUnit extends AbstractReactInstanceManagerWorkerUn
             if (instanceManager.hasYCore()) {
                 if (instanceManager.getYCore().instanceState == YInstanceState.Dirty) {
                     // A core with no ext is skipped instead of matched.
-                    return instanceManager.getYCore().getExt() != null && (hybridId.equals(instanceManager.getYCore().getExt(QRNInfo.class).hybridIdConf));
+                    return instanceManager.getYCore().getExt() != null && (hybridIdConf.equals(instanceManager.getYCore().getExt(QRNInfo.class).hybridIdConf));
                 }
             }
             return false;
@@ -69,7 +69,7 @@ public class NonOneBundleWorkerUnit extends AbstractReactInstanceManagerWorkerUn
                                     // Attach the config to the new core; the lookup predicate
                                     // above and loadBusinessJsBundle both read this QRNInfo.
                                     QRNInfo info = new QRNInfo();
-                                    info.hybridIdConf = hybridId;
+                                    info.hybridIdConf = hybridIdConf;
                                     info.setFitSystemWindow(fitSystemWindow);
                                     yCore.setExt(info);
                                 }
@@ -80,7 +80,7 @@ public class NonOneBundleWorkerUnit extends AbstractReactInstanceManagerWorkerUn
                                     // The context holds only the common bundle at this point. The
                                     // caller's onSuccess comes from loadBusinessJsBundle, not from
                                     // here.
-                                    loadBusinessJsBundle(hybridId, reactInstanceManager, jsBundleLoaderWorker, instanceManagerWorker, callback);
+                                    loadBusinessJsBundle(hybridIdConf, reactInstanceManager, jsBundleLoaderWorker, instanceManagerWorker, callback);
                                     NonOneBundleWorkerUnit.this.loadSuccessAndReset(hybridIdStr, reactInstanceManager);
                                 }
 
@@ -101,7 +101,7 @@ public class NonOneBundleWorkerUnit extends AbstractReactInstanceManagerWorkerUn
                     List<ReactPackage> reactPackages = QRNRuntime.getInstance().getQRNConfigure().getGlobalReactPackage();
                     for (ReactPackage reactPackage : reactPackages) builder.addPackage(reactPackage);
 
-                    List<ReactPackage> businessReactPackages = QRNRuntime.getInstance().getQRNConfigure().getReactPackageByHybridId(hybridId.hybridId);
+                    List<ReactPackage> businessReactPackages = QRNRuntime.getInstance().getQRNConfigure().getReactPackageByHybridId(hybridIdConf.hybridId);
                     // Ids with their own packages get no cache filter. Only instances built from
                     // global packages alone get one, and it accepts the Ready state.
                     if (businessReactPackages != null) {
@@ -132,11 +132,11 @@ public class NonOneBundleWorkerUnit extends AbstractReactInstanceManagerWorkerUn
      * YCore, goes straight to onError.
      */
     @Override
-    public void recreateReactInstanceManager(ReactInstanceManager reactInstanceManager, HybridIdConfigure hybridId, IJsBundleLoaderWorker jsBundleLoaderWorker, IReactInstanceManagerWorker.Callback callback) {
-        if (hybridId == null) {
+    public void recreateReactInstanceManager(ReactInstanceManager reactInstanceManager, HybridIdConfigure hybridIdConf, IJsBundleLoaderWorker jsBundleLoaderWorker, IReactInstanceManagerWorker.Callback callback) {
+        if (hybridIdConf == null) {
             callback.onError("HybridId is null!");
         } else {
-            Assertions.assertCondition(!jsBundleLoaderWorker.isOneBundle(hybridId));
+            Assertions.assertCondition(!jsBundleLoaderWorker.isOneBundle(hybridIdConf));
 
             if (reactInstanceManager == null || reactInstanceManager.getCurrentReactContext() == null || !reactInstanceManager.hasYCore()) {
                 callback.onError("Manager or yCore is null!");
@@ -158,7 +158,7 @@ public class NonOneBundleWorkerUnit extends AbstractReactInstanceManagerWorkerUn
 
                         @Override
                         public void onLoadContextSuccess(ReactInstanceManager reactInstanceManager) {
-                            loadBusinessJsBundle(hybridId, reactInstanceManager, jsBundleLoaderWorker, null, callback);
+                            loadBusinessJsBundle(hybridIdConf, reactInstanceManager, jsBundleLoaderWorker, null, callback);
                         }
 
                         @Override
@@ -185,12 +185,12 @@ public class NonOneBundleWorkerUnit extends AbstractReactInstanceManagerWorkerUn
      * Loads the business bundle into the manager's running catalyst instance and marks it Dirty.
      * This makes it reusable by createReactInstanceManager for an equal config.
      */
-    private void loadBusinessJsBundle(final HybridIdConfigure hybridId,
+    private void loadBusinessJsBundle(final HybridIdConfigure hybridIdConf,
                                       final ReactInstanceManager reactInstanceManager,
                                       final IJsBundleLoaderWorker jsBundleLoaderWorker,
                                       final IReactInstanceManagerWorker instanceManagerWorker,
                                       final IReactInstanceManagerWorker.Callback callback) {
-        jsBundleLoaderWorker.createBizJsBundleLoader(hybridId, new IJsBundleLoaderWorker.Callback() {
+        jsBundleLoaderWorker.createBizJsBundleLoader(hybridIdConf, new IJsBundleLoaderWorker.Callback() {
             @Override
             public void onSuccess(JavaScriptExecutor.Factory factory, JSBundleLoader bizJsBundleLoader) {
                 // The script can load only into a live catalyst instance; without a current

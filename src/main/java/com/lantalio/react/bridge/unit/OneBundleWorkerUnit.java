@@ -30,17 +30,17 @@ import java.util.List;
 public class OneBundleWorkerUnit extends AbstractReactInstanceManagerWorkerUnit {
 
     @Override
-    public void createReactInstanceManager(final Application app, final HybridIdConfigure hybridId, final IReactInstanceManagerWorker instanceManagerWorker, final IJsBundleLoaderWorker jsBundleLoaderWorker, final boolean fitSystemWindow, final IReactInstanceManagerWorker.Callback callback) {
+    public void createReactInstanceManager(final Application app, final HybridIdConfigure hybridIdConf, final IReactInstanceManagerWorker instanceManagerWorker, final IJsBundleLoaderWorker jsBundleLoaderWorker, final boolean fitSystemWindow, final IReactInstanceManagerWorker.Callback callback) {
         // This unit handles only one-bundle ids; split bundles go to NonOneBundleWorkerUnit.
-        Assertions.assertCondition(jsBundleLoaderWorker.isOneBundle(hybridId));
+        Assertions.assertCondition(jsBundleLoaderWorker.isOneBundle(hybridIdConf));
 
-        final String hybridIdStr = hybridId.hybridId;
+        final String hybridIdStr = hybridIdConf.hybridId;
         // Same reuse rule as the split-bundle unit: a Dirty instance whose QRNInfo holds an equal
         // HybridIdConfigure.
         ReactInstanceManager find = YReactCacheManager.getInstance().findReactInstanceManager((instanceManager) -> {
             if (instanceManager.hasYCore()) {
                 if (instanceManager.getYCore().instanceState == YInstanceState.Dirty) {
-                    return instanceManager.getYCore().getExt() != null && (hybridId.equals(instanceManager.getYCore().getExt(QRNInfo.class).hybridIdConf));
+                    return instanceManager.getYCore().getExt() != null && (hybridIdConf.equals(instanceManager.getYCore().getExt(QRNInfo.class).hybridIdConf));
                 }
             }
             return false;
@@ -54,7 +54,7 @@ public class OneBundleWorkerUnit extends AbstractReactInstanceManagerWorkerUnit 
         } else if (isNeedCreateCommonJsBundle(hybridIdStr, callback)) {
             // Unlike the split case, the loader is created per hybrid id, since the one bundle
             // carries that id's business code.
-            jsBundleLoaderWorker.createOneJsBundleLoader(app, hybridId, new IJsBundleLoaderWorker.Callback() {
+            jsBundleLoaderWorker.createOneJsBundleLoader(app, hybridIdConf, new IJsBundleLoaderWorker.Callback() {
                 @Override
                 public void onSuccess(JavaScriptExecutor.Factory factory, JSBundleLoader oneJsBundleLoader) {
                     YReactInstanceManagerCreator.Builder builder = YReactInstanceManagerCreator
@@ -67,7 +67,7 @@ public class OneBundleWorkerUnit extends AbstractReactInstanceManagerWorkerUnit 
                                     // Attach the config to the new core; the lookup predicate and
                                     // onLoadContextSuccess below read this QRNInfo.
                                     QRNInfo info = new QRNInfo();
-                                    info.hybridIdConf = hybridId;
+                                    info.hybridIdConf = hybridIdConf;
                                     info.setFitSystemWindow(fitSystemWindow);
                                     yCore.setExt(info);
                                 }
@@ -108,7 +108,7 @@ public class OneBundleWorkerUnit extends AbstractReactInstanceManagerWorkerUnit 
                     List<ReactPackage> reactPackages = QRNRuntime.getInstance().getQRNConfigure().getGlobalReactPackage();
                     for (ReactPackage reactPackage : reactPackages) builder.addPackage(reactPackage);
 
-                    List<ReactPackage> businessReactPackages = QRNRuntime.getInstance().getQRNConfigure().getReactPackageByHybridId(hybridId.hybridId);
+                    List<ReactPackage> businessReactPackages = QRNRuntime.getInstance().getQRNConfigure().getReactPackageByHybridId(hybridIdConf.hybridId);
                     // Ids with their own packages get no cache filter. Only instances built from
                     // global packages alone get one, and it accepts the Ready state.
                     if (businessReactPackages != null) {
@@ -138,11 +138,11 @@ public class OneBundleWorkerUnit extends AbstractReactInstanceManagerWorkerUnit 
      * with no current context or no YCore, goes straight to onError.
      */
     @Override
-    public void recreateReactInstanceManager(ReactInstanceManager reactInstanceManager, HybridIdConfigure hybridId, IJsBundleLoaderWorker jsBundleLoaderWorker, IReactInstanceManagerWorker.Callback callback) {
-        if (hybridId == null) {
+    public void recreateReactInstanceManager(ReactInstanceManager reactInstanceManager, HybridIdConfigure hybridIdConf, IJsBundleLoaderWorker jsBundleLoaderWorker, IReactInstanceManagerWorker.Callback callback) {
+        if (hybridIdConf == null) {
             callback.onError("HybridId is null!");
         } else {
-            Assertions.assertCondition(jsBundleLoaderWorker.isOneBundle(hybridId));
+            Assertions.assertCondition(jsBundleLoaderWorker.isOneBundle(hybridIdConf));
 
             if (reactInstanceManager == null || reactInstanceManager.getCurrentReactContext() == null || !reactInstanceManager.hasYCore()) {
                 callback.onError("Manager or yCore is null!");
@@ -150,7 +150,7 @@ public class OneBundleWorkerUnit extends AbstractReactInstanceManagerWorkerUnit 
             }
 
             final YCore core = reactInstanceManager.getYCore();
-            jsBundleLoaderWorker.createOneJsBundleLoader(reactInstanceManager.getCurrentReactContext(), hybridId, new IJsBundleLoaderWorker.Callback() {
+            jsBundleLoaderWorker.createOneJsBundleLoader(reactInstanceManager.getCurrentReactContext(), hybridIdConf, new IJsBundleLoaderWorker.Callback() {
                 @Override
                 public void onSuccess(JavaScriptExecutor.Factory factory, JSBundleLoader oneJsBundleLoader) {
                     // Replaces the listener kept from creation. This success path leaves QRNInfo
