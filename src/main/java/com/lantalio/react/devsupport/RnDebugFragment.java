@@ -29,6 +29,7 @@ import com.lantalio.hy.res.HybridManager;
 import com.lantalio.hy.res.model.HybridInfo;
 import com.lantalio.hy.res.utils.UpgradeInfoCache;
 import com.lantalio.react.QReactNative;
+import com.lantalio.react.ReactSdk;
 import com.lantalio.react.devsupport.log.DevLogActivity;
 import com.lantalio.react.qrnlib.R;
 
@@ -174,7 +175,7 @@ public class RnDebugFragment extends Fragment {
         });
 
         TextView tvVer = (TextView) v.findViewById(R.id.tv_yrn_version);
-        tvVer.setText(String.format(Locale.US, "当前YRN版本: %s", "v2.6.0"));
+        tvVer.setText(String.format(Locale.US, "当前YRN版本: %s", ReactSdk.VERSION));
         return v;
     }
 
@@ -191,18 +192,18 @@ public class RnDebugFragment extends Fragment {
                     // The file name is the last path segment, e.g. "/a/b/foo.qp" gives "foo.qp". A
                     // path without '/' is used whole, because lastIndexOf returns -1 and the
                     // substring starts at 0.
-                    QPInfo i = new QPInfo(hi.hybridId, hi.version, hi.path.substring(hi.path.lastIndexOf('/') + 1));
+                    QPInfo qpInfo = new QPInfo(hi.hybridId, hi.version, hi.path.substring(hi.path.lastIndexOf('/') + 1));
                     // Only .qp names in the root of the assets folder count as loaded from assets.
-                    i.where = assetsFiles.contains(i.fileName) ? QPInfo.WHERE_FROM_ASSERT : QPInfo.WHERE_FROM_OTHER;
+                    qpInfo.where = assetsFiles.contains(qpInfo.fileName) ? QPInfo.WHERE_FROM_ASSERT : QPInfo.WHERE_FROM_OTHER;
                     HybridInfo check = versionChecker.getHybridInfo(hi.hybridId);
                     // Any version difference in the upgrade cache counts as an update, newer or
                     // not. Without a cache entry the row shows no update.
-                    if (check != null && check.version != i.version) {
-                        i.update = check.version;
+                    if (check != null && check.version != qpInfo.version) {
+                        qpInfo.update = check.version;
                     } else {
-                        i.update = QPInfo.NEED_NOT_UPDATE;
+                        qpInfo.update = QPInfo.NEED_NOT_UPDATE;
                     }
-                    qpInfos.add(i);
+                    qpInfos.add(qpInfo);
                 }
                 // Rows are ordered by hybridId so the dialog shows them in a stable order.
                 Collections.sort(qpInfos, new Comparator<QPInfo>() {

@@ -11,6 +11,7 @@ import com.facebook.react.bridge.ReactMethod;
 import com.facebook.react.bridge.WritableMap;
 import com.lantalio.hy.res.HybridManager;
 import com.lantalio.hy.res.model.HybridInfo;
+import com.lantalio.react.ReactSdk;
 import com.lantalio.react.base.QRNInfo;
 import com.lantalio.react.env.QGlobalEnv;
 import com.lantalio.react.utils.ArgumentsExtend;
@@ -43,7 +44,7 @@ public class DeviceInfoModule extends ReactContextBaseJavaModule {
         constants.put("isAndroid", true);
         constants.put("isIOS", false);
         constants.put("scheme", QGlobalEnv.getInstance().getScheme());
-        constants.put("qrn_version", "v2.6.0");
+        constants.put("qrn_version", ReactSdk.VERSION);
         constants.put("manufacturer", Build.MANUFACTURER);
         constants.put("model", Build.MODEL);
         // An int API level such as 29, not the release string.
@@ -76,7 +77,7 @@ public class DeviceInfoModule extends ReactContextBaseJavaModule {
         map.putBoolean("isAndroid", true);
         map.putBoolean("isIOS", false);
         map.putString("scheme", QGlobalEnv.getInstance().getScheme());
-        map.putString("qrn_version", "v2.6.0");
+        map.putString("qrn_version", ReactSdk.VERSION);
         map.putString("manufacturer", Build.MANUFACTURER);
         map.putString("model", Build.MODEL);
         map.putInt("osVersion", Build.VERSION.SDK_INT);
