@@ -129,8 +129,7 @@ public abstract class RefreshableView extends LinearLayout {
             // Once a drag has started, every later event of the gesture is taken from the
             // children.
             if (action != MotionEvent.ACTION_DOWN && mIsDragging) {
-                intercepted = true;
-                return intercepted;
+                return true;
             }
 
             switch (action) {
@@ -364,18 +363,18 @@ public abstract class RefreshableView extends LinearLayout {
         // Measured against mLastMotionX/Y, which onInterceptTouchEvent sets only on ACTION_DOWN,
         // so this is the travel since the finger went down.
         float diff = 0, oppositeDiff = 0;
-        float initialMotionX = ev.getX();
-        float initialMotionY = ev.getY();
+        float motionX = ev.getX();
+        float motionY = ev.getY();
         switch (getPullToRefreshScrollDirection()) {
             case HORIZONTAL:
-                diff = initialMotionX - mLastMotionX;
-                oppositeDiff = initialMotionY - mLastMotionY;
+                diff = motionX - mLastMotionX;
+                oppositeDiff = motionY - mLastMotionY;
                 break;
 
             case VERTICAL:
             default:
-                diff = initialMotionY - mLastMotionY;
-                oppositeDiff = initialMotionX - mLastMotionX;
+                diff = motionY - mLastMotionY;
+                oppositeDiff = motionX - mLastMotionX;
                 break;
         }
         return new float[] {diff, oppositeDiff};

@@ -132,7 +132,7 @@ public class QTimePicker extends LinearLayout {
             }
         };
 
-        OnItemSelectedListener wheelListener = new OnItemSelectedListener() {
+        OnItemSelectedListener wheelListener_minute = new OnItemSelectedListener() {
             public void onItemSelected(int index) {
                 // Only the minute wheel steps by the minute interval; every other wheel moves one
                 // unit per item.
@@ -144,7 +144,7 @@ public class QTimePicker extends LinearLayout {
         wv_month.setOnItemSelectedListener(wheelListener_month);
         wv_day.setOnItemSelectedListener(wheelListener_day);
         wv_hours.setOnItemSelectedListener(wheelListener_hour);
-        wv_minutes.setOnItemSelectedListener(wheelListener);
+        wv_minutes.setOnItemSelectedListener(wheelListener_minute);
     }
 
     /**
