@@ -15,6 +15,7 @@ import android.widget.FrameLayout;
 import android.widget.Toast;
 
 import com.facebook.react.ReactRootView;
+import com.lantalio.react.QReactNative;
 import com.lantalio.react.base.QReactActivity;
 import com.lantalio.react.base.QReactHelperCreatCallback;
 import com.lantalio.react.env.QGlobalEnv;
@@ -110,7 +111,7 @@ public class QReactFrameBaseActivity extends QReactActivity {
         if (null == extras) {
             // Result 101 marks missing extras or ids and creation errors. Result 102 marks a
             // cancelled loading dialog.
-            setResult(101);
+            setResult(QReactNative.ACTIVITY_FAILURE);
             finish();
             return;
         }
@@ -133,7 +134,7 @@ public class QReactFrameBaseActivity extends QReactActivity {
         shouldShowLoadingDialog = extras.getBoolean("showLoading", true) && !hasCache(mHybridId);
 
         if (TextUtils.isEmpty(mHybridId) || TextUtils.isEmpty(moduleName)) {
-            setResult(101);
+            setResult(QReactNative.ACTIVITY_FAILURE);
             finish();
         } else {
             if (null == initProps) {
@@ -229,7 +230,7 @@ public class QReactFrameBaseActivity extends QReactActivity {
             public void onCancel(DialogInterface dialog) {
                 // Cancelling while loading closes the page with result 102.
                 progressDialog.dismiss();
-                setResult(102);
+                setResult(QReactNative.ACTIVITY_CANCLE);
                 finish();
             }
         });
@@ -255,7 +256,7 @@ public class QReactFrameBaseActivity extends QReactActivity {
                 } else {
                     Toast.makeText(QReactFrameBaseActivity.this, "网络错误", Toast.LENGTH_SHORT).show();
                 }
-                setResult(101);
+                setResult(QReactNative.ACTIVITY_FAILURE);
                 finish();
             }
         });
