@@ -168,14 +168,12 @@ public class QReactHelper {
     }
 
     private boolean doCreateFromDestroyIfNeed(Application app, ReactRootView rootView, QReactHelperCreatCallback listener) {
-        boolean result = false;
         if(hasBridgeCreateOperation || app == null || rootView == null || TextUtils.isEmpty(mHybridId) || TextUtils.isEmpty(mModuleName) || mLaunchOptions == null) {
-            return result;
+            return false;
         }
         Timber.tag(TAG).d("doCreateFromDestroyIfNeed");
         doCreate(app, rootView, mHybridId, mModuleName, true, mLaunchOptions, listener);
-        result = true;
-        return result;
+        return true;
     }
 
     public void onResume(Application app, ReactRootView rootView, QReactHelperCreatCallback listener) {

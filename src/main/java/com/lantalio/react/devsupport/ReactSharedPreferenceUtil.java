@@ -133,8 +133,7 @@ public class ReactSharedPreferenceUtil {
         // instead of failing again.
         if (!"".equals(hybridIdJsonList)) {
             try {
-                List<HybridIdConfigure> hybridIdList = JSONArray.parseArray(hybridIdJsonList, HybridIdConfigure.class);
-                return hybridIdList;
+                return JSONArray.parseArray(hybridIdJsonList, HybridIdConfigure.class);
             }catch(Exception e){
                 //出现错误, 传进来的json数据无法被解析, 将其清空
                 putPreferences(KEY_JS_BUNDLE_LOAD_WAY_DATA, "");

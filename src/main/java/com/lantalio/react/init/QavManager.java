@@ -271,28 +271,23 @@ public class QavManager{
      * Always returns a JSON string. On failure ret is false and msg explains why.
      */
     public String getAllTextWithRootView(View view) {
-        String result;
         if (!(view instanceof ReactRootView)) {
-            result = buildFullTextResultJson(false, null, null, "View没有继承ReactRootView!");
-            return result;
+            return buildFullTextResultJson(false, null, null, "View没有继承ReactRootView!");
         }
 
         ReactRootView rootView = (ReactRootView) view;
         if (rootView.getReactInstanceManager() == null || rootView.getReactInstanceManager().getCurrentReactContext() == null) {
-            result = buildFullTextResultJson(false, null, null, "ReactInstanceManager环境已销毁！");
-            return result;
+            return buildFullTextResultJson(false, null, null, "ReactInstanceManager环境已销毁！");
         }
 
         QAVModule module = rootView.getReactInstanceManager().getCurrentReactContext().getNativeModule(QAVModule.class);
         String lastPageId = module.getLastPageId();
         List<String> list = module.getFullTextUseRootTag();
         if (list == null) {
-            result = buildFullTextResultJson(false, null, null, "没有获取到全文本数据！");
-            return result;
+            return buildFullTextResultJson(false, null, null, "没有获取到全文本数据！");
         }
 
-        result = buildFullTextResultJson(true, lastPageId, list.toArray(new String[list.size()]), null);
-        return result;
+        return buildFullTextResultJson(true, lastPageId, list.toArray(new String[list.size()]), null);
     }
 
     /**
