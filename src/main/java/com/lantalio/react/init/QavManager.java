@@ -166,7 +166,7 @@ public class QavManager{
         }
         
         // trackIds come from the clock, so requests enter the queue in non-decreasing trackId
-        // order; toastQueryListener relies on this.
+        // order; pollQueryListener relies on this.
         final Executor<Object, XPathListener> executor = new Executor<>(null, listener);
         executor.ext = ext;
         // A touch start and a touch end 10 ms later simulate a tap at the point. The reply is
@@ -214,7 +214,7 @@ public class QavManager{
      * returned, and the first newer one stops the scan. For example, with queue [100, 105, 120]
      * and reply 105, 100 fails, 105 is returned, and 120 stays.
      */
-    private Executor<Object, XPathListener> toastQueryListener(long trackId) {
+    private Executor<Object, XPathListener> pollQueryListener(long trackId) {
         if (mQueryCallbackQueue.isEmpty())
             return null;
         Executor<Object, XPathListener> find = null;
@@ -244,7 +244,7 @@ public class QavManager{
      * Success is posted to the main thread.
      */
     public void responseQueryCallback(final long trackId, final QavInfo qavInfo) {
-        final Executor<Object, XPathListener> execute = toastQueryListener(trackId);
+        final Executor<Object, XPathListener> execute = pollQueryListener(trackId);
         if (execute == null) {
             Timber.e("没有找到track: %s对应的执行器.", trackId);
             return ;

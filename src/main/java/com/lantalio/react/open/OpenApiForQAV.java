@@ -1,6 +1,7 @@
 package com.lantalio.react.open;
 
 import android.annotation.TargetApi;
+import android.os.Build;
 import android.support.v4.util.ArrayMap;
 import android.view.View;
 import android.view.ViewParent;
@@ -76,15 +77,15 @@ public class OpenApiForQAV {
         }
 
         //发送触摸事件
-        Worker<Comparable<String>> executor = new Worker<>(callback);
+        Worker<Comparable<String>> worker = new Worker<>(callback);
         // The worker's trackId (its creation time in ms) goes into both synthetic touches. The JS
         // side is expected to echo it back through responseQueryCallback.
-        sendSimulateTouchEvent(instanceManager, pageX, pageY, view.getId(), System.currentTimeMillis(), "topTouchStart", executor.trackId);
+        sendSimulateTouchEvent(instanceManager, pageX, pageY, view.getId(), System.currentTimeMillis(), "topTouchStart", worker.trackId);
         //结束事件的时间戳比开始事件晚10ms
-        sendSimulateTouchEvent(instanceManager, pageX, pageY, view.getId(), System.currentTimeMillis() + 10, "topTouchEnd", executor.trackId);
+        sendSimulateTouchEvent(instanceManager, pageX, pageY, view.getId(), System.currentTimeMillis() + 10, "topTouchEnd", worker.trackId);
         // The worker is queued after the touches are posted. Queue order is creation order, so
         // trackIds never decrease along the queue.
-        sWorkerQueue.addToQueryCallbackQueue(executor);
+        sWorkerQueue.addToQueryCallbackQueue(worker);
     }
 
     /**
@@ -108,7 +109,7 @@ public class OpenApiForQAV {
                 unit = item;
                 break;
             } else {
-                invokeCallback(item.obj, false, null, "Request query view info operation is timeout!");
+                invokeCallback(item.callback, false, null, "Request query view info operation is timeout!");
             }
             item = sWorkerQueue.peekQueryCallbackQueue();
         }
@@ -120,9 +121,9 @@ public class OpenApiForQAV {
         }
 
         if (data != null) {
-            invokeCallback(unit.obj, true, data, null);
+            invokeCallback(unit.callback, true, data, null);
         } else {
-            invokeCallback(unit.obj, false, null, "Fail to query view info.");
+            invokeCallback(unit.callback, false, null, "Fail to query view info.");
         }
     }
 
@@ -170,7 +171,7 @@ public class OpenApiForQAV {
         // A reply with no pending worker is ignored.
         Worker<Comparable<String>> unit = sWorkerQueue.pollTDCCallbackQueue();
         if (unit != null) {
-            invokeCallback(unit.obj, true, infos, null);
+            invokeCallback(unit.callback, true, infos, null);
         }
     }
 
@@ -277,7 +278,7 @@ public class OpenApiForQAV {
      * Results reach QAV as a JSON string passed to callback.compareTo, always on the UI thread. A
      * null callback is only logged.
      */
-    @TargetApi(3)
+    @TargetApi(Build.VERSION_CODES.CUPCAKE)
     private static void invokeCallback(final Comparable<String> callback, final boolean ret, final Object data, final String errMsg) {
         if (callback == null) {
             Timber.w("invoke callback method but callback is null!");
@@ -316,7 +317,7 @@ public class OpenApiForQAV {
         sWorkerQueue = new QAVWorkerQueue(new QAVWorkerQueue.WorkerDestroyListener<Comparable<String>>() {
             @Override
             public void onDestroy(Worker<Comparable<String>> worker) {
-                invokeCallback(worker.obj, false, null, "QRN bridge has been destroy.");
+                invokeCallback(worker.callback, false, null, "QRN bridge has been destroy.");
             }
         });
         isReleased = false;
@@ -380,14 +381,14 @@ public class OpenApiForQAV {
             mQueryCallbackQueue = null;
             mTDCCallbackQueue = null;
 
-            dispatchOnCreateListener(query);
-            dispatchOnCreateListener(tdc);
+            dispatchOnDestroyListener(query);
+            dispatchOnDestroyListener(tdc);
         }
 
         /**
          * Every remaining worker is handed to the listener, which fails its callback.
          */
-        private void dispatchOnCreateListener(Queue<Worker<Comparable<String>>> queue) {
+        private void dispatchOnDestroyListener(Queue<Worker<Comparable<String>>> queue) {
             if (queue != null && mWorkerDestroyListener != null) {
                 Worker<Comparable<String>> worker = queue.poll();
                 while (worker != null) {
@@ -409,14 +410,14 @@ public class OpenApiForQAV {
     private static class Worker<O> {
 
         final long trackId;
-        O obj;
+        O callback;
 
-        public Worker(O obj) {
-            this(System.currentTimeMillis(), obj);
+        public Worker(O callback) {
+            this(System.currentTimeMillis(), callback);
         }
 
-        private Worker(long trackId, O executor) {
-            this.obj = executor;
+        private Worker(long trackId, O callback) {
+            this.callback = callback;
             this.trackId = trackId;
         }
     }
