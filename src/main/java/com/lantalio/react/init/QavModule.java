@@ -42,7 +42,7 @@ public class QavModule extends ReactContextBaseJavaModule {
      * Root view tag of the latest target page, set by pageToPage; -1 (INVALID_VALUE) means none,
      * and getFullTextUseRootTag then returns null.
      */
-    private int mRootViewTag = -1;
+    private int mRootViewTag = INVALID_VALUE;
     private Rect mViewRect = new Rect();
     private String mLastToPageId;
 
@@ -376,8 +376,8 @@ public class QavModule extends ReactContextBaseJavaModule {
         if (view instanceof TextView) {
             TextView textView = (TextView) view;
             String originalText = textView.getText().toString();
-            String gene = originalText.replace(":", "：");
-            textList.add(gene);
+            String displayText = originalText.replace(":", "：");
+            textList.add(displayText);
             Timber.tag("qav").d("viewName: %s, originalText: %s", textView.getClass().getName(), originalText);
         } else if (view instanceof ViewGroup) {
             ViewGroup viewGroup = (ViewGroup) view;
