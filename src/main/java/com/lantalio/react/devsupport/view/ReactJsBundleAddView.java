@@ -78,7 +78,7 @@ public class ReactJsBundleAddView extends LinearLayout implements OnClickListene
 
         if(!"".equals(hybridId)) {
             hybridIdConfs.add(new HybridIdConfigure(hybridId));
-            ReactSharedPreferenceUtil.putPreferences("key_js_bundle_load_way_data", JSONArray.toJSON(hybridIdConfs).toString());
+            ReactSharedPreferenceUtil.putPreferences(ReactSharedPreferenceUtil.KEY_JS_BUNDLE_LOAD_WAY_DATA, JSONArray.toJSON(hybridIdConfs).toString());
             Toast.makeText(context, "添加成功", Toast.LENGTH_SHORT).show();
             // The handler is told only after the list has been stored.
             handler.onAddHybridId();

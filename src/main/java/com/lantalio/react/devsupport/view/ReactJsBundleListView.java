@@ -110,7 +110,7 @@ public class ReactJsBundleListView extends LinearLayout implements OnClickListen
                             hybridIdConfs.remove(position);
                             // Persists the whole list under the shared key, then rebuilds so the
                             // later rows get new index tags.
-                            ReactSharedPreferenceUtil.putPreferences("key_js_bundle_load_way_data", JSONArray.toJSON(hybridIdConfs).toString());
+                            ReactSharedPreferenceUtil.putPreferences(ReactSharedPreferenceUtil.KEY_JS_BUNDLE_LOAD_WAY_DATA, JSONArray.toJSON(hybridIdConfs).toString());
                             reflashData();
                         }
                     }).create();

@@ -157,7 +157,7 @@ public class ReactJsBundleSettingView extends LinearLayout implements OnClickLis
                 selHybridIdConf.betaGitBranch = betaBranch;
                 selHybridIdConf.envType= selEnvType;
                 // The whole list is written under the key shared with the add and list pages.
-                ReactSharedPreferenceUtil.putPreferences("key_js_bundle_load_way_data", JSONArray.toJSON(hybridIdDetails).toString());
+                ReactSharedPreferenceUtil.putPreferences(ReactSharedPreferenceUtil.KEY_JS_BUNDLE_LOAD_WAY_DATA, JSONArray.toJSON(hybridIdDetails).toString());
                 isOk = true;
             }
         }else{
