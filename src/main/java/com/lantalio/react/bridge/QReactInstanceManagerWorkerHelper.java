@@ -96,10 +96,9 @@ public final class QReactInstanceManagerWorkerHelper {
                     ReactContext reactContext) {
                 Timber.tag("YRN").d("使用自定义的CookieHandler");
                 // Call only after hasCustomizeForwardingCookieHandler returned true, since the
-                // creator is used without a null check. Its result must be a
-                // ForwardingCookieHandler or the cast throws.
-                return (ForwardingCookieHandler) (QRNRuntime.getInstance().getQRNConfigure()
-                        .getCustomForwardingCookieHandlerCreator().create(reactContext));
+                // creator is used without a null check.
+                return QRNRuntime.getInstance().getQRNConfigure()
+                        .getCustomForwardingCookieHandlerCreator().create(reactContext);
             }
 
             @Override

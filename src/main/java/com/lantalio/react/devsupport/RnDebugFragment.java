@@ -30,6 +30,7 @@ import com.lantalio.hy.res.model.HybridInfo;
 import com.lantalio.hy.res.utils.UpgradeInfoCache;
 import com.lantalio.react.QReactNative;
 import com.lantalio.react.ReactSdk;
+import com.lantalio.react.base.QRNConstant;
 import com.lantalio.react.devsupport.log.DevLogActivity;
 import com.lantalio.react.qrnlib.R;
 
@@ -97,7 +98,7 @@ public class RnDebugFragment extends Fragment {
         sharedPreferences = getActivity().getSharedPreferences(DEOM_SP_NAME, Context.MODE_PRIVATE);
         // Defaults used on first launch, before anything has been saved.
         hybridid = sharedPreferences.getString(HYBRIID, "test");
-        moduleName = sharedPreferences.getString(MODULENAME, "naive");
+        moduleName = sharedPreferences.getString(MODULENAME, QRNConstant.MODULE_NAME);
         viewName = sharedPreferences.getString(VIEWNAME, "");
         initProps = sharedPreferences.getString(INITPROPS, "");
         ed_hybridid.setText(hybridid);
