@@ -10,6 +10,7 @@ import com.cyvabex.core.log.Timber;
 
 import java.io.IOException;
 import java.io.InputStream;
+import java.net.HttpURLConnection;
 import java.util.concurrent.TimeUnit;
 
 import okhttp3.CacheControl;
@@ -25,7 +26,7 @@ import okhttp3.ResponseBody;
 public class QHyNetWorkUtil {
     private static final int HTTP_CONNECT_TIMEOUT_MS = 5000;
     private static OkHttpClient mOkHttpClient;
-    public static final boolean LOLLIPOP = Build.VERSION.SDK_INT >= 21;
+    public static final boolean LOLLIPOP = Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP;
 
     /**
      * One client is built lazily and shared. The synchronized modifier keeps concurrent first
@@ -54,7 +55,7 @@ public class QHyNetWorkUtil {
             try {
                 // WebResourceResponse exposes a status code only from API 21. Older devices report
                 // 200.
-                qResponse.setCode(LOLLIPOP ? resourceResponse.getStatusCode() : 200);
+                qResponse.setCode(LOLLIPOP ? resourceResponse.getStatusCode() : HttpURLConnection.HTTP_OK);
                 // The content length is whatever available() reports on the resource stream at
                 // this moment.
                 qResponse.setContentLength(resourceResponse.getData().available());
