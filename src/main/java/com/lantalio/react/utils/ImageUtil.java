@@ -104,7 +104,7 @@ public class ImageUtil {
         ContentResolver cr = context.getContentResolver();
         Cursor cursor = cr.query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, projection, selection, selectionArgs, sortOrder);
         if (cursor != null) {
-            List<QPhotoFromGroupDataConverter.Edge> mList = new ArrayList<>();
+            List<QPhotoFromGroupDataConverter.Edge> edges = new ArrayList<>();
             // If the page is empty, lastImageId stays at startId, so the end cursor equals the
             // start cursor.
             long lastImageId = startId;
@@ -154,7 +154,7 @@ public class ImageUtil {
                         new QPhotoFromGroupDataConverter.Node(AssetTypeOptions.PHOTOS.getName(), groupName,
                                 new QPhotoData(imageUri.toString(), imageHeight, imageWidth, true), timeStamp,
                                 new QPhotoFromGroupDataConverter.Location(latitude, longitude, null, null, null)));
-                mList.add(edge);
+                edges.add(edge);
             }
             // hasNextPage is false only when this page ended on the group's last image id as
             // returned by getLastImageId.
@@ -165,7 +165,7 @@ public class ImageUtil {
                 cursor.close();
             }
 
-            ret = QPhotoFromGroupDataConverter.converData(mList, pageInfo);
+            ret = QPhotoFromGroupDataConverter.converData(edges, pageInfo);
         } else {
             // When the query returns no cursor, the result is an empty map.
             ret = Arguments.createMap();

@@ -185,18 +185,18 @@ public class QScrollableView extends FrameLayout {
 
     private void refreshHeadView() {
         if (hasScrollViewInit()) {
-            int mFirstVisiblePosition = getFirstVisiblePosition();
-            int mCurrentHeadPosition = getHeadPosition(mFirstVisiblePosition);
-            int mNextHeadPosition = getNextHeadPosition(mCurrentHeadPosition);
+            int firstVisiblePosition = getFirstVisiblePosition();
+            int currentHeadPosition = getHeadPosition(firstVisiblePosition);
+            int nextHeadPosition = getNextHeadPosition(currentHeadPosition);
 
-            if (mCurrentHeadPosition != INVALID_POSITION) {
-                mCurrentHeadView = getChildByPosition(mCurrentHeadPosition);
+            if (currentHeadPosition != INVALID_POSITION) {
+                mCurrentHeadView = getChildByPosition(currentHeadPosition);
             } else {
                 mCurrentHeadView = null;
             }
 
-            if (mNextHeadPosition != INVALID_POSITION) {
-                mNextHeadView = getChildByPosition(mNextHeadPosition);
+            if (nextHeadPosition != INVALID_POSITION) {
+                mNextHeadView = getChildByPosition(nextHeadPosition);
             } else {
                 mNextHeadView = null;
             }
