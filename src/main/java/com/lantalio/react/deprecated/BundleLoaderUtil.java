@@ -33,9 +33,9 @@ public class BundleLoaderUtil {
 
     private static StatisticsProxy mStatisticsProxy = DynamicProxyFactory.produce(StatisticsProxy.class);
 
-    public static boolean useJSPatch(String mHybridId) {
+    public static boolean useJSPatch(String hybridId) {
         boolean useJSPatch = false;
-        JSONObject extraObject = HybridManager.getInstance().getExtraByHyId(mHybridId);
+        JSONObject extraObject = HybridManager.getInstance().getExtraByHyId(hybridId);
         if(extraObject != null) {
             String patchversion = extraObject.getString("JS_PATCH_VERSION");
             if(!TextUtils.isEmpty(patchversion)) {
@@ -48,11 +48,11 @@ public class BundleLoaderUtil {
     }
 
     //@description 发送该hybridId的QP更新请求，显示网络提示时不发送
-    public static void sendQpUpdateRequest(String mHybridID) {
-        if(!TextUtils.isEmpty(mHybridID)) {
-            HybridInfo hybridInfo = HybridManager.getInstance().getHybridInfoById(mHybridID);
+    public static void sendQpUpdateRequest(String hybridId) {
+        if(!TextUtils.isEmpty(hybridId)) {
+            HybridInfo hybridInfo = HybridManager.getInstance().getHybridInfoById(hybridId);
             if(hybridInfo == null) {
-                hybridInfo = HybridManager.getInstance().getDefaultHybridInfo(mHybridID);
+                hybridInfo = HybridManager.getInstance().getDefaultHybridInfo(hybridId);
             }
             boolean showNetTips = false;
             try {
@@ -66,19 +66,19 @@ public class BundleLoaderUtil {
         }
     }
 
-    public static void getStringFormQP(final String mHybridID, final String url, final QPLoadCallback qpLoadCallback) {
+    public static void getStringFormQP(final String hybridId, final String url, final QPLoadCallback qpLoadCallback) {
         final HybridManager hybridManager = HybridManager.getInstance();
-        FirstPageLoadUtil.getInstance().start(mHybridID, new FirstPageLoadUtil.CallBack() {
+        FirstPageLoadUtil.getInstance().start(hybridId, new FirstPageLoadUtil.CallBack() {
             @Override
             public void end() {
                 WebResourceResponse res = hybridManager.getResByUrl(url);
-                HybridInfo hybridInfo = hybridManager.getHybridInfoById(mHybridID);
+                HybridInfo hybridInfo = hybridManager.getHybridInfoById(hybridId);
                 int version = 0;
                 if(hybridInfo != null) {
                     version = hybridInfo.version;
                 }
                 if (mStatisticsProxy != null) {
-                    mStatisticsProxy.resourcesStatictics(mHybridID, version, url, res != null);
+                    mStatisticsProxy.resourcesStatictics(hybridId, version, url, res != null);
                 }
                 if (res != null) {
                     //如果能够从QP中取到值
@@ -93,8 +93,8 @@ public class BundleLoaderUtil {
         });
     }
 
-    public static void getStringFromUrl(String mHybridID, final String url, final JSBundleLoaderListener loaderListener) {
-        getStringFormQP(mHybridID, url, new QPLoadCallback() {
+    public static void getStringFromUrl(String hybridId, final String url, final JSBundleLoaderListener loaderListener) {
+        getStringFormQP(hybridId, url, new QPLoadCallback() {
             @Override
             public void hasQp(String h5url, String response) {
                 loaderListener.onJSBundleLoaderSuccess(QJSBundleLoader.createBundleFromString(response, h5url));
