@@ -132,7 +132,7 @@ public class QTimePicker extends LinearLayout {
             }
         };
 
-        OnItemSelectedListener wheelListener = new OnItemSelectedListener() {
+        OnItemSelectedListener wheelListener_minute = new OnItemSelectedListener() {
             public void onItemSelected(int index) {
                 // Only the minute wheel steps by the minute interval; every other wheel moves one
                 // unit per item.
@@ -144,7 +144,7 @@ public class QTimePicker extends LinearLayout {
         wv_month.setOnItemSelectedListener(wheelListener_month);
         wv_day.setOnItemSelectedListener(wheelListener_day);
         wv_hours.setOnItemSelectedListener(wheelListener_hour);
-        wv_minutes.setOnItemSelectedListener(wheelListener);
+        wv_minutes.setOnItemSelectedListener(wheelListener_minute);
     }
 
     /**
@@ -339,7 +339,7 @@ public class QTimePicker extends LinearLayout {
 
     private void refreshMinView(){
         Integer[] itemsMin = QDateUtil.getVisibleItemRange(mCurrentDate, 4);
-        wv_minutes.setAdapter(new NumericWheelAdapter(itemsMin[0], itemsMin[1], Integer.valueOf(mMinuteInterval)));
+        wv_minutes.setAdapter(new NumericWheelAdapter(itemsMin[0], itemsMin[1], mMinuteInterval));
         // The index counts interval steps, for example minute 30 from a start of 0 at interval 15
         // is item 2.
         wv_minutes.setCurrentItem((mCurrentDate.get(4) - itemsMin[0]) / mMinuteInterval);
