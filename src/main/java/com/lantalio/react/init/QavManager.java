@@ -170,10 +170,10 @@ public class QavManager{
         final Executor<Object, XPathListener> executor = new Executor<>(null, listener);
         executor.ext = ext;
         // A touch start and a touch end 10 ms later simulate a tap at the point. The reply is
-        // matched by the trackId both events carry.
+        // matched by the trackId both events carry, so the request is queued before they go out.
+        mQueryCallbackQueue.add(executor);
         sendTouchEvent(instanceManager, pageX, pageY, v.getId(), System.currentTimeMillis(), "topTouchStart", executor.trackId);
         sendTouchEvent(instanceManager, pageX, pageY, v.getId(), System.currentTimeMillis() + 10, "topTouchEnd", executor.trackId);
-        mQueryCallbackQueue.add(executor);
 
         Timber.tag("QAV Trace").d("TrackId: %s, 1.发送请求, 原始线程: %s", executor.trackId, System.currentTimeMillis());
     }
@@ -326,15 +326,15 @@ public class QavManager{
             return;
         }
 
-        // 注意这里的接口可以发请求，告诉react去采集
-        TouchableRegistry touchableModule = ctx.getJSModule(TouchableRegistry.class);
-        touchableModule.getCurrentTouchable(rView.getRootViewTag());
-
         // Replies carry no id, so each responseTDCCallback completes the oldest pending request.
         if (mTDCCallbackQueue == null) {
             initTDCCallbackQueue();
         }
         mTDCCallbackQueue.add(new Executor<>(rView, callback));
+
+        // 注意这里的接口可以发请求，告诉react去采集
+        TouchableRegistry touchableModule = ctx.getJSModule(TouchableRegistry.class);
+        touchableModule.getCurrentTouchable(rView.getRootViewTag());
     }
 
     /**

@@ -80,12 +80,12 @@ public class OpenApiForQAV {
         Worker<Comparable<String>> worker = new Worker<>(callback);
         // The worker's trackId (its creation time in ms) goes into both synthetic touches. The JS
         // side is expected to echo it back through responseQueryCallback.
+        // The worker is queued before the touches are posted, so an early reply finds it. Queue
+        // order is creation order, so trackIds never decrease along the queue.
+        sWorkerQueue.addToQueryCallbackQueue(worker);
         sendSimulateTouchEvent(instanceManager, pageX, pageY, view.getId(), System.currentTimeMillis(), "topTouchStart", worker.trackId);
         //结束事件的时间戳比开始事件晚10ms
         sendSimulateTouchEvent(instanceManager, pageX, pageY, view.getId(), System.currentTimeMillis() + 10, "topTouchEnd", worker.trackId);
-        // The worker is queued after the touches are posted. Queue order is creation order, so
-        // trackIds never decrease along the queue.
-        sWorkerQueue.addToQueryCallbackQueue(worker);
     }
 
     /**
@@ -156,11 +156,10 @@ public class OpenApiForQAV {
             return;
         }
         TouchableRegistry tr = ctx.getJSModule(TouchableRegistry.class);
-        // The answer comes back asynchronously through responseTDCCallback.
-        tr.getCurrentTouchable(rView.getRootViewTag());
-
         //添加工作单元
         sWorkerQueue.addToTDCCallbackQueue(new Worker<>(callback));
+        // The answer comes back asynchronously through responseTDCCallback.
+        tr.getCurrentTouchable(rView.getRootViewTag());
     }
 
     public static void responseTDCCallback(Map<String, Object> infos) {
