@@ -117,7 +117,7 @@ public class ReactBaseActivityManager {
     protected void backToActivity(Activity activity, Class gotoActivity, Bundle bundle) {
         Assertions.assertNotNull(activity);
         Assertions.assertNotNull(gotoActivity);
-        Assertions.assumeCondition(mUsedStack.empty() == false, "There is no available " +
+        Assertions.assumeCondition(!mUsedStack.empty(), "There is no available " +
                 "React Activity");
         for (BaseInfo baseInfo : mUsedStack) {
             if (baseInfo.equals(gotoActivity)) {
@@ -196,7 +196,7 @@ public class ReactBaseActivityManager {
     private BaseInfo getInfo(Stack<BaseInfo> stack, Class clazz, String activityStr) {
         Assertions.assertCondition((clazz == null && activityStr != null) || (clazz != null &&
                 activityStr == null));
-        boolean isClassStack = clazz != null ? true : false;
+        boolean isClassStack = clazz != null;
         for (BaseInfo baseInfo : stack) {
             if (isClassStack ? (baseInfo.mClass == clazz) : (activityStr.equals
                     (baseInfo.mActivityStr))) {
